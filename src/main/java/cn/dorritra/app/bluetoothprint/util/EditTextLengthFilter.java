@@ -1,0 +1,83 @@
+package cn.dorritra.app.bluetoothprint.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 输入框小数位数过滤
+ */
+public class EditTextLengthFilter implements InputFilter {
+    public final static int MAX_VALUE = 1000; //最大数值
+    public final static int PONTINT_LENGTH = 1;//小数位数
+
+    Pattern p = Pattern.compile("[0-9]*");
+
+    public CharSequence filter(CharSequence source, int start,
+                               int end, Spanned dest, int dstart, int dend) {
+        // 小数点只能输入在末尾，否则保持原内容
+        if (source.toString().equals(".") && dest.toString().length() != dstart) {
+            return dest.subSequence(dstart, dend);
+        }
+        String dValue = dest.toString();
+        System.out.println(dValue);
+        // Empty source means a deletion; returning null accepts it as is.
+        if ("".equals(source.toString())) {
+            return null;
+        }
+
+        Matcher m = p.matcher(source);
+        // Once the text holds a dot, only digits may be added; before that a single "." is also
+        // allowed.
+        if (dValue.contains(".")) {
+            if (!m.matches()) {
+                return null;
+            }
+        } else {
+            if (!m.matches() && !source.equals(".")) {
+                return null;
+            }
+        }
+        if (!source.toString().equals("") && !(dValue + source.toString()).equals(".")) {
+            // The value is checked as dest with source appended, e.g. "100"+"0" gives 1000 and
+            // passes, "1000"+"." and "1000"+"0" are rejected.
+            double input = Double.parseDouble(dValue + source.toString());
+            if (input > MAX_VALUE) {
+                return dest.subSequence(dstart, dend);
+            } else if (input == MAX_VALUE) {
+                if (source.toString().equals(".")) {
+                    return dest.subSequence(dstart, dend);
+                }
+            }
+        }
+
+        if (dValue.contains(".")) {
+            int index = dValue.indexOf(".");
+            // With "12.5" the dot is at 2, so typing at the end (dend 4) gives 2 > 1 and is
+            // rejected, while typing right after the dot (dend 3) is allowed.
+            if (dend - index > PONTINT_LENGTH) {
+                return dest.subSequence(dstart, dend);
+            }
+        }
+        String[] strings = dest.toString().split("\\.");
+        if (strings.length > 1) {
+            String s = strings[1];
+            int diff = s.length() + 1 - PONTINT_LENGTH;
+            //判断小数点后数字的长度
+            if (s.length() > PONTINT_LENGTH) {
+                return dest.subSequence(dstart, dend);
+            }
+            //截断超出小数位数的输入
+            if (diff > 0) {
+                int end2 = end - diff;
+                if (end2 > 0 && source.length() >= end2) {
+                    return source.subSequence(start, end2);
+                }
+            }
+        }
+        //如果不做任何改变，就必须返回这些属性值
+        return dest.subSequence(dstart, dend) + source.toString();
+    }
+}
