@@ -398,13 +398,13 @@ public class EditImageActivity extends BaseActivity {
     }
 
     public void updateBitmap(Bitmap bitmap180, Bitmap bitmap190) {
-        // Both sizes are needed; if either is missing, nothing changes. The 180 overlay is shown
-        // first.
+        // Both sizes are needed; if either is missing, nothing changes. The overlay of the size
+        // chosen by then is shown.
         if (bitmap180 == null || bitmap190 == null)
             return;
         bitmapRest190 = Bitmap.createBitmap(bitmap190);
         bitmapRest180 = Bitmap.createBitmap(bitmap180);
-        ivContentBk.setImageBitmap(bitmapRest180);
+        ivContentBk.setImageBitmap(checkBox190.isChecked() ? bitmapRest190 : bitmapRest180);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -677,9 +677,9 @@ public class EditImageActivity extends BaseActivity {
      * 打开相册选择一张图片
      */
     public void showPicSeleDialog() {
-        PictureSelectionConfig.getInstance().language = LanguageUtil.initPictureAppLanguage();
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .setLanguage(LanguageUtil.initPictureAppLanguage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .setPictureUIStyle(PictureSelectorUIStyle.ofDefaultStyle())
                 .isMaxSelectEnabledMask(true)
@@ -816,7 +816,7 @@ public class EditImageActivity extends BaseActivity {
                 TextStickerItem item = (TextStickerItem) baseStickerItem;
                 bottomGallery.setCurrentItem(5);
                 mAddTextFragment.updateCurrentAttr(item.mText, item.mPaint.getColor(), item.mPaint.getTypeface());
-                mStickerFragment.onShow();
+                mAddTextFragment.onShow();
             } else if (baseStickerItem.iStickerType == 0) {
                 bottomGallery.setCurrentItem(1);
                 mStickerFragment.onShow();

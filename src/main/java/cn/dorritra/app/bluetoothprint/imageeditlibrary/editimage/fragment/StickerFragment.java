@@ -143,8 +143,8 @@ public class StickerFragment extends BaseEditFragment {
     public void showPicSeleDialog() {
 
         //设置语言
-        PictureSelectionConfig.getInstance().language = LanguageUtil.initPictureAppLanguage();
         PictureSelector.create(activity).openGallery(PictureMimeType.ofImage())
+                .setLanguage(LanguageUtil.initPictureAppLanguage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .setPictureUIStyle(PictureSelectorUIStyle.ofDefaultStyle())
                 .isMaxSelectEnabledMask(true)

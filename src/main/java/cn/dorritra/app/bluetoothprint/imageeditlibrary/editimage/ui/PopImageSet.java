@@ -155,7 +155,7 @@ public class PopImageSet {
 
 
 		// With CENTER gravity, the offsets are measured from the screen center.
-		popup.showAtLocation(view.findViewById(R.id.ll_root), Gravity.CENTER, mScreenX, mScreenY);
+		popup.showAtLocation((View) view.findViewById(R.id.ll_root), Gravity.CENTER, mScreenX, mScreenY);
 		popup.update();
 
 
