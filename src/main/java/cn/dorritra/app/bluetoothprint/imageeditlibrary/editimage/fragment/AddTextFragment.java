@@ -139,6 +139,10 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher {
         }
     }
 
+    /**
+     * The input and the spinner save no state (saveEnabled false in the layout): a page built again
+     * shows these values, and no restored text reaches the selected sticker.
+     */
     private void showAttr() {
         if (!mText.equals(mInputText.getText().toString())) {
             mInputText.setText(mText);

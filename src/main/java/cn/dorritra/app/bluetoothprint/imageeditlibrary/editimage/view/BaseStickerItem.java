@@ -102,7 +102,7 @@ public class BaseStickerItem {
     /**
      * The current scale of the matrix (its length of a unit vector).
      */
-    public float getScale() {
+    private float getScale() {
         float[] v = {1, 0};
         matrix.mapVectors(v);
         return (float) Math.hypot(v[0], v[1]);
