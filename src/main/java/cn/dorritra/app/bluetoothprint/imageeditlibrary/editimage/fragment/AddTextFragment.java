@@ -63,7 +63,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher {
         mInputText = mainView.findViewById(R.id.text_input);
         mColorButton = mainView.findViewById(R.id.text_color);
         mTypefaceSpinner = mainView.findViewById(R.id.text_typeface);
-        Button addButton = mainView.findViewById(R.id.text_add);
+        View addButton = mainView.findViewById(R.id.text_add);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity,
                 R.array.u_edit_typefaces, android.R.layout.simple_spinner_item);

@@ -20,21 +20,21 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_edit_image_main_menu, null);
-        mainView.findViewById(R.id.btn_picture).setOnClickListener(this);
-        mainView.findViewById(R.id.btn_stickers).setOnClickListener(this);
+        mainView.findViewById(R.id.btn_image).setOnClickListener(this);
+        mainView.findViewById(R.id.btn_sticker).setOnClickListener(this);
         mainView.findViewById(R.id.btn_text).setOnClickListener(this);
         mainView.findViewById(R.id.btn_clear).setOnClickListener(this);
-        mainView.findViewById(R.id.btn_print).setOnClickListener(this);
+        mainView.findViewById(R.id.btn_save).setOnClickListener(this);
         return mainView;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_picture:// 选择图片
+            case R.id.btn_image:// 选择图片
                 activity.showPicSeleDialog();
                 break;
-            case R.id.btn_stickers:// 贴图
+            case R.id.btn_sticker:// 贴图
                 activity.selectBottomGallery(EditImageActivity.MODE_STICKERS);
                 break;
             case R.id.btn_text:// 文字
@@ -43,7 +43,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             case R.id.btn_clear:// 清除图片
                 activity.clearImage();
                 break;
-            case R.id.btn_print:// 合成并打印
+            case R.id.btn_save:// 合成并打印
                 activity.onSaveBtnClick(activity.mPrintType);
                 break;
             default:

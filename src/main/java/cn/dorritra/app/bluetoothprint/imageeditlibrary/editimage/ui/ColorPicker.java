@@ -6,12 +6,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import cn.dorritra.app.bluetoothprint.R;
 
 /**
- * 颜色选择对话框：红、绿、蓝三个滑块，预览和确定按钮（okColorButton）<br/>
+ * 颜色选择对话框：红、绿、蓝三个滑块（0-255），预览和确定按钮（okColorButton）<br/>
  * The caller sets the OK button's listener after show() and reads getColor().
  */
 public class ColorPicker extends Dialog implements SeekBar.OnSeekBarChangeListener {
@@ -20,7 +19,6 @@ public class ColorPicker extends Dialog implements SeekBar.OnSeekBarChangeListen
     private int green;
     private int blue;
     private View colorView;
-    private TextView codHex;
 
     public ColorPicker(Activity activity, int red, int green, int blue) {
         super(activity);
@@ -34,7 +32,6 @@ public class ColorPicker extends Dialog implements SeekBar.OnSeekBarChangeListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_color_picker);
         colorView = findViewById(R.id.colorView);
-        codHex = findViewById(R.id.codHex);
         SeekBar redSeekBar = findViewById(R.id.redSeekBar);
         SeekBar greenSeekBar = findViewById(R.id.greenSeekBar);
         SeekBar blueSeekBar = findViewById(R.id.blueSeekBar);
@@ -77,7 +74,6 @@ public class ColorPicker extends Dialog implements SeekBar.OnSeekBarChangeListen
 
     private void showColor() {
         colorView.setBackgroundColor(getColor());
-        codHex.setText(String.format("#%06X", getColor() & 0xFFFFFF));
     }
 
     private static int clamp(int value) {
