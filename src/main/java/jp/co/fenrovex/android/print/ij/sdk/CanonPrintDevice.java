@@ -13,10 +13,10 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-import jp.co.fenrovex.android.print.ij.status.PrinterStatusMonitor;
-import jp.co.fenrovex.android.print.ij.mapping.PrintValueMapper;
+import jp.co.fenrovex.android.print.ij.printing.PrinterStatusMonitor;
+import jp.co.fenrovex.android.print.ij.internal.PrintValueMapper;
 import jp.co.fenrovex.bsd.ad.sdk.core.device.ClssDevice;
-import jp.co.fenrovex.bsd.ad.sdk.core.device.DeviceStatusInfo;
+import jp.co.fenrovex.bsd.ad.sdk.core.device.ClssPrinterStatus;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSBatteryInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSInkInfo;
@@ -216,10 +216,10 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
          * callback in device fields. Once a referent is collected, get() returns null and the
          * calls guarded by it are skipped.
          */
-        final WeakReference contextRef;
-        final WeakReference deviceRef;
-        final WeakReference statusRef;
-        final WeakReference callbackRef;
+        final WeakReference<Context> contextRef;
+        final WeakReference<CanonPrintDevice> deviceRef;
+        final WeakReference<PrinterStatusMonitor> statusRef;
+        final WeakReference<CanonPrintCallback> callbackRef;
         CanonPrintJob job = null;
 
         /**
@@ -255,7 +255,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 return;
             }
 
-            int cStatus = status.getStatus();
+            int cStatus = status.getState();
             int errorType = status.getErrorType();
             String description = status.getSupportCode();
             if (description == null) {
@@ -438,8 +438,8 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                     clssPrintSettings.paperSize = PrintValueMapper.toClssPaperSize(job.getPrintConfiguration(CanonPrintJob.Configuration.PaperSize));
                     clssPrintSettings.mediaType = PrintValueMapper.toClssMediaType(job.getPrintConfiguration(CanonPrintJob.Configuration.MediaType));
                     clssPrintSettings.colorMode = PrintValueMapper.toClssColorMode(job.getPrintConfiguration(CanonPrintJob.Configuration.ColorMode));
-                    clssPrintSettings.borderless = PrintValueMapper.toClssBorderless(job.getPrintConfiguration(CanonPrintJob.Configuration.Borderless));
-                    clssPrintSettings.duplex = PrintValueMapper.toClssDuplex(job.getPrintConfiguration(CanonPrintJob.Configuration.Duplex));
+                    clssPrintSettings.borderlessPrint = PrintValueMapper.toClssBorderless(job.getPrintConfiguration(CanonPrintJob.Configuration.Borderless));
+                    clssPrintSettings.duplexPrint = PrintValueMapper.toClssDuplex(job.getPrintConfiguration(CanonPrintJob.Configuration.Duplex));
                     clssPrintSettings.copies = job.getPrintConfiguration(CanonPrintJob.Configuration.Copies);
 
                     CanonPrintCallback callback = (CanonPrintCallback) callbackRef.get();
@@ -498,12 +498,28 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
         }
 
         /**
+         * Queries the printer status and reports it through the callback, on the calling worker
+         * thread. It does not go through message 3, which message 2 has just removed, so the
+         * status reaches the client before message 7 ends the job.
+         */
+        final void requestStatus(CanonStatusCallback callback) {
+            new StatusThread(this, callback).run();
+        }
+
+        /**
+         * The job has ended and message 7 is on its way; the handler no longer holds it.
+         */
+        final void onProcessCompleted() {
+            this.job = null;
+        }
+
+        /**
          * Converts the retrieved device status into a printer status and sends it to the client.
          *
          * @param statusInfo Status retrieved from the device or null.
          * @param callback   Callback for the status.
          */
-        static void notifyStatus(DeviceStatusInfo statusInfo, CanonStatusCallback callback) {
+        static void notifyStatus(ClssPrinterStatus statusInfo, CanonStatusCallback callback) {
             if (callback != null) {
                 String supportCode = "";
                 // With no device status, the client gets Unknown with an empty support code and no
@@ -632,8 +648,8 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
         clssPrintSettings.paperSize = PrintValueMapper.toClssPaperSize(job.getPrintConfiguration(CanonPrintJob.Configuration.PaperSize));
         clssPrintSettings.mediaType = PrintValueMapper.toClssMediaType(job.getPrintConfiguration(CanonPrintJob.Configuration.MediaType));
         clssPrintSettings.colorMode = PrintValueMapper.toClssColorMode(job.getPrintConfiguration(CanonPrintJob.Configuration.ColorMode));
-        clssPrintSettings.borderless = PrintValueMapper.toClssBorderless(job.getPrintConfiguration(CanonPrintJob.Configuration.Borderless));
-        clssPrintSettings.duplex = PrintValueMapper.toClssDuplex(job.getPrintConfiguration(CanonPrintJob.Configuration.Duplex));
+        clssPrintSettings.borderlessPrint = PrintValueMapper.toClssBorderless(job.getPrintConfiguration(CanonPrintJob.Configuration.Borderless));
+        clssPrintSettings.duplexPrint = PrintValueMapper.toClssDuplex(job.getPrintConfiguration(CanonPrintJob.Configuration.Duplex));
         clssPrintSettings.copies = job.getPrintConfiguration(CanonPrintJob.Configuration.Copies);
 
         CapabilityNegotiator clssDevice = (CapabilityNegotiator) printerInfo;
@@ -643,7 +659,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
             return false;
         }
 
-        CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+        CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
         // A printer that returns no capability is treated as unable to print any settings.
         if (capabilitiesInfo == null) {
             return false;
@@ -653,9 +669,9 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
         printSettingsInfo.set(
                 clssPrintSettings.paperSize,
                 clssPrintSettings.mediaType,
-                clssPrintSettings.borderless,
+                clssPrintSettings.borderlessPrint,
                 clssPrintSettings.colorMode,
-                clssPrintSettings.duplex,
+                clssPrintSettings.duplexPrint,
 
                 clssPrintSettings.zoom,
                 clssPrintSettings.reductionRotate,
@@ -735,7 +751,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
             case PaperSize: {
                 // The capability is fetched again for each item, so one getParameterList call
                 // queries it five times.
-                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
                 if (capabilitiesInfo != null) {
                     valList = CapabilityNegotiator.toIntList(capabilitiesInfo.availableSizeSettings);
                 }
@@ -751,7 +767,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 break;
             }
             case MediaType: {
-                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
                 if (capabilitiesInfo != null) {
                     valList = CapabilityNegotiator.toIntList(capabilitiesInfo.availableMediaSettings);
                 }
@@ -767,7 +783,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 break;
             }
             case ColorMode: {
-                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
                 if (capabilitiesInfo != null) {
                     valList = CapabilityNegotiator.toIntList(capabilitiesInfo.availableColorSettings);
                 }
@@ -783,7 +799,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 break;
             }
             case Duplex: {
-                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
                 if (capabilitiesInfo != null) {
                     valList = CapabilityNegotiator.toIntList(capabilitiesInfo.availableDuplexSettings);
                 }
@@ -799,7 +815,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 break;
             }
             case Borderless: {
-                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getPrintCapability();
+                CLSSCapabilityResponsePrint capabilitiesInfo = clssDevice.getCapability();
                 if (capabilitiesInfo != null) {
                     valList = CapabilityNegotiator.toIntList(capabilitiesInfo.availableBorderSettings);
                 }

@@ -192,7 +192,7 @@ public abstract class CanonPrintDeviceBase {
     // The caller passes an SDK paper size. It is mapped to the CLSS id before it is compared with
     // papersizeID.
     paperSize = PrintValueMapper.toClssPaperSize(paperSize);
-    for (CLSSPaperSizeInfo ps : (List<CLSSPaperSizeInfo>) this.printerInfo.getPaperSizeInfos()) {
+    for (CLSSPaperSizeInfo ps : (List<CLSSPaperSizeInfo>) this.printerInfo.getSizeInfoList()) {
       if (ps.papersizeID == paperSize) {
         // Any bordering value other than Borderless.ordinal() selects the bordered dimensions.
         if (bordering == CanonPrintJob.Configuration.Borderless.ordinal()) {
@@ -226,7 +226,7 @@ public abstract class CanonPrintDeviceBase {
       while (looper == null) {
         looper = discoveryThread.getLooper();
       }
-      Handler handler = new DiscoveryHandler(context, looper, cb);
+      DiscoveryHandler handler = new DiscoveryHandler(context, looper, cb);
       // Search results are posted to the handler and processed on the discovery thread.
       DeviceSearcher.startSearch(context, new DeviceSearchCallback(handler));
       return true;
@@ -459,7 +459,7 @@ public abstract class CanonPrintDeviceBase {
    * Runs on the discovery thread. what 0 carries a found ClssDevice; what 1 carries the Boolean
    * result of the finished search.
    */
-  private static final class DiscoveryHandler extends Handler {
+  static final class DiscoveryHandler extends Handler {
 
     private static final String TAG = DiscoveryHandler.class.getSimpleName();
 

@@ -416,11 +416,11 @@ public final class CanonPrintJob {
     CapabilityNegotiator netDev = (CapabilityNegotiator) printerInfo;
 
     ClssPrintSettings defaultSetting = netDev.primarySettings;
-    setPrintConfiguration(Configuration.ColorMode, PrintValueMapper.fromClssColorMode(defaultSetting.colorMode));
-    setPrintConfiguration(Configuration.PaperSize, PrintValueMapper.fromClssPaperSize(defaultSetting.paperSize));
-    setPrintConfiguration(Configuration.MediaType, PrintValueMapper.fromClssMediaType(defaultSetting.mediaType));
-    setPrintConfiguration(Configuration.Borderless, PrintValueMapper.fromClssBorderless(defaultSetting.borderless));
-    setPrintConfiguration(Configuration.Duplex, PrintValueMapper.fromClssDuplex(defaultSetting.duplex));
+    setPrintConfiguration(Configuration.ColorMode, PrintValueMapper.toSdkColorMode(defaultSetting.colorMode));
+    setPrintConfiguration(Configuration.PaperSize, PrintValueMapper.toSdkPaperSize(defaultSetting.paperSize));
+    setPrintConfiguration(Configuration.MediaType, PrintValueMapper.toSdkMediaType(defaultSetting.mediaType));
+    setPrintConfiguration(Configuration.Borderless, PrintValueMapper.toSdkBorderless(defaultSetting.borderlessPrint));
+    setPrintConfiguration(Configuration.Duplex, PrintValueMapper.toSdkDuplex(defaultSetting.duplexPrint));
     // Copies is always reset to 1.
     setPrintConfiguration(Configuration.Copies, 1);
     return true;

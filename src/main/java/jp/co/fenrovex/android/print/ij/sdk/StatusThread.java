@@ -24,7 +24,7 @@ class StatusThread extends Thread {
     }
 
     /**
-     * Always ends with reportStatus, even when no status could be read.
+     * Always ends with notifyStatus, even when no status could be read.
      */
     @Override
     public void run() {
@@ -52,6 +52,6 @@ class StatusThread extends Thread {
         } else {
             status = new ClssPrinterStatus();
         }
-        CanonPrintDevice.PrintHandler.reportStatus(status, statusCallback);
+        CanonPrintDevice.PrintHandler.notifyStatus(status, statusCallback);
     }
 }

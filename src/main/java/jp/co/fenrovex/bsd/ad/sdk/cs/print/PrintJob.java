@@ -106,7 +106,7 @@ public final class PrintJob extends BasePrintJob {
         this.started = true;
 
         // Protocol 1 uses AlternatePrintState whatever the device mode is. Otherwise only modes 3
-        // and 0 are accepted.
+        // (JPEG pages), 2 (JPEG) and 0 are accepted.
         if (this.protocol == 1) {
             this.state = new AlternatePrintState(this);
         } else {
@@ -114,7 +114,7 @@ public final class PrintJob extends BasePrintJob {
 
             if (theMode == 3) {
                 this.state = new ExtendedPrintState(this);
-            } else if (theMode == 0) {
+            } else if (theMode == 0 || theMode == 2) {
                 this.state = new StandardPrintState(this);
             } else {
                 throw new IllegalStateException("Unknown protocol " + theMode);

@@ -8,12 +8,12 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrintSettings;
 import jp.co.fenrovex.bsd.ad.sdk.cs.printer.ClssPrintSettings;
 import jp.co.fenrovex.bsd.ad.sdk.print.BasePrintJob;
 import jp.co.fenrovex.bsd.ad.sdk.print.PrintFileList;
-import jp.co.fenrovex.bsd.ad.sdk.print.PrintJobRegistry;
+import jp.co.fenrovex.bsd.ad.sdk.print.PrintJobFactoryRegistry;
 
 /**
  * Clss specific PrintJob factory.
  */
-public final class PrintJobFactory implements PrintJobRegistry.Factory {
+public final class PrintJobFactory implements PrintJobFactoryRegistry.Factory {
 	
     /**
      * create relies on this returning true, because it casts both arguments without checking.

@@ -1,14 +1,14 @@
 package jp.co.fenrovex.bsd.ad.sdk.cs.printer;
 
+import jp.co.fenrovex.bsd.ad.sdk.core.device.PrinterInfoFactory;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer;
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterRegistry;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.ProtocolResolver;
 import jp.co.fenrovex.bsd.ad.sdk.core.util.FieldCopier;
 
 /**
  Clss specific factory method to obtain CLSS negotiated printer.
  */
-public final class SettingsFactory implements PrinterRegistry.Factory {
+public final class SettingsFactory implements PrinterInfoFactory.Factory {
 	/** instance */
     private static SettingsFactory instance;
 
