@@ -8,6 +8,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.device.ClssDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.device.DeviceCommunicator;
 import jp.co.fenrovex.bsd.ad.sdk.core.network.PrinterConnection;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer;
+import jp.co.fenrovex.bsd.ad.sdk.core.util.DebugLog;
 import jp.co.fenrovex.bsd.ad.sdk.cs.printer.ClssPrintSettings;
 import jp.co.fenrovex.bsd.ad.sdk.print.BasePrintJob;
 import jp.co.fenrovex.bsd.ad.sdk.print.PrintFileList;
@@ -88,6 +89,7 @@ public class PrinterStatusMonitor implements PrintListener {
             job.address = printer.ipAddress;
             result = job.start(this);
         } catch (RuntimeException e) {
+            DebugLog.log("print job: " + e);
             return fail(2);
         }
         synchronized (this) {

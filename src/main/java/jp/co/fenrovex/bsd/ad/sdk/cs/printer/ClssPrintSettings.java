@@ -42,7 +42,7 @@ public class ClssPrintSettings extends PrintSettings {
      */
     public ClssPrintSettings(ClssPrintSettings theSettings) {
         for (Field field : ClssPrintSettings.class.getFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
+            if (field.getType() == int.class && !Modifier.isStatic(field.getModifiers())) {
                 try {
                     field.setInt(this, field.getInt(theSettings));
                 } catch (IllegalAccessException e) {
