@@ -17,6 +17,9 @@ public class DeviceCommunicator {
     public final InetSocketAddress endpoint;
     private final int connectMode;
 
+    /**
+     * The protocol and MAC address name the printer but do not change how requests reach it.
+     */
     public DeviceCommunicator(String ipAddress, int protocol, String macAddress, int connectMode) {
         this.endpoint = new InetSocketAddress(ipAddress, PrinterConnection.port());
         this.connectMode = connectMode;
