@@ -1,0 +1,30 @@
+// Plain stand-in for the zbar scanner's QrManager (cn.bertsir.zbarLibary:zbarlibary, not served):
+// the scanner is a camera, which this host has not, so startScan opens nothing and no code is
+// ever read; the caller's field stays for typing the code by hand.
+package cn.bertsir.zbar;
+
+import android.app.Activity;
+
+import cn.bertsir.zbar.Qr.ScanResult;
+
+public class QrManager {
+    private static final QrManager INSTANCE = new QrManager();
+
+    private QrConfig options;
+
+    public static QrManager getInstance() {
+        return INSTANCE;
+    }
+
+    public QrManager init(QrConfig options) {
+        this.options = options;
+        return this;
+    }
+
+    public void startScan(Activity activity, OnScanResultCallback callback) {
+    }
+
+    public interface OnScanResultCallback {
+        void onScanSuccess(ScanResult result);
+    }
+}
