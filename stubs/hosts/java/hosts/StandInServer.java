@@ -1,0 +1,158 @@
+// Stand-in for the cutter's server (the `cut_app/app/pdaopt/...` HTTP endpoints), on 127.0.0.1 at
+// a free port. It answers from the company data it ships (hosts/server/companies.json on the class
+// path) and from what each request sends: compno picks the company, fixno the machine, mtypeno the
+// parent category. It is a billing stand-in: every machine's balance is 0 unless test code sets it.
+package hosts;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer implements Closeable {
+    private static final String BASE = "/cut_app/app/pdaopt/";
+
+    private final JsonObject companies;
+    private final Map<String, Integer> balances = new HashMap<>();
+    private final Map<String, Integer> used = new HashMap<>();
+    private final List<String> received = new ArrayList<>();
+    private final HttpServer server;
+
+    public StandInServer() throws IOException {
+        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("hosts/server/companies.json")) {
+            companies = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(BASE, this::handle);
+        server.start();
+    }
+
+    /** The base URL, ending in "/", as the cutter reports it to the app. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** For tests only: the prints a machine has paid for. */
+    public synchronized void setBalance(String fixno, int balaqty) {
+        balances.put(fixno, balaqty);
+    }
+
+    /** Paths (after cut_app/app/pdaopt/) of the requests received so far. */
+    public synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String endpoint = exchange.getRequestURI().getPath().substring(BASE.length());
+        JsonObject body;
+        try {
+            body = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+        } catch (RuntimeException e) {
+            reply(exchange, 400, failure("0", "request body is not JSON"));
+            return;
+        }
+        JsonObject answer;
+        synchronized (this) {
+            received.add(endpoint);
+            JsonObject company = companies.getAsJsonObject(text(body, "compno"));
+            if (company == null) {
+                answer = failure("0", "unknown company");
+            } else {
+                switch (endpoint) {
+                    case "system/info":
+                        answer = success(company.get("system"));
+                        break;
+                    case "mtype/queryTags":
+                        answer = success(company.get("tags"));
+                        break;
+                    case "mtype/query":
+                        answer = success(children(company.getAsJsonArray("mtypes"), text(body, "mtypeno")));
+                        break;
+                    case "fixbala/query":
+                        answer = balance(company, text(body, "fixno"));
+                        break;
+                    default:
+                        reply(exchange, 404, failure("0", "no such endpoint"));
+                        return;
+                }
+            }
+        }
+        reply(exchange, 200, answer);
+    }
+
+    /** The categories under the given parent; "" gives the top ones. */
+    private static JsonArray children(JsonArray mtypes, String parentno) {
+        JsonArray children = new JsonArray();
+        for (JsonElement mtype : mtypes) {
+            if (text(mtype.getAsJsonObject(), "parentno").equals(parentno)) children.add(mtype);
+        }
+        return children;
+    }
+
+    /** "1" with the counts for a machine of the company, "2" for one marked abnormal. */
+    private JsonObject balance(JsonObject company, String fixno) {
+        JsonElement state = company.getAsJsonObject("devices").get(fixno);
+        if (state == null) return failure("0", "machine not registered");
+        if (state.getAsString().equals("abnormal")) return failure("2", "machine abnormal");
+        JsonObject data = new JsonObject();
+        data.addProperty("balaqty", String.valueOf(balances.getOrDefault(fixno, 0)));
+        data.addProperty("useqty", String.valueOf(used.getOrDefault(fixno, 0)));
+        return success(data);
+    }
+
+    private static JsonObject success(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", "1");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static JsonObject failure(String code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", code);
+        answer.addProperty("msg", message);
+        return answer;
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static void reply(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
