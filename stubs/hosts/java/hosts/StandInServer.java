@@ -1,7 +1,8 @@
 // Stand-in for the cutter's server (the `cut_app/app/pdaopt/...` HTTP endpoints), on 127.0.0.1 at
 // a free port. It answers from the company data it ships (hosts/server/companies.json on the class
 // path) and from what each request sends: compno picks the company, fixno the machine, mtypeno the
-// parent category. It is a billing stand-in: every machine's balance is 0 unless test code sets it.
+// parent category; it serves the files it ships under hosts/server/Userfile/ at /Userfile/. It is
+// a billing stand-in: every machine's balance is 0 unless test code sets it.
 package hosts;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,7 @@ public class StandInServer implements Closeable {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(BASE, this::handle);
+        server.createContext("/Userfile/", this::file);
         server.start();
     }
 
@@ -67,7 +69,7 @@ public class StandInServer implements Closeable {
         String endpoint = exchange.getRequestURI().getPath().substring(BASE.length());
         JsonObject body;
         try {
-            body = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+            body = JsonParser.parseString(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
             reply(exchange, 400, failure("0", "request body is not JSON"));
             return;
@@ -99,6 +101,25 @@ public class StandInServer implements Closeable {
             }
         }
         reply(exchange, 200, answer);
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        InputStream in = path.contains("..") ? null
+                : StandInServer.class.getClassLoader().getResourceAsStream("hosts/server" + path);
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes;
+        try (InputStream file = in) {
+            bytes = read(file);
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** The categories under the given parent; "" gives the top ones. */
@@ -140,11 +161,11 @@ public class StandInServer implements Closeable {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange exchange, int status, JsonObject answer) throws IOException {
