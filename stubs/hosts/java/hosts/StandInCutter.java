@@ -99,7 +99,7 @@ public class StandInCutter {
     }
 
     /** Switched off. */
-    public void stop() {
+    public synchronized void stop() {
         Session s = session;
         session = null;
         if (s != null) {
@@ -114,6 +114,12 @@ public class StandInCutter {
         listen();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    private synchronized void relisten(Session ended) {
+        if (session == ended) {
+            listen();
+        }
     }
 
     private synchronized void listen() {
@@ -143,6 +149,7 @@ public class StandInCutter {
 
         Session(BluetoothSocket socket) {
             this.socket = socket;
+            setDaemon(true);
             ShadowBluetoothSocket shadow = shadowOf(socket);
             fromApp = shadow.getOutputStreamSink();
             toApp = shadow.getInputStreamFeeder();
@@ -166,9 +173,7 @@ public class StandInCutter {
                         linked = true;
                     } else if (linked) {
                         // the app closed the link: wait for the next one
-                        if (session == this) {
-                            listen();
-                        }
+                        relisten(this);
                         return;
                     }
                     int n = fromApp.available();
