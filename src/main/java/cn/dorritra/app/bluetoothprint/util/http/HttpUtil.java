@@ -149,7 +149,7 @@ public class HttpUtil {
        }
 
         // Returns at once on an empty or null url: no dialog is shown and no callback is called.
-        Observable.create(emitter -> {
+        Observable.<Progress>create(emitter -> {
             // Initialisation runs again before every download.
             OkGo.getInstance().init(MApp.getInstance);
             OkGo.get(url)
