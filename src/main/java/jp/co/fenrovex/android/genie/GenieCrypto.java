@@ -4,6 +4,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -105,7 +106,7 @@ public class GenieCrypto {
             } else if (concat) {
                 md.update(in);
             } else {
-                out = md.digest();
+                out = md.digest(in);
             }
 
             return out;
@@ -175,7 +176,7 @@ public class GenieCrypto {
     }
 
     class CryptoDeviceRC4 implements ICryptoDevice {
-        private static final String algorithm = "ARC4";
+        private static final String algorithm = "RC4";
         private Cipher cipher = null;
         private Boolean concat = false;
 
@@ -279,7 +280,8 @@ public class GenieCrypto {
         private int opmode = Cipher.DECRYPT_MODE;
         private Boolean concat = false;
         private String strMode = "CBC";
-        private String strPadding = "ZeroBytePadding";
+        private String strPadding = "NoPadding"; /** zero padding: zeros are added here on encryption */
+        private int fed = 0; /** bytes given to update() since the last doFinal() */
         private byte [] key = null;
         private byte [] initialVector =
                 {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -322,12 +324,14 @@ public class GenieCrypto {
                     } else {
                         cipher.init(opmode, skeySpec);
                     }
+                    fed = 0;
                 }
 
                 if (concat) {
+                    fed += in.length;
                     out = cipher.update(in);
                 } else {
-                    out = cipher.doFinal(in);
+                    out = cipher.doFinal(Arrays.copyOf(in, in.length + zeroPadding(in.length)));
                 }
             } catch (IllegalStateException e) {
                 GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_NOTINITIALIZED;
@@ -357,7 +361,8 @@ public class GenieCrypto {
                 GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_NOTINITIALIZED;
             } else if (concat) {
                 try {
-                    out = cipher.doFinal();
+                    out = cipher.doFinal(new byte[zeroPadding(fed)]);
+                    fed = 0;
                 } catch (IllegalBlockSizeException e) {
                     GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_INVALIDSIZE;
                 } catch (BadPaddingException e) {
@@ -368,6 +373,12 @@ public class GenieCrypto {
             }
 
             return out;
+        }
+
+        /** Zeros that fill length bytes up to whole blocks (zero padding, encryption only). */
+        private int zeroPadding(int length) {
+            boolean zero = (opmode == Cipher.ENCRYPT_MODE) && strPadding.equals("NoPadding");
+            return zero ? (AES_BLOCK_SIZE - length % AES_BLOCK_SIZE) % AES_BLOCK_SIZE : 0;
         }
 
         @Override
@@ -405,7 +416,7 @@ public class GenieCrypto {
                     break;
                 case GENIE_CRYPTO_CTL_PADDINGTYPE:
                     if (value[0] == GENIE_CRYPTO_PADDING_ZERO) {
-                        strPadding = "ZeroBytePadding";
+                        strPadding = "NoPadding";
                     } else if (value[0] == GENIE_CRYPTO_PADDING_PKCS5) {
                         strPadding = "PKCS5Padding";
                     } else {
