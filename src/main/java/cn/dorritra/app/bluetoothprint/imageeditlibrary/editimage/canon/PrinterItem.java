@@ -29,6 +29,6 @@ public class PrinterItem {
 
     @Override
     public String toString() {
-        return device.getPrinterName() + "  " + (device.isReadyDevice() ? strPrepareFinish : strPrepareWait);
+        return device.getPrinterName() + " " + (device.isReadyDevice() ? strPrepareFinish : strPrepareWait);
     }
 }
