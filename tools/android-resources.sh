@@ -19,15 +19,12 @@ for aar in "$aars"/*/; do
   name=$(basename "$aar")
   # Test-only AARs (androidx.test) go on the test class path.
   case $name in monitor-*) out=$target/test-classes ;; *) out=$target/classes ;; esac
-  if [ ! -e "$aar/.joined" ]; then
-    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
-    done
-    # aapt 1 does not know <id name="x"/>.
-    if [ -f "$aar/res/values/values.xml" ]; then
-      sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$aar/res/values/values.xml"
-    fi
-    touch "$aar/.joined"
+  for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qn "$jar" -d "$out" -x 'META-INF/*'
+  done
+  # aapt 1 does not know <id name="x"/>.
+  if [ -f "$aar/res/values/values.xml" ]; then
+    sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$aar/res/values/values.xml"
   fi
   [ "$out" = "$target/classes" ] || continue
   [ -d "$aar/res" ] && res_args+=(-S "$aar/res")

@@ -1,3 +1,4 @@
+// Stand-in for the network photo printer (a device), test side: see the class comment.
 package hosts;
 
 import java.io.BufferedInputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth film cutter (a device), test side: see the class comment.
 package hosts;
 
 import static org.robolectric.Shadows.shadowOf;
