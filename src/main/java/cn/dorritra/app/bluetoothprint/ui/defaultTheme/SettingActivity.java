@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity {
 
     private void initAdapter() {
         List<SetBean> mList = new ArrayList<>();
-        mList.add(new SetBean(getString(R.string.setting_text_0), ContextCompat.getDrawable(this, R.drawable.ic_set_parameter), 0, "", false));
+        mList.add(new SetBean(getString(R.string.setting_text_0), ContextCompat.getDrawable(this, R.drawable.ic_set_param), 0, "", false));
         classes.add(ProgressBarActivity.class);
         mList.add(new SetBean(getString(R.string.setting_text_1), ContextCompat.getDrawable(this, R.drawable.ic_set_language), 0, "", false));
         classes.add(LocaleActivity.class);
