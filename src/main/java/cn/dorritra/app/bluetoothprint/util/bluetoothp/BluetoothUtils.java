@@ -372,7 +372,7 @@ public class BluetoothUtils {
 
                 BluetoothMessage SIZE = MApp.mBluetoothChatService.callback(sizeCmd);
                 LogUtils.e("获取尺寸列表 " + SIZE.getContent());
-                if (!SIZE.isSuccess()) {
+                if (SIZE.isSuccess()) {
                     return true;
                 }
             }
