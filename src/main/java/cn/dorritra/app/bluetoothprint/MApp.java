@@ -195,6 +195,9 @@ public class MApp extends Application {
             case "th_TH":
                 targetLocale = new Locale("th","TH");
                 break;
+            case "en_US":
+                targetLocale = Locale.ENGLISH;
+                break;
 
             default:{
                 if (systemLanguage.equals("zh")){
@@ -253,9 +256,6 @@ public class MApp extends Application {
                     targetLocale = new Locale("th", "TH");
                     mSp.put("LANGUAGE2","th_TH",true);
                 }else{
-                    // "en_US" has no case in the switch, so this tag always ends up here. Each
-                    // call therefore re-derives the language from the system and may store a
-                    // different tag.
                     targetLocale = Locale.ENGLISH;
                     mSp.put("LANGUAGE2","en_US",true);
                 }

@@ -26,11 +26,11 @@ public class PieDataAdapter extends BaseQuickAdapter<PieDataBean, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder baseViewHolder, PieDataBean pieDataBean) {
 
-        // An empty value or "1" shows partna. Any other language number shows engna.
+        // An empty value, zh_CN or zh_TW shows partna. Any other language shows engna.
         if(TextUtils.isEmpty(languageno)){
             baseViewHolder.setText(R.id.tv1, pieDataBean.getPartna());
         } else {
-            if(languageno.equals("1")){ // 中文
+            if(languageno.startsWith("zh_")){ // 中文
                 baseViewHolder.setText(R.id.tv1, pieDataBean.getPartna());
             } else { // 英文
                 baseViewHolder.setText(R.id.tv1, pieDataBean.getEngna());

@@ -234,9 +234,9 @@ public class PieChartFragment extends Fragment {
             PieDataBean pieDataBean = pieDataBeans.get(i);
             PieEntry pieEntry;
             String label;
-            // The label is partna only when LANGUAGE2 is exactly "1". An unset or any other value
+            // The label is partna only when LANGUAGE2 is zh_CN or zh_TW. An unset or any other value
             // uses engna.
-            if (TextUtils.isEmpty(MApp.mSp.getString("LANGUAGE2")) || !MApp.mSp.getString("LANGUAGE2").equals("1")) {
+            if (TextUtils.isEmpty(MApp.mSp.getString("LANGUAGE2")) || !MApp.mSp.getString("LANGUAGE2").startsWith("zh_")) {
                 label = pieDataBean.getEngna();
             } else {
                 label = pieDataBean.getPartna();

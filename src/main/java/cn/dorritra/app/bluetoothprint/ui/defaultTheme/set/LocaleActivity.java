@@ -27,8 +27,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Language list. Tapping a row stores its code under "LANGUAGE2" and posts the LocaleBean on
- * EventBus.
+ * Language list. Tapping a row stores its language tag under "LANGUAGE2" and posts the LocaleBean
+ * on EventBus; the next screen applies it.
  */
 public class LocaleActivity extends BaseActivity {
     @BindView(R.id.rv_item)
@@ -71,23 +71,23 @@ public class LocaleActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        // Codes "0" to "13" follow the row order. Tapping the fifth row stores "4". Adding a
-        // language needs the next code, "14".
+        // Each row's code is the language tag MApp.initAppLanguage applies, e.g. "da_DK" for the
+        // fifth row. Adding a language needs a tag that initAppLanguage knows.
         List<LocaleBean> mList = new ArrayList<>();
-        mList.add(new LocaleBean(getString(R.string.Locale_0), "0"));
-        mList.add(new LocaleBean(getString(R.string.Locale_1), "1"));
-        mList.add(new LocaleBean(getString(R.string.Locale_2), "2"));
-        mList.add(new LocaleBean(getString(R.string.Locale_3), "3"));
-        mList.add(new LocaleBean(getString(R.string.Locale_4), "4"));
-        mList.add(new LocaleBean(getString(R.string.Locale_5), "5"));
-        mList.add(new LocaleBean(getString(R.string.Locale_6), "6"));
-        mList.add(new LocaleBean(getString(R.string.Locale_7), "7"));
-        mList.add(new LocaleBean(getString(R.string.Locale_8), "8"));
-        mList.add(new LocaleBean(getString(R.string.Locale_9), "9"));
-        mList.add(new LocaleBean(getString(R.string.Locale_10), "10"));
-        mList.add(new LocaleBean(getString(R.string.Locale_11), "11"));
-        mList.add(new LocaleBean(getString(R.string.Locale_12), "12"));
-        mList.add(new LocaleBean(getString(R.string.Locale_13), "13"));
+        mList.add(new LocaleBean(getString(R.string.Locale_0), "en_US"));
+        mList.add(new LocaleBean(getString(R.string.Locale_1), "zh_CN"));
+        mList.add(new LocaleBean(getString(R.string.Locale_2), "zh_TW"));
+        mList.add(new LocaleBean(getString(R.string.Locale_3), "ar_EG"));
+        mList.add(new LocaleBean(getString(R.string.Locale_4), "da_DK"));
+        mList.add(new LocaleBean(getString(R.string.Locale_5), "de_DE"));
+        mList.add(new LocaleBean(getString(R.string.Locale_6), "es_ES"));
+        mList.add(new LocaleBean(getString(R.string.Locale_7), "fr_FR"));
+        mList.add(new LocaleBean(getString(R.string.Locale_8), "it_IT"));
+        mList.add(new LocaleBean(getString(R.string.Locale_9), "iw_IL"));
+        mList.add(new LocaleBean(getString(R.string.Locale_10), "pl_PL"));
+        mList.add(new LocaleBean(getString(R.string.Locale_11), "pt_PT"));
+        mList.add(new LocaleBean(getString(R.string.Locale_12), "ru_RU"));
+        mList.add(new LocaleBean(getString(R.string.Locale_13), "ja_JP"));
 
         RecyclerViewNoBugLinearLayoutManager mLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         rv_item.setLayoutManager(mLayoutManager);
