@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.dorritra.app.bluetoothprint.util.bluetoothp.BluetoothChatService;
 import cn.dorritra.app.bluetoothprint.util.bluetoothp.Instructions;
@@ -20,6 +22,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -65,6 +68,8 @@ public class StandInCutter {
     public boolean wrongChallenge;
     /** reads everything and answers nothing */
     public boolean silent;
+    /** the PIN it pairs with */
+    public String pin = "1234";
 
     // What it did
     public volatile int cuts;
@@ -97,6 +102,30 @@ public class StandInCutter {
         }
         listen();
         return this;
+    }
+
+    /**
+     * Pairing, as the phone runs it once the app has asked to bond: the phone asks the app
+     * (PAIRING_REQUEST, an ordered broadcast), the cutter is bonded if the app confirmed with its
+     * PIN, and the phone reports the bond state. False if the app did not answer so.
+     */
+    public boolean pair() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean bonded = Boolean.TRUE.equals(shadowOf(device).getPairingConfirmation())
+                && Arrays.equals(pin.getBytes(StandardCharsets.ISO_8859_1), shadowOf(device).getPin());
+        if (bonded) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            Set<BluetoothDevice> devices = new HashSet<>(adapter.getBondedDevices());
+            devices.add(device);
+            shadowOf(adapter).setBondedDevices(devices);
+        }
+        shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        return bonded;
     }
 
     /** Switched off. */
