@@ -82,6 +82,9 @@ public class StandInServer implements Closeable {
                 answer = failure("0", "unknown company");
             } else {
                 switch (endpoint) {
+                    case "apk/list":
+                        answer = success(apks(company));
+                        break;
                     case "system/info":
                         answer = success(company.get("system"));
                         break;
@@ -129,6 +132,19 @@ public class StandInServer implements Closeable {
             if (text(mtype.getAsJsonObject(), "parentno").equals(parentno)) children.add(mtype);
         }
         return children;
+    }
+
+    /** The company's app and firmware files; paths as URLs of this server. */
+    private JsonArray apks(JsonObject company) {
+        JsonArray apks = new JsonArray();
+        for (JsonElement apk : company.getAsJsonArray("apk")) {
+            JsonObject copy = apk.getAsJsonObject().deepCopy();
+            for (String key : new String[]{"binFilePath", "appFilePath"}) {
+                if (text(copy, key).startsWith("/")) copy.addProperty(key, url() + text(copy, key).substring(1));
+            }
+            apks.add(copy);
+        }
+        return apks;
     }
 
     /** "1" with the counts for a machine of the company, "2" for one marked abnormal. */
