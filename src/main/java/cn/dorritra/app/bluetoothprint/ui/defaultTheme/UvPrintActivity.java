@@ -542,7 +542,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
 
         String ip = textIp.getText().toString().trim();
         String port = textProt.getText().toString().trim();
-        if (TextUtils.isEmpty(ip)) {
+        if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
