@@ -1,0 +1,173 @@
+package cn.dorritra.app.bluetoothprint.ui.defaultTheme;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.dorritra.app.bluetoothprint.MApp;
+import cn.dorritra.app.bluetoothprint.R;
+import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.EditImageActivity;
+
+import hosts.PcPrintServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+
+/** Printing the edited picture through the PC print server, as the editor hands it on. */
+@RunWith(RobolectricTestRunner.class)
+public class PcPrentActivityTest {
+
+    private PcPrintServer server;
+    private File picture;
+    private byte[] png;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PcPrintServer();
+        MApp.mSp.put("print_ip", "");
+        MApp.mSp.put("print_port", "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", out);
+        png = out.toByteArray();
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
+        Files.write(picture.toPath(), png);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        HomeActivity.activities.clear();
+    }
+
+    /** The text of the last toast shown. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The editor screen the picture came from, as it stands in the activity list. */
+    static Activity editor() {
+        Activity editor = Robolectric.buildActivity(EditImageActivity.class).get();
+        HomeActivity.activities.add(editor);
+        return editor;
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private PcPrentActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PcPrentActivity.class)
+                .putExtra("filePath", picture.getPath())
+                .putExtra("iTempId", "6621")
+                .putExtra("deviceId", "A0001");
+        PcPrentActivity activity = Robolectric.buildActivity(PcPrentActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_extend).performClick();
+        return activity;
+    }
+
+    private static void type(PcPrentActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(PcPrentActivity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void printUploadsThePictureWithItsNumbersAndGoesBackHome() throws Exception {
+        Activity editor = editor();
+        PcPrentActivity activity = open();
+        type(activity, R.id.print_ip, "127.0.0.1");
+        type(activity, R.id.print_prot, String.valueOf(server.port()));
+        type(activity, R.id.et_copyNum, "11");
+        activity.findViewById(R.id.btn_print).performClick();
+        type(activity, R.id.print_ip, "127.0.0");
+        type(activity, R.id.et_copyNum, "2");
+        activity.findViewById(R.id.btn_print).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.uploads().isEmpty());
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.print_ip, "127.0.0.1");
+        activity.findViewById(R.id.btn_print).performClick();
+
+        assertTrue(await(activity::isFinishing));
+        assertTrue(editor.isFinishing());
+        assertEquals(activity.getString(R.string.back_to_home), toast());
+        assertEquals(1, server.uploads().size());
+        PcPrintServer.Upload upload = server.uploads().get(0);
+        assertEquals("A0001", upload.serialNo);
+        assertEquals("6621", upload.productId);
+        assertArrayEquals(png, upload.bytes);
+        assertFalse(picture.exists());
+        assertEquals("127.0.0.1", MApp.mSp.getString("print_ip"));
+    }
+
+    @Test
+    public void connectionTestSavesTheAddressFilledInNextTime() throws Exception {
+        PcPrentActivity activity = open();
+        type(activity, R.id.print_ip, "127.0.0.1");
+        type(activity, R.id.print_prot, String.valueOf(server.port()));
+        activity.findViewById(R.id.btn_update).performClick();
+
+        String port = String.valueOf(server.port());
+        assertTrue(await(() -> port.equals(MApp.mSp.getString("print_port"))));
+        assertEquals(1, server.connectionTests());
+        assertTrue(server.uploads().isEmpty());
+
+        PcPrentActivity next = open();
+        assertEquals("127.0.0.1", text(next, R.id.print_ip));
+        assertEquals(port, text(next, R.id.print_prot));
+    }
+
+    @Test
+    public void autoFindsTheServerOnThePhonesNetwork() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
+        // The scan asks each host of the /24 on the saved port.
+        MApp.mSp.put("print_port", String.valueOf(server.port()));
+        PcPrentActivity activity = open();
+
+        activity.findViewById(R.id.tvAutoIP).performClick();
+
+        assertTrue(await(() -> text(activity, R.id.print_ip).equals("127.0.0.1")));
+        assertEquals("127.0.0.1", MApp.mSp.getString("print_ip"));
+        assertEquals(1, server.connectionTests());
+    }
+}
