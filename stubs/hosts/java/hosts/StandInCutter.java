@@ -64,12 +64,12 @@ public class StandInCutter {
     public final List<int[]> sizes = new ArrayList<>();
     public long cutMillis = 100;
     public boolean paired = true;
+    /** the PIN it pairs with */
+    public String pin = "1234";
     /** answers the connect challenge wrongly */
     public boolean wrongChallenge;
     /** reads everything and answers nothing */
     public boolean silent;
-    /** the PIN it pairs with */
-    public String pin = "1234";
 
     // What it did
     public volatile int cuts;

@@ -134,6 +134,17 @@ public class StandInServer implements Closeable {
         return children;
     }
 
+    /** "1" with the counts for a machine of the company, "2" for one marked abnormal. */
+    private JsonObject balance(JsonObject company, String fixno) {
+        JsonElement state = company.getAsJsonObject("devices").get(fixno);
+        if (state == null) return failure("0", "machine not registered");
+        if (state.getAsString().equals("abnormal")) return failure("2", "machine abnormal");
+        JsonObject data = new JsonObject();
+        data.addProperty("balaqty", String.valueOf(balances.getOrDefault(fixno, 0)));
+        data.addProperty("useqty", String.valueOf(used.getOrDefault(fixno, 0)));
+        return success(data);
+    }
+
     /** The company's app and firmware files; paths as URLs of this server. */
     private JsonArray apks(JsonObject company) {
         JsonArray apks = new JsonArray();
@@ -145,17 +156,6 @@ public class StandInServer implements Closeable {
             apks.add(copy);
         }
         return apks;
-    }
-
-    /** "1" with the counts for a machine of the company, "2" for one marked abnormal. */
-    private JsonObject balance(JsonObject company, String fixno) {
-        JsonElement state = company.getAsJsonObject("devices").get(fixno);
-        if (state == null) return failure("0", "machine not registered");
-        if (state.getAsString().equals("abnormal")) return failure("2", "machine abnormal");
-        JsonObject data = new JsonObject();
-        data.addProperty("balaqty", String.valueOf(balances.getOrDefault(fixno, 0)));
-        data.addProperty("useqty", String.valueOf(used.getOrDefault(fixno, 0)));
-        return success(data);
     }
 
     private static JsonObject success(JsonElement data) {
