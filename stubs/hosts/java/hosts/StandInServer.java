@@ -30,6 +30,9 @@ public class StandInServer implements Closeable {
     private static final String BASE = "/cut_app/app/pdaopt/";
 
     private final JsonObject companies;
+    /** recharge codes test code has set, with the prints each is worth */
+    private final Map<String, Integer> codes = new HashMap<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, Integer> used = new HashMap<>();
     private final List<String> received = new ArrayList<>();
@@ -42,6 +45,7 @@ public class StandInServer implements Closeable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(BASE, this::handle);
         server.createContext("/Userfile/", this::file);
+        server.createContext("/cut_app/app/appFeedback/save", this::feedback);
         server.start();
     }
 
@@ -53,6 +57,21 @@ public class StandInServer implements Closeable {
     /** For tests only: the prints a machine has paid for. */
     public synchronized void setBalance(String fixno, int balaqty) {
         balances.put(fixno, balaqty);
+    }
+
+    /** For tests only: a recharge code worth the given prints, taken once. */
+    public synchronized void addCode(String codeno, int prints) {
+        codes.put(codeno, prints);
+    }
+
+    /** The prints a machine has left. */
+    public synchronized int balance(String fixno) {
+        return balances.getOrDefault(fixno, 0);
+    }
+
+    /** The feedback it has kept, each as sent. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** Paths (after cut_app/app/pdaopt/) of the requests received so far. */
@@ -96,6 +115,9 @@ public class StandInServer implements Closeable {
                         break;
                     case "fixbala/query":
                         answer = balance(company, text(body, "fixno"));
+                        break;
+                    case "fixqty/recharge":
+                        answer = recharge(company, text(body, "fixno"), text(body, "codeno"));
                         break;
                     default:
                         reply(exchange, 404, failure("0", "no such endpoint"));
@@ -143,6 +165,35 @@ public class StandInServer implements Closeable {
         data.addProperty("balaqty", String.valueOf(balances.getOrDefault(fixno, 0)));
         data.addProperty("useqty", String.valueOf(used.getOrDefault(fixno, 0)));
         return success(data);
+    }
+
+    /** A code test code has set credits a registered machine once; any other code is refused. */
+    private JsonObject recharge(JsonObject company, String fixno, String codeno) {
+        if (!company.getAsJsonObject("devices").has(fixno)) return failure("0", "machine not registered");
+        Integer prints = codes.remove(codeno);
+        if (prints == null) return failure("0", "code not accepted");
+        balances.put(fixno, balances.getOrDefault(fixno, 0) + prints);
+        JsonObject data = new JsonObject();
+        data.addProperty("balaqty", String.valueOf(balances.get(fixno)));
+        return success(data);
+    }
+
+    /** appFeedback/save: keeps a company's remark; its answer's success is a boolean. */
+    private void feedback(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try {
+            JsonObject body = JsonParser.parseString(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean kept = companies.has(text(body, "compno")) && !text(body, "remark").isEmpty();
+            if (kept) {
+                synchronized (this) {
+                    feedback.add(body);
+                }
+            }
+            answer.addProperty("success", kept);
+        } catch (RuntimeException e) {
+            answer.addProperty("success", false);
+        }
+        reply(exchange, 200, answer);
     }
 
     /** The company's app and firmware files; paths as URLs of this server. */
