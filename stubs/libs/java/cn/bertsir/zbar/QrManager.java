@@ -1,6 +1,6 @@
 // Plain stand-in for the zbar scanner's QrManager (cn.bertsir.zbarLibary:zbarlibary, not served):
-// the scanner is a camera, which this host has not, so startScan opens nothing and no code is
-// ever read; the caller's field stays for typing the code by hand.
+// the scanner is a camera, which this host has not, so startScan opens nothing and reads no code; it
+// keeps the caller's callback, through which whatever stands for the camera hands a read code.
 package cn.bertsir.zbar;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ public class QrManager {
     private static final QrManager INSTANCE = new QrManager();
 
     private QrConfig options;
+    private OnScanResultCallback resultCallback;
 
     public static QrManager getInstance() {
         return INSTANCE;
@@ -22,6 +23,11 @@ public class QrManager {
     }
 
     public void startScan(Activity activity, OnScanResultCallback callback) {
+        resultCallback = callback;
+    }
+
+    public OnScanResultCallback getResultCallback() {
+        return resultCallback;
     }
 
     public interface OnScanResultCallback {
