@@ -149,7 +149,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                 // fixno and productId both carry the same stored DEVNO value.
                 jso.put("fixno", MApp.mSp.getString("DEVNO"));
                 jso.put("productId", MApp.mSp.getString("DEVNO"));
-                // Always "enUS", whatever language was stored as LANGUAGE2.
+                // Replaced by commonJsonParameters with the stored LANGUAGE2, as in every request.
                 jso.put("lang", "enUS");
                 jso.put("fileList", "");
                 jso.put("state", 0);

@@ -31,15 +31,23 @@ import cn.dorritra.app.bluetoothprint.ui.defaultTheme.BluetoothDevicesActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.HomeActivity;
 import cn.dorritra.app.bluetoothprint.StartActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.SettingActivity;
+import cn.dorritra.app.bluetoothprint.bean.event.MessageEvent;
+import cn.dorritra.app.bluetoothprint.ui.core.DownloadInfoCore;
 import cn.dorritra.app.bluetoothprint.util.bluetoothp.BluetoothUtils;
 import cn.dorritra.app.bluetoothprint.util.http.HttpUtil;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonObject;
+
+import cn.bertsir.zbar.Qr.ScanResult;
+import cn.bertsir.zbar.QrManager;
 
 import hosts.StandInCutter;
 import hosts.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +75,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static final int PARAMETERS = 0, LANGUAGE = 1, DEVICES = 2, CONSOLE = 3, SYSTEM = 4;
+    private static final int PARAMETERS = 0, LANGUAGE = 1, DEVICES = 2, CONSOLE = 3, SYSTEM = 4, TOP_UP = 5, CHARTS = 6,
+            FEEDBACK = 7;
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private StandInServer server;
@@ -465,5 +474,86 @@ public class SettingsTest {
         assertTrue(await(() -> toast().equals(string(R.string.system_text_22)), 20));
         assertEquals(0, cutter.firmwareBytes);
         assertEquals("S1.2.0", cutter.sver);
+    }
+
+    /** Presses "next" on the top-up screen, which takes one press a second. */
+    private static void next(TopUpActivity topUp, String code) throws InterruptedException {
+        ((EditText) topUp.findViewById(R.id.et_qrcode)).setText(code);
+        Thread.sleep(1000);
+        click(topUp, R.id.bt_next);
+    }
+
+    @Test
+    public void topUpTakesOnlyACodeTheServerAcceptsAndPassesCutterCommands() throws Exception {
+        connect();
+        server.setBalance("A0001", 3);
+        TopUpActivity topUp = fromHub(TOP_UP, TopUpActivity.class);
+
+        next(topUp, "CARD 0042");
+        assertTrue(await(() -> toast().equals(string(R.string.system_text_28))));
+        assertTrue(topUp.findViewById(R.id.bt_next).isEnabled());
+        assertEquals(3, server.balance("A0001"));
+
+        // the code set on the server, read by the scanner
+        server.addCode("CARD0042", 20);
+        click(topUp, R.id.iv_qucode);
+        ScanResult scan = new ScanResult();
+        scan.content = "CARD0042";
+        QrManager.getInstance().getResultCallback().onScanSuccess(scan);
+        next(topUp, text(topUp, R.id.et_qrcode));
+        assertTrue(await(() -> toast().equals(string(R.string.system_text_27))));
+        assertEquals("", text(topUp, R.id.et_qrcode));
+        assertEquals(23, server.balance("A0001"));
+
+        next(topUp, "BD:35,0,4");
+        assertTrue(await(() -> cutter.speed == 4));
+
+        next(topUp, "DU:" + server.url() + "Userfile/V2/C01/pg7.bin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt1).performClick();
+        assertTrue(await(() -> toast().equals(string(R.string.system_text_21))));
+        assertEquals("S1.3.0", cutter.sver);
+    }
+
+    @Test
+    public void feedbackOfTwentyCharactersIsKeptByTheServer() throws Exception {
+        connect();
+        FeedbackActivity feedback = fromHub(FEEDBACK, FeedbackActivity.class);
+        EditText remark = feedback.findViewById(R.id.tv_text);
+        click(feedback, R.id.bt_submit);
+        assertEquals(string(R.string.set_tip_feedback), toast());
+        remark.setText("  nineteen characters ");
+        click(feedback, R.id.bt_submit);
+        assertEquals(string(R.string.set_tip_feedback20), toast());
+
+        remark.setText("The blade skips on thick film");
+        click(feedback, R.id.bt_submit);
+        assertTrue(await(() -> toast().equals(string(R.string.com_text_1))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(feedback.isFinishing());
+        JsonObject kept = server.feedback().get(0);
+        assertEquals("The blade skips on thick film", kept.get("remark").getAsString());
+        assertEquals("A0001", kept.get("fixno").getAsString());
+    }
+
+    private final List<MessageEvent<?>> events = new ArrayList<>();
+
+    @Subscribe
+    public void onMessage(MessageEvent<?> event) {
+        events.add(event);
+    }
+
+    @Test
+    public void updateQueryPostsTheServersFirstEntry() throws Exception {
+        MApp.mSp.put("COMPNO", "C01");
+        EventBus.getDefault().register(this);
+        try {
+            new DownloadInfoCore().downloadInfo(server.url(), true, "update");
+            assertTrue(await(() -> !events.isEmpty()));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(DownloadInfoCore.DownloadInfo, events.get(0).getEvent());
+        assertEquals(server.url() + "Userfile/V2/C01/pg7.bin", ((JSONObject) events.get(0).getData()).getString("binFilePath"));
+        assertTrue(MApp.mSp.getBoolean("NET_IS_OK"));
     }
 }
