@@ -37,6 +37,9 @@ public class StandInCutter {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /** encoded digit -> digit, the reverse of the digit table the app writes cut files with */
     private static final String DIGITS = "1083645279";
+    /** where the digit table is read from a cut file's 15-digit key, by the key's last digit 1, 2, 3, 8, 9 */
+    private static final int[][] KEY_PICKS = {{2, 4, 6, 8, 10, 12, 14, 3, 5, 7}, {3, 12, 0, 7, 4, 1, 9, 13, 8, 11},
+            {3, 5, 6, 8, 4, 1, 9, 13, 7, 11}, {1, 3, 7, 9, 2, 6, 4, 12, 13, 5}, {2, 4, 7, 9, 3, 6, 4, 10, 13, 1}};
     private static final int TICK = 2;
 
     // Settings
@@ -237,9 +240,10 @@ public class StandInCutter {
                     return;
             }
             if (cmd.startsWith("SJM") && cmd.contains("FSIZE")) {
-                // the cut file gives length then width, digit-encoded
+                // the cut file gives length then width, digit-encoded by its key (SJM=<key>)
                 String[] lw = cmd.substring(cmd.indexOf("FSIZE") + 5).trim().split(",");
-                send("FSIZE=" + decode(lw[1]) + "," + decode(lw[0]) + ";PAGE=" + page + ";");
+                String table = table(cmd.substring(3, cmd.indexOf("FSIZE")).replace("=", "").trim());
+                send("FSIZE=" + decode(table, lw[1]) + "," + decode(table, lw[0]) + ";PAGE=" + page + ";");
                 return;
             }
             if (cmd.startsWith("LED")) {
@@ -380,10 +384,36 @@ public class StandInCutter {
         }
     }
 
-    private static String decode(String encoded) {
+    /** encoded digit -> digit for a key: the picked key digits, a repeat replaced by the lowest unused digit */
+    private static String table(String key) {
+        int t = key.length() == 15 && key.chars().allMatch(Character::isDigit) ? "12389".indexOf(key.charAt(14)) : -1;
+        if (t < 0) {
+            return DIGITS;
+        }
+        char[] digits = new char[10];
+        String picked = "";
+        for (int i = 0; i < 10; i++) {
+            char c = key.charAt(KEY_PICKS[t][i]);
+            digits[i] = picked.indexOf(c) < 0 ? c : 's';
+            picked += c;
+        }
+        for (int i = 0, unused = 0; i < 10; i++) {
+            if (digits[i] == 's') {
+                while (picked.indexOf('0' + unused) >= 0) unused++;
+                digits[i] = (char) ('0' + unused++);
+            }
+        }
+        char[] reverse = new char[10];
+        for (int i = 0; i < 10; i++) {
+            reverse[digits[i] - '0'] = (char) ('0' + i);
+        }
+        return new String(reverse);
+    }
+
+    private static String decode(String table, String encoded) {
         StringBuilder s = new StringBuilder();
         for (char c : encoded.trim().toCharArray()) {
-            s.append(Character.isDigit(c) ? DIGITS.charAt(c - '0') : c);
+            s.append(Character.isDigit(c) ? table.charAt(c - '0') : c);
         }
         return s.toString();
     }

@@ -1,8 +1,9 @@
 // Stand-in for the cutter's server (the `cut_app/app/pdaopt/...` HTTP endpoints), on 127.0.0.1 at
 // a free port. It answers from the company data it ships (hosts/server/companies.json on the class
 // path) and from what each request sends: compno picks the company, fixno the machine, mtypeno the
-// parent category; it serves the files it ships under hosts/server/Userfile/ at /Userfile/. It is
-// a billing stand-in: every machine's balance is 0 unless test code sets it.
+// parent category; it serves the files it ships under hosts/server/Userfile/ at /Userfile/ (file
+// paths in its data are answered as full URLs). It is a billing stand-in: every machine's balance is
+// 0 unless test code sets it, and each use it is told of (fixqty/append) takes one off, none below 0.
 package hosts;
 
 import com.google.gson.JsonArray;
@@ -33,6 +34,7 @@ public class StandInServer implements Closeable {
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, Integer> used = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    private final List<String> appended = new ArrayList<>();
     private final HttpServer server;
 
     public StandInServer() throws IOException {
@@ -58,6 +60,11 @@ public class StandInServer implements Closeable {
     /** Paths (after cut_app/app/pdaopt/) of the requests received so far. */
     public synchronized List<String> received() {
         return new ArrayList<>(received);
+    }
+
+    /** The parts whose use it has taken off a balance, in order. */
+    public synchronized List<String> appended() {
+        return new ArrayList<>(appended);
     }
 
     @Override
@@ -89,7 +96,13 @@ public class StandInServer implements Closeable {
                         answer = success(company.get("tags"));
                         break;
                     case "mtype/query":
-                        answer = success(children(company.getAsJsonArray("mtypes"), text(body, "mtypeno")));
+                        answer = success(located(children(company.getAsJsonArray("mtypes"), text(body, "mtypeno"))));
+                        break;
+                    case "partlist":
+                        answer = success(located(children(company.getAsJsonArray("parts"), "mtypeno", text(body, "mtypeno"))));
+                        break;
+                    case "fixqty/append":
+                        answer = append(company, text(body, "fixno"), text(body, "partno"), text(body, "useqty"));
                         break;
                     case "fixbala/query":
                         answer = balance(company, text(body, "fixno"));
@@ -124,11 +137,47 @@ public class StandInServer implements Closeable {
 
     /** The categories under the given parent; "" gives the top ones. */
     private static JsonArray children(JsonArray mtypes, String parentno) {
+        return children(mtypes, "parentno", parentno);
+    }
+
+    private static JsonArray children(JsonArray items, String key, String value) {
         JsonArray children = new JsonArray();
-        for (JsonElement mtype : mtypes) {
-            if (text(mtype.getAsJsonObject(), "parentno").equals(parentno)) children.add(mtype);
+        for (JsonElement item : items) {
+            if (text(item.getAsJsonObject(), key).equals(value)) children.add(item);
         }
         return children;
+    }
+
+    /** Copies of the items with their file paths (attfile, picfile) as URLs of this server. */
+    private JsonArray located(JsonArray items) {
+        JsonArray copies = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject copy = item.getAsJsonObject().deepCopy();
+            for (String key : new String[]{"attfile", "picfile"}) {
+                if (text(copy, key).startsWith("/")) copy.addProperty(key, url() + text(copy, key).substring(1));
+            }
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    /** Takes the uses off a registered, normal machine's balance; refuses ("0") what it has not paid for. */
+    private JsonObject append(JsonObject company, String fixno, String partno, String useqty) {
+        JsonElement state = company.getAsJsonObject("devices").get(fixno);
+        if (state == null) return failure("0", "machine not registered");
+        if (state.getAsString().equals("abnormal")) return failure("2", "machine abnormal");
+        int uses;
+        try {
+            uses = Integer.parseInt(useqty);
+        } catch (NumberFormatException e) {
+            return failure("0", "bad useqty");
+        }
+        int balance = balances.getOrDefault(fixno, 0);
+        if (uses < 1 || balance < uses) return failure("0", "balance insufficient");
+        balances.put(fixno, balance - uses);
+        used.put(fixno, used.getOrDefault(fixno, 0) + uses);
+        appended.add(partno);
+        return success(new JsonObject());
     }
 
     /** "1" with the counts for a machine of the company, "2" for one marked abnormal. */
