@@ -68,6 +68,10 @@ public class StandInCutter {
     public boolean wrongChallenge;
     /** reads everything and answers nothing */
     public boolean silent;
+    /** busy with a job of its own: reports itself busy when asked for its state */
+    public boolean busy;
+    /** takes every answer to its state challenge as wrong */
+    public boolean refusesAnswers;
 
     // What it did
     public volatile int cuts;
@@ -287,7 +291,7 @@ public class StandInCutter {
                 case 10: // state, with a challenge for the app
                     if (v.length > 1 && v[1] == 2) {
                         send("CNT=" + cuts + ";");
-                    } else if (cutLeft >= 0) {
+                    } else if (cutLeft >= 0 || busy) {
                         send("RCMD=10,1;");
                     } else {
                         challenge = random.nextInt(1000000);
@@ -295,7 +299,7 @@ public class StandInCutter {
                     }
                     break;
                 case 12: // the cutter checks the app
-                    handshaken = challenge >= 0 && Instructions.getHandshake(challenge).equals(cmd + ";");
+                    handshaken = !refusesAnswers && challenge >= 0 && Instructions.getHandshake(challenge).equals(cmd + ";");
                     challenge = -1;
                     send(handshaken ? "RCMD=12,0;" : "RCMD=12,1;");
                     break;
