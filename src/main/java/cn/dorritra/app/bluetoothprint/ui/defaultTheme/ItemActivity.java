@@ -173,8 +173,8 @@ public class ItemActivity extends BaseActivity {
         // All spaces are dropped, so "ab c" matches "abc". Matching is a case-insensitive
         // substring test.
         String query = et_query.getText().toString().trim().replace(" ", "");
-        // An empty query, or an empty current list, restores the full list instead of filtering.
-        if (TextUtils.isEmpty(query) || oldItemBeans.size() <= 0) {
+        // An empty query, or no loaded items, restores the full list instead of filtering.
+        if (TextUtils.isEmpty(query) || itemBeans.size() <= 0) {
             oldItemBeans.clear();
             oldItemBeans.addAll(itemBeans);
             itemAdapter.notifyDataSetChanged();

@@ -399,6 +399,7 @@ public class PrintActivity extends BaseActivity {
 
                         // 选择位序
                         int selectSizePos = getCurrentSelSize();
+                        String sizeText = "";
 
                         // A size command is added only when the material panel is on, an option is
                         // checked and the size reply held PAGE=. If nothing is checked, the file
@@ -415,16 +416,13 @@ public class PrintActivity extends BaseActivity {
                                 // List entries are "first*second", but the command takes the
                                 // numbers swapped. "110*300" becomes "BD:33,300,110;", which is
                                 // width then length, the same W/L order formatSize shows.
-                                printSize = "BD:33," + Integer.parseInt(sizeSplit[1]) + "," + Integer.parseInt(sizeSplit[0]) + ";";
+                                sizeText = "BD:33," + Integer.parseInt(sizeSplit[1]) + "," + Integer.parseInt(sizeSplit[0]) + ";";
                             }
-                            // The size command goes before the file content, and the mirror
-                            // command goes before both. The device therefore receives mirror, then
-                            // size, then file.
-                            printText = printSize + printText;
                         }
-                        if (isMirroring) {
-                            printText = "BD:8;" + printText;
-                        }
+                        // The size command goes before the file content, and the mirror command
+                        // goes before both. The device therefore receives mirror, then size, then
+                        // file. printText and printSize stay as read, so a retry sends the same.
+                        final String sendText = (isMirroring ? "BD:8;" : "") + sizeText + printText;
 
                         try {
                             JSONObject params = new JSONObject();
@@ -456,7 +454,7 @@ public class PrintActivity extends BaseActivity {
                                         showTip(getString(R.string.init_text_11));
                                         // 开始打印
                                         MApp.mBluetoothChatService.setPrint(true);
-                                        MApp.mBluetoothChatService.callbackNotReturn(Instructions.printFile(printText));
+                                        MApp.mBluetoothChatService.callbackNotReturn(Instructions.printFile(sendText));
                                         bt_start.setEnabled(false);
                                         bt_start.setText(getString(R.string.init_text_9));
                                         // The balance is reread after the deduction so that
