@@ -35,6 +35,7 @@ public class StandInServer implements Closeable {
     private final Map<String, Integer> used = new HashMap<>();
     private final List<String> received = new ArrayList<>();
     private final List<String> appended = new ArrayList<>();
+    private final List<String> downloads = new ArrayList<>();
     private final HttpServer server;
 
     public StandInServer() throws IOException {
@@ -65,6 +66,11 @@ public class StandInServer implements Closeable {
     /** The parts whose use it has taken off a balance, in order. */
     public synchronized List<String> appended() {
         return new ArrayList<>(appended);
+    }
+
+    /** Paths of the files it has served. */
+    public synchronized List<String> downloads() {
+        return new ArrayList<>(downloads);
     }
 
     @Override
@@ -128,6 +134,9 @@ public class StandInServer implements Closeable {
         byte[] bytes;
         try (InputStream file = in) {
             bytes = read(file);
+        }
+        synchronized (this) {
+            downloads.add(path);
         }
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
