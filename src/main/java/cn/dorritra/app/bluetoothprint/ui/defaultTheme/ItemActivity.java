@@ -187,14 +187,14 @@ public class ItemActivity extends BaseActivity {
                         oldItemBeans.add(itemBean);
                     }
                 } else {
-                    // With language "0", only language entries whose langno is "0" are searched.
-                    // Items without such an entry never match, and an item is added once per
-                    // matching entry. Any other non-empty language matches on getMtypena.
-                    if (language.equals("0")) {
+                    // Outside zh_CN and zh_TW, only language entries whose langno is not "1" (the
+                    // names the grid shows) are searched. Items without such an entry never match,
+                    // and an item is added once per matching entry. Chinese matches on getMtypena.
+                    if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                         if (itemBean.getLanguage() != null && itemBean.getLanguage().size() > 0) {
                             for (int j = 0; j < itemBean.getLanguage().size(); j++) {
                                 if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangno())) {
-                                    if (itemBean.getLanguage().get(j).getLangno().equals(language)) {
+                                    if (!itemBean.getLanguage().get(j).getLangno().equals("1")) {
                                         if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) && itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
                                             oldItemBeans.add(itemBean);
                                         }

@@ -221,9 +221,10 @@ public class ItemListActivity extends BaseActivity {
 
     /**
      * Rebuilds the shown list from the full list by case-insensitive substring match. Every space
-     * is dropped from the key, so " a b " searches "ab". With language "0" the match is on Engna,
-     * otherwise on Partna. An empty key or no data restores the full list. This pass ignores the
-     * selected tag, and whichever of the query or tag filters runs last decides what is shown.
+     * is dropped from the key, so " a b " searches "ab". Outside zh_CN and zh_TW the match is on
+     * Engna, otherwise on Partna. An empty key or no data restores the full list. This pass
+     * ignores the selected tag, and whichever of the query or tag filters runs last decides what
+     * is shown.
      */
     private void initOldPartlistBeans() {
         String key = et_query.getText().toString().trim();
@@ -237,7 +238,7 @@ public class ItemListActivity extends BaseActivity {
                         continue;
                     }
                     oldPartlistBeans.add(partlistBean);
-                } else if (language.equals("0")) {
+                } else if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                     if (!partlistBean.getEngna().toLowerCase().contains(key.toLowerCase())) {
                         continue;
                     }

@@ -180,19 +180,19 @@ public class ItemTwoActivity extends BaseActivity {
         oldItemBeans.clear();
         for (int i = 0; i < itemBeans.size(); i++) {
             ItemBean itemBean = itemBeans.get(i);
-            // With no language set, or any value but "0", items match on getMtypena. With "0",
-            // they match on the langtxt of language entries whose langno equals the setting.
+            // With no language set, zh_CN or zh_TW, items match on getMtypena. Otherwise they
+            // match on the langtxt of language entries whose langno is not "1", as ItemActivity.
             if (TextUtils.isEmpty(language)) {
                 if (itemBean.getMtypena().toLowerCase().contains(query.toLowerCase())) {
                     oldItemBeans.add(itemBean);
                 }
-            } else if (language.equals("0")) {
+            } else if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                 if (itemBean.getLanguage() == null || itemBean.getLanguage().size() <= 0) {
 
                 } else {
                     for (int j = 0; j < itemBean.getLanguage().size(); j++) {
                         if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangno()) &&
-                                itemBean.getLanguage().get(j).getLangno().equals(language) &&
+                                !itemBean.getLanguage().get(j).getLangno().equals("1") &&
                                 !TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) &&
                                 itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
                             oldItemBeans.add(itemBean);
@@ -256,14 +256,14 @@ public class ItemTwoActivity extends BaseActivity {
                 ItemBean itemBean = itemAdapter.getData().get(position);
                 String title2 = "";
                 // The last language entry with a non-empty langno and langtxt wins, unless its
-                // langno is "1" or LANGUAGE2 is "1". If none qualifies, the title falls back to
-                // getMtypena. With title "A" and langtxt "B", the next title is "A\t-\tB".
+                // langno is "1" or LANGUAGE2 is zh_CN or zh_TW. If none qualifies, the title falls
+                // back to getMtypena. With title "A" and langtxt "B", the next title is "A\t-\tB".
                 if (itemBean.getLanguage() != null && itemBean.getLanguage().size() > 0) {
                     for (int j = 0; j < itemBean.getLanguage().size(); j++) {
                         ItemBean.LanguageBean languageBean = itemBean.getLanguage().get(j);
                         if (languageBean == null || TextUtils.isEmpty(languageBean.getLangno()) ||
                                 TextUtils.isEmpty(languageBean.getLangtxt()) ||
-                                MApp.mSp.getString("LANGUAGE2", "0").equals("1") ||
+                                language.equals("zh_CN") || language.equals("zh_TW") ||
                                 languageBean.getLangno().equals("1")) {
                         } else {
                             title2 = title + "\t-\t" + languageBean.getLangtxt();
