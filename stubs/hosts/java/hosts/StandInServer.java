@@ -95,6 +95,9 @@ public class StandInServer implements Closeable {
                 answer = failure("0", "unknown company");
             } else {
                 switch (endpoint) {
+                    case "apk/list":
+                        answer = success(apks(company));
+                        break;
                     case "system/info":
                         answer = success(company.get("system"));
                         break;
@@ -198,6 +201,19 @@ public class StandInServer implements Closeable {
         data.addProperty("balaqty", String.valueOf(balances.getOrDefault(fixno, 0)));
         data.addProperty("useqty", String.valueOf(used.getOrDefault(fixno, 0)));
         return success(data);
+    }
+
+    /** The company's app and firmware files; paths as URLs of this server. */
+    private JsonArray apks(JsonObject company) {
+        JsonArray apks = new JsonArray();
+        for (JsonElement apk : company.getAsJsonArray("apk")) {
+            JsonObject copy = apk.getAsJsonObject().deepCopy();
+            for (String key : new String[]{"binFilePath", "appFilePath"}) {
+                if (text(copy, key).startsWith("/")) copy.addProperty(key, url() + text(copy, key).substring(1));
+            }
+            apks.add(copy);
+        }
+        return apks;
     }
 
     private static JsonObject success(JsonElement data) {
