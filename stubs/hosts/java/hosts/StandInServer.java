@@ -3,7 +3,9 @@
 // path) and from what each request sends: compno picks the company, fixno the machine, mtypeno the
 // parent category; it serves the files it ships under hosts/server/Userfile/ at /Userfile/ (file
 // paths in its data are answered as full URLs). It is a billing stand-in: every machine's balance is
-// 0 unless test code sets it, and each use it is told of (fixqty/append) takes one off, none below 0.
+// 0 unless test code sets it, and each use it is told of (fixqty/append) takes one off, none below 0;
+// it accepts no recharge code unless test code sets one. The usage counts (count/line, count/pie) are
+// computed from the uses it took, each dated by its clock.
 package hosts;
 
 import com.google.gson.JsonArray;
@@ -22,10 +24,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class StandInServer implements Closeable {
     private static final String BASE = "/cut_app/app/pdaopt/";
@@ -34,6 +41,11 @@ public class StandInServer implements Closeable {
     /** recharge codes test code has set, with the prints each is worth */
     private final Map<String, Integer> codes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    private static final DateTimeFormatter SALEDATE = DateTimeFormatter.ofPattern("MMM/dd/yyyy", Locale.ENGLISH);
+    private record Use(String fixno, String partno, LocalDate day) {}
+    private final List<Use> uses = new ArrayList<>();
+    /** The clock the uses are dated by; tests may set another. */
+    public volatile Clock clock = Clock.systemDefaultZone();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, Integer> used = new HashMap<>();
     private final List<String> received = new ArrayList<>();
@@ -138,6 +150,12 @@ public class StandInServer implements Closeable {
                     case "fixqty/recharge":
                         answer = recharge(company, text(body, "fixno"), text(body, "codeno"));
                         break;
+                    case "count/line":
+                        answer = success(line(text(body, "fixno")));
+                        break;
+                    case "count/pie":
+                        answer = success(pie(company, text(body, "fixno"), text(body, "kind")));
+                        break;
                     default:
                         reply(exchange, 404, failure("0", "no such endpoint"));
                         return;
@@ -211,6 +229,7 @@ public class StandInServer implements Closeable {
         balances.put(fixno, balance - uses);
         used.put(fixno, used.getOrDefault(fixno, 0) + uses);
         appended.add(partno);
+        for (int i = 0; i < uses; i++) this.uses.add(new Use(fixno, partno, LocalDate.now(clock)));
         return success(new JsonObject());
     }
 
@@ -234,6 +253,43 @@ public class StandInServer implements Closeable {
         JsonObject data = new JsonObject();
         data.addProperty("balaqty", String.valueOf(balances.get(fixno)));
         return success(data);
+    }
+
+    /** A machine's uses per day, oldest first. */
+    private JsonArray line(String fixno) {
+        Map<LocalDate, Integer> days = new TreeMap<>();
+        for (Use use : uses) {
+            if (use.fixno().equals(fixno)) days.merge(use.day(), 1, Integer::sum);
+        }
+        JsonArray rows = new JsonArray();
+        days.forEach((day, count) -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("saledate", SALEDATE.format(day));
+            row.addProperty("sumcnt", String.valueOf(count));
+            rows.add(row);
+        });
+        return rows;
+    }
+
+    /** A machine's uses per part, in catalogue order: kind "0" of the last 7 days, "1" of the last 30, else all. */
+    private JsonArray pie(JsonObject company, String fixno, String kind) {
+        LocalDate today = LocalDate.now(clock);
+        LocalDate from = kind.equals("0") ? today.minusDays(6) : kind.equals("1") ? today.minusDays(29) : LocalDate.MIN;
+        Map<String, Integer> counts = new HashMap<>();
+        for (Use use : uses) {
+            if (use.fixno().equals(fixno) && !use.day().isBefore(from)) counts.merge(use.partno(), 1, Integer::sum);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : company.getAsJsonArray("parts")) {
+            JsonObject part = element.getAsJsonObject();
+            Integer count = counts.get(text(part, "partno"));
+            if (count == null) continue;
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"engna", "partna", "partno"}) row.add(key, part.get(key));
+            row.addProperty("sumcnt", String.format(Locale.ROOT, "%.4f", (double) count));
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** appFeedback/save: keeps a company's remark; its answer's success is a boolean. */
