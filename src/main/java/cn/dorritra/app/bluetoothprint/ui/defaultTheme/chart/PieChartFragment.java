@@ -178,11 +178,11 @@ public class PieChartFragment extends Fragment {
                             PieDataBean pieDataBean = GsonUtils.fromJson(object.toString(), PieDataBean.class);
                             // Rows missing partna or sumcnt are left out of both the list and the
                             // chart. engna is not checked, though initPicChart may use it as the
-                            // label. sumcnt must parse as an int here.
+                            // label. sumcnt is decimal text such as "2.0000".
                             if (!TextUtils.isEmpty(pieDataBean.getPartna()) && !TextUtils.isEmpty(pieDataBean.getSumcnt())) {
                                 pieDataBeans.add(pieDataBean);
                                 partna[i] = pieDataBean.getPartna();
-                                data[i] = MergeArrays(new Object[][]{{pieDataBean.getPartna(), Integer.parseInt(pieDataBean.getSumcnt())}});
+                                data[i] = MergeArrays(new Object[][]{{pieDataBean.getPartna(), Float.parseFloat(pieDataBean.getSumcnt())}});
                             }
                         }
                         LogUtils.e("pieDataBeans  " + pieDataBeans.size());
@@ -241,8 +241,7 @@ public class PieChartFragment extends Fragment {
             } else {
                 label = pieDataBean.getPartna();
             }
-            // sumcnt already passed Integer.parseInt in the response loop, so it parses as a float
-            // here. The label is also stored as the entry's data.
+            // The label is also stored as the entry's data.
             pieEntry = new PieEntry(Float.parseFloat(pieDataBean.getSumcnt()), label, label);
             pieEntries.add(pieEntry);
         }
