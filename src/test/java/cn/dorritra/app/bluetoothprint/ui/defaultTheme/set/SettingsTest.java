@@ -23,6 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dorritra.app.bluetoothprint.MApp;
@@ -38,6 +39,10 @@ import cn.dorritra.app.bluetoothprint.util.http.HttpUtil;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
+import com.google.android.material.tabs.TabLayout;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.JsonObject;
 
 import cn.bertsir.zbar.Qr.ScanResult;
@@ -56,13 +61,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -555,5 +569,56 @@ public class SettingsTest {
         assertEquals(DownloadInfoCore.DownloadInfo, events.get(0).getEvent());
         assertEquals(server.url() + "Userfile/V2/C01/pg7.bin", ((JSONObject) events.get(0).getData()).getString("binFilePath"));
         assertTrue(MApp.mSp.getBoolean("NET_IS_OK"));
+    }
+
+    /** One use of the part by the cutter on that day, as the app reports it to the server. */
+    private void used(String partno, String day) throws Exception {
+        server.clock = Clock.fixed(Instant.parse(day + "T10:00:00Z"), ZoneOffset.UTC);
+        JSONObject use = new JSONObject().put("compno", "C01").put("fixno", "A0001").put("partno", partno).put("useqty", "1");
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "cut_app/app/pdaopt/fixqty/append")
+                .post(RequestBody.create(MediaType.get("application/json"), use.toString())).build()).execute().close();
+    }
+
+    /** The texts of the list's rows laid out below its chart. */
+    private static List<String> rows(Fragment page, int... ids) {
+        RecyclerView list = page.getView().findViewById(R.id.rv_item);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount() && list.findViewHolderForAdapterPosition(i) != null; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            StringBuilder texts = new StringBuilder();
+            for (int id : ids) texts.append(texts.length() > 0 ? " " : "").append(text(row, id));
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void usageChartsCountTheUsesTheServerTook() throws Exception {
+        connect();
+        server.setBalance("A0001", 4);
+        used("P2401", "2024-06-10");
+        used("P1502", "2024-08-10");
+        used("P1501", "2024-08-20");
+        used("P1501", "2024-08-20");
+
+        DataChartActivity charts = fromHub(CHARTS, DataChartActivity.class);
+        Fragment line = charts.getSupportFragmentManager().getFragments().get(0);
+        Fragment pie = charts.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(await(() -> rows(line, R.id.tv1, R.id.tv2).size() == 3));
+        assertEquals(Arrays.asList("Jun/10/2024 1", "Aug/10/2024 1", "Aug/20/2024 2"), rows(line, R.id.tv1, R.id.tv2));
+        assertEquals(20f, ((LineChart) line.getView().findViewById(R.id.lineChart)).getAxisLeft().getAxisMaximum(), 0);
+
+        ((TabLayout) charts.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        assertTrue(await(() -> rows(pie, R.id.tv1).size() == 1));
+        assertEquals(Arrays.asList("iPhone 15 screen P1501 2.0000"), rows(pie, R.id.tv1, R.id.tv2, R.id.tv3));
+        pie.getView().findViewById(R.id.rb2).performClick();
+        assertTrue(await(() -> rows(pie, R.id.tv1).size() == 2));
+        pie.getView().findViewById(R.id.rb3).performClick();
+        assertTrue(await(() -> rows(pie, R.id.tv1).size() == 3));
+        assertEquals("Galaxy S24 screen P2401 1.0000", rows(pie, R.id.tv1, R.id.tv2, R.id.tv3).get(2));
+        List<PieEntry> slices = ((PieChart) pie.getView().findViewById(R.id.pic_chart)).getData().getDataSet().getEntries();
+        assertEquals(Arrays.asList(2f, 1f, 1f), Arrays.asList(slices.get(0).getY(), slices.get(1).getY(), slices.get(2).getY()));
+        assertEquals("iPhone 15 back", slices.get(1).getData());
     }
 }
