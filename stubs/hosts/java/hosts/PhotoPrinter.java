@@ -78,6 +78,8 @@ public final class PhotoPrinter implements Closeable {
     private int batteryLevel = 100;
     /** Time one sheet takes to print. */
     public volatile long sheetMillis = 100;
+    /** Whether it takes 7x10 paper (28); a model without it takes 5x7 only. */
+    public volatile boolean takes7x10 = true;
 
     /**
      * Starts the printer on 127.0.0.1; port 0 takes a free port.
@@ -217,17 +219,20 @@ public final class PhotoPrinter implements Closeable {
         return values;
     }
 
-    private static Map<String, String> capability() {
+    private Map<String, String> capability() {
         Map<String, String> values = new LinkedHashMap<>();
         StringBuilder sizes = new StringBuilder();
         for (int[] size : SIZES) {
+            if (!takes7x10 && size[0] == 28) {
+                continue;
+            }
             for (int i = 0; i < size.length; i++) {
                 sizes.append(i == 0 ? (sizes.length() == 0 ? "" : ";") : ":").append(size[i]);
             }
         }
         values.put("sizeinfo", sizes.toString());
         values.put("mediainfo", "2:1:1:1:1,2;5:1:1:1:1,2");
-        values.put("sizes", "9,28");
+        values.put("sizes", takes7x10 ? "9,28" : "9");
         values.put("media", "2,5");
         values.put("colors", "1");
         values.put("duplexes", "1,2");
@@ -325,7 +330,7 @@ public final class PhotoPrinter implements Closeable {
     }
 
     /** Whether the settings fit the paper sizes and media (65535 is unset and takes the default). */
-    private static boolean supports(Map<String, String> settings) {
+    private boolean supports(Map<String, String> settings) {
         int paper = value(settings, "papersize");
         int media = value(settings, "mediatype");
         int border = value(settings, "borderlessprint");
@@ -333,7 +338,7 @@ public final class PhotoPrinter implements Closeable {
         int duplex = value(settings, "duplexprint");
         int[] size = null;
         for (int[] s : SIZES) {
-            if (s[0] == (paper == 65535 ? 9 : paper)) {
+            if (s[0] == (paper == 65535 ? 9 : paper) && (takes7x10 || s[0] != 28)) {
                 size = s;
             }
         }
