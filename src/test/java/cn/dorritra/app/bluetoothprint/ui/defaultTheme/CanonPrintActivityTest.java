@@ -150,7 +150,7 @@ public class CanonPrintActivityTest {
 
     @Test
     public void printsTheCopiesAndClosesOnceDone() throws Exception {
-        printer.sheetMillis = 1000;
+        printer.sheetMillis = 2000;
         CanonPrintActivity screen = screenWithPrinter(1);
         screen.findViewById(R.id.prepare_button).performClick();
         await(() -> toasts().contains("Printer ready"));
