@@ -36,12 +36,12 @@ import java.util.TreeMap;
 
 public class StandInServer implements Closeable {
     private static final String BASE = "/cut_app/app/pdaopt/";
+    private static final DateTimeFormatter SALEDATE = DateTimeFormatter.ofPattern("MMM/dd/yyyy", Locale.ENGLISH);
 
     private final JsonObject companies;
     /** recharge codes test code has set, with the prints each is worth */
     private final Map<String, Integer> codes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
-    private static final DateTimeFormatter SALEDATE = DateTimeFormatter.ofPattern("MMM/dd/yyyy", Locale.ENGLISH);
     private record Use(String fixno, String partno, LocalDate day) {}
     private final List<Use> uses = new ArrayList<>();
     /** The clock the uses are dated by; tests may set another. */
@@ -271,7 +271,10 @@ public class StandInServer implements Closeable {
         return rows;
     }
 
-    /** A machine's uses per part, in catalogue order: kind "0" of the last 7 days, "1" of the last 30, else all. */
+    /**
+     * A machine's uses per part, in catalogue order: kind "0" of the last 7 days, "1" of the last 30,
+     * else all; counts as decimal text ("2.0000").
+     */
     private JsonArray pie(JsonObject company, String fixno, String kind) {
         LocalDate today = LocalDate.now(clock);
         LocalDate from = kind.equals("0") ? today.minusDays(6) : kind.equals("1") ? today.minusDays(29) : LocalDate.MIN;
