@@ -177,16 +177,13 @@ public class ProgressBarActivity extends BaseActivity{
         sw_et_lock.setOnCheckedChangeListener((buttonView, isChecked) -> {
             MApp.mSp.put("START_ET_LOCK", isChecked);
         });
-        sw_jinzhi.setOnCheckedChangeListener((buttonView, isChecked) -> new Thread(){
+        // The listener fires for programmatic setChecked calls too (the reverts below and the state
+        // loaded in queryAutoFeed). Only a real user press gets past this check, read on the main
+        // thread while the press lasts, so syncing the switch never sends autoFeed back to it.
+        sw_jinzhi.setOnCheckedChangeListener((buttonView, isChecked) -> { if (buttonView.isPressed()) new Thread(){
             @Override
             public void run() {
                 super.run();
-                // The listener fires for programmatic setChecked calls too (the reverts below and
-                // the state loaded in queryAutoFeed). Only a real user press gets past this check,
-                // so syncing the switch to the printer never sends autoFeed back to it.
-                if (!buttonView.isPressed()){
-                    return;
-                }
                 LogUtils.e("自动进纸 setOnCheckedChangeListener");
                 try {
                     if (isChecked){
@@ -210,7 +207,7 @@ public class ProgressBarActivity extends BaseActivity{
                     e.printStackTrace();
                 }
             }
-        }.start());
+        }.start(); });
         sw_material.setChecked(MApp.mSp.getBoolean("IS_material"));
         sw_material.setOnCheckedChangeListener((buttonView, isChecked) -> {
             MApp.mSp.put("IS_material", isChecked);
