@@ -2,7 +2,8 @@ package cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -43,18 +46,24 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
 import cn.dorritra.app.bluetoothprint.bean.PartlistBean;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.CanonPrintActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.HomeActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PrintActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.UvPrintActivity;
 import cn.dorritra.app.bluetoothprint.util.bluetoothp.BluetoothUtils;
 
 import com.google.gson.Gson;
@@ -108,6 +117,7 @@ public class EditImageActivityTest {
         cutter.stop();
         server.close();
         HomeActivity.activities.clear();
+        ShadowPausedAsyncTask.reset();
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -127,8 +137,24 @@ public class EditImageActivityTest {
         return intent;
     }
 
+    /** Presses print and waits for the screen the film is handed to. */
+    private static Intent print(EditImageActivity editor) throws InterruptedException {
+        editor.findViewById(R.id.btn_save).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> started[0] != null || (started[0] = next(editor)) != null));
+        return started[0];
+    }
+
     /** Taps a printable part's print button and opens the editor it starts, with its outline shown. */
     private EditImageActivity open() throws Exception {
+        EditImageActivity editor = start();
+        ImageView outline = editor.findViewById(R.id.ivContentBk);
+        assertTrue(await(() -> shown(outline) != null && editor.getMainBit() != null));
+        return editor;
+    }
+
+    /** Taps a printable part's print button and opens the editor it starts. */
+    private EditImageActivity start() throws Exception {
         // as the catalogue lists a printable part
         PartlistBean part = new Gson().fromJson("{partno:'P-1',partna:'Phone back',engna:'Phone back',"
                 + "mtypeno:'6621',attfile:'Userfile/part.plt',picfile:'',isBack:'1'}", PartlistBean.class);
@@ -140,8 +166,6 @@ public class EditImageActivityTest {
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         // past the editor's clean-up of editImage/, which would delete what it prints
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ImageView outline = editor.findViewById(R.id.ivContentBk);
-        assertTrue(await(() -> outline.getDrawable() != null && editor.getMainBit() != null));
         return editor;
     }
 
@@ -211,6 +235,35 @@ public class EditImageActivityTest {
         picker.findViewById(R.id.okColorButton).performClick();
     }
 
+
+    /** Picks a red 60 x 40 picture through PictureSelector, handed back as the picker hands it. */
+    private static void pickPicture(EditImageActivity editor) throws Exception {
+        editor.findViewById(R.id.btn_image).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        while (gallery.intent.getComponent() == null) {
+            gallery = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        assertEquals(PictureConfig.CHOOSE_REQUEST, gallery.requestCode);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = LocalMedia.parseLocalMedia(1, "content://media/external/images/media/1", photo.getPath(),
+                photo.getName(), "cache", 0, PictureMimeType.ofImage(), "image/png", 60, 40, photo.length(), 1, 0);
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(editor).clearNextStartedActivities();
+    }
+
+    /** The colour, give or take what JPEG does to it. */
+    private static void assertColour(int expected, int actual) {
+        int off = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(String.format("#%08x is not #%08x", actual, expected), off < 24);
+    }
+
     /** Whether the frame has the film's shape, to the pixel. */
     private static boolean film(View frame, int width, int height) {
         return Math.abs(frame.getWidth() * height - frame.getHeight() * width) < height;
@@ -232,6 +285,22 @@ public class EditImageActivityTest {
         assertEquals(0xFF, outline.getPixel(700, 575) >>> 24);
         assertEquals(0, outline.getPixel(700, 900));
         assertEquals(0, outline.getPixel(700, 560));
+    }
+
+    @Test
+    public void theSavedUvPrinterOpensOnThe190OutlineReadAfterTheSizeIsSet() throws Exception {
+        MApp.mSp.put("PintType1", "3");
+        List<Runnable> analysis = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(analysis::add);
+        EditImageActivity editor = start();
+
+        assertEquals(1, ((Spinner) editor.findViewById(R.id.select_print)).getSelectedItemPosition());
+        assertEquals(View.GONE, editor.findViewById(R.id.tv_checkSize).getVisibility());
+        assertTrue(await(() -> editor.getMainBit() != null && editor.getMainBit().getHeight() == 1900));
+        new Thread(analysis.get(0)).start();
+        ImageView outline = editor.findViewById(R.id.ivContentBk);
+        assertTrue(await(() -> shown(outline) != null));
+        assertEquals(1900, shown(outline).getHeight());
     }
 
     @Test
@@ -279,22 +348,7 @@ public class EditImageActivityTest {
         UserSelView user = editor.findViewById(R.id.user_panel);
         ImageView outline = editor.findViewById(R.id.ivContentBk);
 
-        editor.findViewById(R.id.btn_image).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-        while (gallery.intent.getComponent() == null) {
-            gallery = shadowOf(editor).getNextStartedActivityForResult();
-        }
-        assertEquals(PictureConfig.CHOOSE_REQUEST, gallery.requestCode);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = LocalMedia.parseLocalMedia(1, "content://media/external/images/media/1", photo.getPath(),
-                photo.getName(), "cache", 0, PictureMimeType.ofImage(), "image/png", 60, 40, photo.length(), 1, 0);
-        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        pickPicture(editor);
         assertEquals(60, user.mBitmap.getWidth());
         assertEquals("选择的图片文件过小", toast());
 
@@ -392,11 +446,99 @@ public class EditImageActivityTest {
         drag(frame, t[0], t[1], 0, 0);
         assertEquals(EditImageActivity.MODE_TEXT, editor.mode);
         assertEquals(5, editor.bottomGallery.getCurrentItem());
+        // back from the text page goes to the menu, without asking
+        editor.findViewById(R.id.back_btn).performClick();
+        assertEquals(EditImageActivity.MODE_NONE, editor.mode);
+        assertEquals(0, editor.bottomGallery.getCurrentItem());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // the delete handle takes the text away
         float[] corner = map(text.matrix, 0, 0);
         drag(frame, corner[0], corner[1], 0, 0);
         assertEquals(1, stickers.getBank().size());
         assertTrue(stickers.getBank().containsValue(square));
+    }
+
+    @Test
+    public void networkPrinterGetsThePaddedSheetAndThePlainFilm() throws Exception {
+        EditImageActivity editor = open();
+        View frame = editor.findViewById(R.id.iamge_layout_bk);
+        // 180: the film widened by 13/12 to a 5 x 7 sheet
+        Intent canon180 = print(editor);
+        assertEquals(CanonPrintActivity.class.getName(), canon180.getComponent().getClassName());
+        assertEquals(0, canon180.getIntExtra("canonType", -1));
+        Bitmap sheet180 = BitmapFactory.decodeFile(canon180.getStringExtra("filePath"));
+        assertEquals(1300, sheet180.getWidth());
+        assertEquals(1800, sheet180.getHeight());
+
+        editor.findViewById(R.id.check_190).performClick();
+        assertTrue(await(() -> editor.getMainBit().getHeight() == 1900 && film(frame, 12, 19)));
+        pickPicture(editor);
+        editor.findViewById(R.id.btn_sticker).performClick();
+        RecyclerView list = editor.findViewById(R.id.stickers_list);
+        assertTrue(await(() -> list.findViewHolderForAdapterPosition(0) != null));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();   // stickers/blue_square.png
+        // a quarter of the frame up: a quarter of the film
+        drag(frame, frame.getWidth() / 2f, frame.getHeight() / 2f, 0, -frame.getHeight() / 4f);
+        editor.findViewById(R.id.back_to_type).performClick();
+
+        Intent canon = print(editor);
+        assertEquals(CanonPrintActivity.class.getName(), canon.getComponent().getClassName());
+        assertEquals(1, canon.getIntExtra("canonType", -1));
+        assertEquals("6621", canon.getStringExtra("iTempId"));
+        assertEquals("C01", canon.getStringExtra("deviceId"));
+        assertEquals(editor.saveFilePath, canon.getStringExtra("filePath"));
+        Bitmap plain = BitmapFactory.decodeFile(canon.getStringExtra("origFilePath"));
+        assertEquals(1200, plain.getWidth());
+        assertEquals(1900, plain.getHeight());
+        assertColour(Color.RED, plain.getPixel(600, 950));
+        assertColour(Color.rgb(0x1e, 0x88, 0xe5), plain.getPixel(600, 475));
+        assertColour(Color.rgb(0xe8, 0xea, 0xf6), plain.getPixel(3, 3));   // the film's background
+        // an 18:25 sheet with the film at 95 % from (330, 28)
+        Bitmap sheet = BitmapFactory.decodeFile(canon.getStringExtra("filePath"));
+        assertEquals(1800, sheet.getWidth());
+        assertEquals(2500, sheet.getHeight());
+        assertColour(Color.RED, sheet.getPixel(900, 930));
+        assertColour(Color.rgb(0x1e, 0x88, 0xe5), sheet.getPixel(900, 479));
+        assertColour(Color.WHITE, sheet.getPixel(320, 930));
+        assertColour(Color.rgb(0xe8, 0xea, 0xf6), sheet.getPixel(334, 32));
+    }
+
+    @Test
+    public void uvAndPcServerGetTheirFilmsAndLeavingAsksFirst() throws Exception {
+        EditImageActivity editor = open();
+        pickPicture(editor);
+        ((Spinner) editor.findViewById(R.id.select_print)).setSelection(1);
+        assertTrue(await(() -> editor.getMainBit().getHeight() == 1900));
+        Intent uv = print(editor);
+        assertEquals(UvPrintActivity.class.getName(), uv.getComponent().getClassName());
+        assertEquals("6621", uv.getStringExtra("iTempId"));
+        assertEquals("C01", uv.getStringExtra("deviceId"));
+        Bitmap uvFilm = BitmapFactory.decodeFile(uv.getStringExtra("filePath"));
+        assertEquals(1417, uvFilm.getWidth());
+        assertEquals(2244, uvFilm.getHeight());
+        assertEquals(Color.RED, uvFilm.getPixel(708, 1122));
+
+        ((Spinner) editor.findViewById(R.id.select_print)).setSelection(2);
+        assertTrue(await(() -> editor.getMainBit().getHeight() == 1800));
+        Intent pc = print(editor);
+        assertEquals(PcPrentActivity.class.getName(), pc.getComponent().getClassName());
+        assertEquals("6621", pc.getStringExtra("iTempId"));
+        Bitmap pcFilm = BitmapFactory.decodeFile(pc.getStringExtra("filePath"));
+        assertEquals(1200, pcFilm.getWidth());
+        assertEquals(1800, pcFilm.getHeight());
+        assertColour(Color.RED, pcFilm.getPixel(600, 900));
+
+        editor.findViewById(R.id.back_btn).performClick();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.exit_without_save), shadowOf(leave).getMessage().toString());
+        leave.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(leave.isShowing());
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.back_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 }
