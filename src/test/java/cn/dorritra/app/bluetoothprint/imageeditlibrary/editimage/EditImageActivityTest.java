@@ -8,25 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.ImageView;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,31 +34,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dorritra.app.bluetoothprint.MApp;
+import cn.dorritra.app.bluetoothprint.R;
+import cn.dorritra.app.bluetoothprint.bean.PartlistBean;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.view.BaseStickerItem;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.view.StickerView;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.view.TextStickerItem;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.view.UserSelView;
-
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.entity.LocalMedia;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import cn.dorritra.app.bluetoothprint.MApp;
-import cn.dorritra.app.bluetoothprint.R;
-import cn.dorritra.app.bluetoothprint.bean.PartlistBean;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.CanonPrintActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.HomeActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivity;
@@ -67,6 +49,10 @@ import cn.dorritra.app.bluetoothprint.ui.defaultTheme.UvPrintActivity;
 import cn.dorritra.app.bluetoothprint.util.bluetoothp.BluetoothUtils;
 
 import com.google.gson.Gson;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import hosts.StandInCutter;
 import hosts.StandInServer;
@@ -77,12 +63,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The image editor, opened from a part's print button: outline, printer and size, picture, stickers, print. */
@@ -120,7 +116,8 @@ public class EditImageActivityTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +126,7 @@ public class EditImageActivityTest {
     }
 
     /** The next activity the screen started, past BaseActivity's permission request. */
-    static Intent next(Activity activity) {
+    private static Intent next(Activity activity) {
         Intent intent;
         do {
             intent = shadowOf(activity).getNextStartedActivity();
@@ -169,6 +166,7 @@ public class EditImageActivityTest {
         return editor;
     }
 
+    /** The bitmap the image view shows. */
     private static Bitmap shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
@@ -234,7 +232,6 @@ public class EditImageActivityTest {
         ((SeekBar) picker.findViewById(R.id.blueSeekBar)).setProgress(blue);
         picker.findViewById(R.id.okColorButton).performClick();
     }
-
 
     /** Picks a red 60 x 40 picture through PictureSelector, handed back as the picker hands it. */
     private static void pickPicture(EditImageActivity editor) throws Exception {
@@ -441,11 +438,12 @@ public class EditImageActivityTest {
         drag(frame, cx, cy, 0, 0);
         assertEquals(square, stickers.currentItem);
         assertEquals(EditImageActivity.MODE_STICKERS, editor.mode);
-        // touching the text shows the text page with its look
+        // touching the text shows the text page with its text
         float[] t = map(text.matrix, text.bitmap.getWidth() / 2f, text.bitmap.getHeight() / 2f);
         drag(frame, t[0], t[1], 0, 0);
         assertEquals(EditImageActivity.MODE_TEXT, editor.mode);
         assertEquals(5, editor.bottomGallery.getCurrentItem());
+        assertEquals("Hi", ((EditText) editor.findViewById(R.id.text_input)).getText().toString());
         // back from the text page goes to the menu, without asking
         editor.findViewById(R.id.back_btn).performClick();
         assertEquals(EditImageActivity.MODE_NONE, editor.mode);
