@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -17,9 +19,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.dorritra.app.bluetoothprint.bean.ItemBean;
+import cn.dorritra.app.bluetoothprint.bean.PartlistBean;
+import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.EditImageActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.BluetoothDevicesActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.BluetoothDialog;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.CanonPrintActivity;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.HomeActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.ItemActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.ItemListActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.ItemTwoActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PrintActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.PrintActivityCustom;
 import cn.dorritra.app.bluetoothprint.ui.defaultTheme.SettingActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.UvPrintActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.DataChartActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.EditSizeActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.FeedbackActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.LocaleActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.ProgressBarActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.SwitchMachineActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.SystemActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.TestActivity;
+import cn.dorritra.app.bluetoothprint.ui.defaultTheme.set.TopUpActivity;
+
+import com.google.gson.Gson;
 
 import hosts.StandInCutter;
 import hosts.StandInServer;
@@ -37,6 +62,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -207,6 +235,7 @@ public class StartTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         HomeActivity home = startToHome();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -231,5 +260,47 @@ public class StartTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    @Test
+    public void everyScreenOpens() throws Exception {
+        HomeActivity home = startToHome();
+        RecyclerView categories = home.findViewById(R.id.rv_item);
+        UserSteps.tap(categories, 0);
+        assertTrue(user.next() instanceof ItemActivity);
+        UserSteps.tap(categories, 2);
+        assertTrue(user.next() instanceof PrintActivityCustom);
+
+        home.findViewById(R.id.ib_left).performClick();
+        RecyclerView rows = user.<SettingActivity>next().findViewById(R.id.rv_item);
+        List<Class<?>> settings = List.of(ProgressBarActivity.class, LocaleActivity.class, BluetoothDevicesActivity.class,
+                TestActivity.class, SystemActivity.class, TopUpActivity.class, DataChartActivity.class, FeedbackActivity.class);
+        for (int i = 0; i < settings.size(); i++) {
+            UserSteps.tap(rows, i);
+            assertEquals(settings.get(i), user.next().getClass());
+        }
+
+        ItemBean phones = new Gson().fromJson("{mtypeno:'M01',parentno:'',mtypena:'手机膜'}", ItemBean.class);
+        ItemBean apple = new Gson().fromJson("{mtypeno:'M0101',parentno:'M01',mtypena:'苹果'}", ItemBean.class);
+        PartlistBean part = new Gson().fromJson("{partno:'P1',mtypeno:'M0101',partna:'苹果 15',engna:'iPhone 15',"
+                + "picfile:'sample.png',srcfile:'P1.plt'}", PartlistBean.class);
+        File image = new File(MApp.imageFileDir, "film.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        user.open(new Intent(app, ItemTwoActivity.class).putExtra("title", "Phone film").putExtra("data", phones));
+        user.open(new Intent(app, ItemListActivity.class).putExtra("title", "Apple").putExtra("data", apple));
+        user.open(new Intent(app, PrintActivity.class).putExtra("data", part));
+        user.open(new Intent(app, EditSizeActivity.class));
+        user.open(new Intent(app, SwitchMachineActivity.class));
+        user.open(new Intent(app, EditImageActivity.class).putExtra(EditImageActivity.FILE_PATH, image.getPath())
+                .putExtra(EditImageActivity.EXTRA_OUTPUT, MApp.imageFileDir + "out.jpeg")
+                .putExtra("iTempId", "M0101").putExtra("deviceId", "C01").putExtra("title", "iPhone 15"));
+        for (Class<?> printer : List.of(PcPrentActivity.class, UvPrintActivity.class, CanonPrintActivity.class)) {
+            user.open(new Intent(app, printer).putExtra("filePath", image.getPath()).putExtra("origFilePath", image.getPath())
+                    .putExtra("iTempId", "M0101").putExtra("deviceId", "C01"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,8 +84,9 @@ class UserSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** A tap in the middle of a child of the view group (a row of a list). */
+    /** A tap in the middle of a child of the view group (a row of a list), a second after the last. */
     static void tap(android.view.ViewGroup list, int child) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = list.getChildAt(child);
         swipe(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
         shadowOf(Looper.getMainLooper()).idle();
