@@ -117,7 +117,8 @@ public class StartActivity extends BaseActivity {
                 finish();
                 break;
             case "CONNECT_ERR":
-                new BluetoothDialog(StartActivity.this, StartActivity.this).show();
+                bluetoothDialog = new BluetoothDialog(StartActivity.this, StartActivity.this);
+                bluetoothDialog.show();
                 break;
         }
     }

@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import hosts.StandInCutter;
 import hosts.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +135,22 @@ public class StartTest {
         assertEquals(List.of("Phone film", "Tablet film", "Custom"), rows(home.findViewById(R.id.rv_item), R.id.tv_mtypena));
         assertTrue(MApp.mBluetoothChatService.isConnected);
         assertEquals("C01", MApp.mSp.getString("COMPNO"));
+    }
+
+    @Test
+    public void savedCutterFailingTheHandshakeLeadsToTheDeviceDialog() throws Exception {
+        cutter.wrongChallenge = true;
+        cutter.start();
+        MApp.mSp.put("Device_Address", cutter.device.getAddress());
+        StartActivity splash = user.launch();
+
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof BluetoothDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(server.received().isEmpty());
+        user.closeAll();
+        assertFalse(dialog.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
     }
 
     /** The device dialog on the splash, once discovery has found these devices. */
