@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,8 +38,9 @@ import java.util.function.BooleanSupplier;
  * "CUT-A3" is switched on, bonded with the phone, and its URL setting points at the server; its
  * address is saved as the app saves it after an earlier connection, so the launcher activity
  * reconnects by itself. The server is unpaid (balance 0). The user then opens the settings hub
- * (the button at Home's top left), goes back, and opens the first category. Each screen reached is
- * written to target/screens/ as NN-name.png.
+ * (the button at Home's top left), goes back, and goes down the catalogue to a part's cut screen,
+ * each time tapping the first entry. Each screen reached is written to target/screens/ as
+ * NN-name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,10 +78,19 @@ public class StartApp {
             shot(settings, "settings");
             settings.finish();
 
+            // down the catalogue: a category, a brand, a model, a part
             tap(categories, 0);
-            Activity category = next();
-            await(() -> server.received().stream().filter("mtype/query"::equals).count() > 1);
-            shot(category, "category");
+            String[] names = {"category", "brand", "model", "part"};
+            for (int i = 0; i < names.length; i++) {
+                Activity screen = next();
+                RecyclerView list = screen.findViewById(R.id.rv_item);
+                await(() -> list == null || list.getChildCount() > 0);
+                Thread.sleep(500); // pictures
+                shot(screen, names[i]);
+                if (list != null && i < names.length - 1) {
+                    tap(list, 0);
+                }
+            }
             System.out.println("StartApp: balance " + balance.getText() + ", " + shots + " screens in " + SCREENS);
             cutter.stop();
         } finally {
@@ -120,8 +131,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger down and up on a row of the list. */
+    /** A finger down and up on a row of the list, a second after the last tap. */
     private static void tap(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View child = list.getChildAt(row);
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;

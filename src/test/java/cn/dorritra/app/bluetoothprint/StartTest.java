@@ -65,7 +65,10 @@ import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -299,8 +302,14 @@ public class StartTest {
 
         ItemBean phones = new Gson().fromJson("{mtypeno:'M01',parentno:'',mtypena:'手机膜'}", ItemBean.class);
         ItemBean apple = new Gson().fromJson("{mtypeno:'M0101',parentno:'M01',mtypena:'苹果'}", ItemBean.class);
-        PartlistBean part = new Gson().fromJson("{partno:'P1',mtypeno:'M0101',partna:'苹果 15',engna:'iPhone 15',"
-                + "picfile:'sample.png',srcfile:'P1.plt'}", PartlistBean.class);
+        PartlistBean part = new Gson().fromJson("{partno:'P1501',mtypeno:'M010101',partna:'苹果15 屏幕膜',engna:'iPhone 15 screen',"
+                + "picfile:'" + server.url() + "Userfile/Partpic/ip15-screen.png',"
+                + "attfile:'" + server.url() + "Userfile/Partfile/IP15-SCREEN.plt'}", PartlistBean.class);
+        // the editor opens a part's cut file; the printers get the picture it saved
+        File cut = new File(MApp.saveFileDir, "IP15-SCREEN.plt");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("hosts/server/Userfile/Partfile/IP15-SCREEN.plt")) {
+            Files.copy(in, cut.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         File image = new File(MApp.imageFileDir, "film.png");
         try (OutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -311,7 +320,7 @@ public class StartTest {
         user.open(new Intent(app, PrintActivity.class).putExtra("data", part));
         user.open(new Intent(app, EditSizeActivity.class));
         user.open(new Intent(app, SwitchMachineActivity.class));
-        user.open(new Intent(app, EditImageActivity.class).putExtra(EditImageActivity.FILE_PATH, image.getPath())
+        user.open(new Intent(app, EditImageActivity.class).putExtra(EditImageActivity.FILE_PATH, cut.getPath())
                 .putExtra(EditImageActivity.EXTRA_OUTPUT, MApp.imageFileDir + "out.jpeg")
                 .putExtra("iTempId", "M0101").putExtra("deviceId", "C01").putExtra("title", "iPhone 15"));
         for (Class<?> printer : List.of(PcPrentActivity.class, UvPrintActivity.class, CanonPrintActivity.class)) {
