@@ -127,7 +127,7 @@ public class StandInServer implements Closeable {
             } else {
                 switch (endpoint) {
                     case "apk/list":
-                        answer = success(apks(company));
+                        answer = success(located(company.getAsJsonArray("apk"), "binFilePath", "appFilePath"));
                         break;
                     case "system/info":
                         answer = success(company.get("system"));
@@ -136,10 +136,10 @@ public class StandInServer implements Closeable {
                         answer = success(company.get("tags"));
                         break;
                     case "mtype/query":
-                        answer = success(located(children(company.getAsJsonArray("mtypes"), text(body, "mtypeno"))));
+                        answer = success(located(children(company.getAsJsonArray("mtypes"), text(body, "mtypeno")), "attfile", "picfile"));
                         break;
                     case "partlist":
-                        answer = success(located(children(company.getAsJsonArray("parts"), "mtypeno", text(body, "mtypeno"))));
+                        answer = success(located(children(company.getAsJsonArray("parts"), "mtypeno", text(body, "mtypeno")), "attfile", "picfile"));
                         break;
                     case "fixqty/append":
                         answer = append(company, text(body, "fixno"), text(body, "partno"), text(body, "useqty"));
@@ -200,12 +200,12 @@ public class StandInServer implements Closeable {
         return children;
     }
 
-    /** Copies of the items with their file paths (attfile, picfile) as URLs of this server. */
-    private JsonArray located(JsonArray items) {
+    /** Copies of the items with their file paths (under the given keys) as URLs of this server. */
+    private JsonArray located(JsonArray items, String... keys) {
         JsonArray copies = new JsonArray();
         for (JsonElement item : items) {
             JsonObject copy = item.getAsJsonObject().deepCopy();
-            for (String key : new String[]{"attfile", "picfile"}) {
+            for (String key : keys) {
                 if (text(copy, key).startsWith("/")) copy.addProperty(key, url() + text(copy, key).substring(1));
             }
             copies.add(copy);
@@ -311,19 +311,6 @@ public class StandInServer implements Closeable {
             answer.addProperty("success", false);
         }
         reply(exchange, 200, answer);
-    }
-
-    /** The company's app and firmware files; paths as URLs of this server. */
-    private JsonArray apks(JsonObject company) {
-        JsonArray apks = new JsonArray();
-        for (JsonElement apk : company.getAsJsonArray("apk")) {
-            JsonObject copy = apk.getAsJsonObject().deepCopy();
-            for (String key : new String[]{"binFilePath", "appFilePath"}) {
-                if (text(copy, key).startsWith("/")) copy.addProperty(key, url() + text(copy, key).substring(1));
-            }
-            apks.add(copy);
-        }
-        return apks;
     }
 
     private static JsonObject success(JsonElement data) {
