@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the user and the phone do for the tests: open screens, follow the app to the next, tap. */
-class UserSteps {
+public class UserSteps {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -62,7 +62,7 @@ class UserSteps {
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

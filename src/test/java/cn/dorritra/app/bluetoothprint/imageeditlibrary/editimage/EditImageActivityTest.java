@@ -1,5 +1,7 @@
 package cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage;
 
+import static cn.dorritra.app.bluetoothprint.UserSteps.await;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +81,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The image editor, opened from a part's print button: outline, printer and size, picture, stickers, print. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,13 +118,6 @@ public class EditImageActivityTest {
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     /** The next activity the screen started, past BaseActivity's permission request. */
     private static Intent next(Activity activity) {

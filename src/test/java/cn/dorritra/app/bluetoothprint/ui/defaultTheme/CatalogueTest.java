@@ -1,5 +1,7 @@
 package cn.dorritra.app.bluetoothprint.ui.defaultTheme;
 
+import static cn.dorritra.app.bluetoothprint.UserSteps.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Browse the server's catalogue from Home down to a part, and cut a part or a custom size on the cutter. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +95,6 @@ public class CatalogueTest {
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     /** A finger tap on the row shown at this position. */
     private static void tap(RecyclerView list, int position) {

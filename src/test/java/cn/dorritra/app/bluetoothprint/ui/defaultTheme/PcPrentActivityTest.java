@@ -1,5 +1,7 @@
 package cn.dorritra.app.bluetoothprint.ui.defaultTheme;
 
+import static cn.dorritra.app.bluetoothprint.UserSteps.await;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /** Printing the edited picture through the PC print server, as the editor hands it on. */
@@ -80,13 +81,6 @@ public class PcPrentActivityTest {
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     private PcPrentActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PcPrentActivity.class)

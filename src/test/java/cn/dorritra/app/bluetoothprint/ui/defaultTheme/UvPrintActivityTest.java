@@ -1,6 +1,6 @@
 package cn.dorritra.app.bluetoothprint.ui.defaultTheme;
 
-import static cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivityTest.await;
+import static cn.dorritra.app.bluetoothprint.UserSteps.await;
 import static cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivityTest.editor;
 import static cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,5 +1,7 @@
 package cn.dorritra.app.bluetoothprint.ui.manager;
 
+import static cn.dorritra.app.bluetoothprint.UserSteps.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /** The server settings Home fetches in the background: system/info and the tag list. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +43,6 @@ public class ApiHelperTest {
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void systemInfoAndTagsComeFromTheServer() throws Exception {
