@@ -130,27 +130,30 @@ public class StandInCutter {
             shadowOf(adapter).setBondedDevices(devices);
         }
         shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, device.getBondState()));
         shadowOf(Looper.getMainLooper()).idle();
         return bonded;
     }
 
-    /** Switched off. */
+    /** Switched off: the app reads the end of the stream, and the phone reports a link the app
+     * had (ACL) gone. */
     public synchronized void stop() {
         Session s = session;
         session = null;
         if (s != null) {
             s.end();
+            if (s.socket.isConnected()) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            }
         }
     }
 
-    /** The cutter drops its link (the app reads the end of the stream, the phone reports the ACL
-     * link gone) and waits for the app to connect again. */
+    /** The cutter drops its link, as when switched off, and waits for the app to connect again. */
     public void drop() {
         stop();
         listen();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private synchronized void relisten(Session ended) {
@@ -296,6 +299,14 @@ public class StandInCutter {
                     v[i] = -1;
                 }
             }
+            // a command with fields missing or not numbers is ignored; the link goes on
+            try {
+                answer(cmd, a, v);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException ignored) {
+            }
+        }
+
+        private void answer(String cmd, String[] a, int[] v) throws IOException {
             switch (v[0]) {
                 case 100: // max width
                     send("RCMD=100,20," + maxWidth + ";");

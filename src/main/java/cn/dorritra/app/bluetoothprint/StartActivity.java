@@ -35,8 +35,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen. It forces skin 0, hides the system bars, turns Bluetooth on and reconnects to the
- * saved printer. It moves on to HomeActivity only when a CONNECT_SUC event arrives.
+ * Splash screen. It applies the stored skin, hides the system bars, turns Bluetooth on and
+ * reconnects to the saved printer. It moves on to HomeActivity only when a CONNECT_SUC event arrives.
  */
 public class StartActivity extends BaseActivity {
 
@@ -61,9 +61,6 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        // skinType is written as 0 on every launch before the theme is applied, so any skin stored
-        // earlier is replaced here.
-        MApp.mSp.put("skinType", 0);
         ThemeManager.setSkin(context, MApp.mSp.getInt("skinType", 0));
 
         ll_bg.setBackgroundColor(Color.BLACK);

@@ -73,9 +73,9 @@ class PrintJobThread extends Thread {
 
         // Stop job if the job canceled
         if (job.canceled) {
-            // This path returns without calling finishJob, so no completion message is sent for
-            // it.
+            // Ends through finishJob like every other path, so the device takes the next job.
             job.status = PrintJobStatus.Canceled;
+            finishJob();
             return;
         }
 

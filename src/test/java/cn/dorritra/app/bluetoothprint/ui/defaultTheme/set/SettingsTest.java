@@ -384,14 +384,21 @@ public class SettingsTest {
             touch(button, MotionEvent.ACTION_UP, 5, 5, 300);
             assertTrue(await(() -> cutter.jog == 0));
         }
+    }
 
-        click(console, R.id.bt_skin_set);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_ls).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, MApp.mSp.getInt("skinType"));
-        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (relaunch.getComponent() == null) relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), relaunch.getComponent().getClassName());
+    @Test
+    public void chosenSkinIsKeptOverTheRestart() throws Exception {
+        for (int skin : new int[]{R.id.iv_ls, R.id.iv_default}) {
+            TestActivity console = fromHub(CONSOLE, TestActivity.class);
+            click(console, R.id.bt_skin_set);
+            ShadowDialog.getLatestDialog().findViewById(skin).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (relaunch.getComponent() == null) relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(StartActivity.class.getName(), relaunch.getComponent().getClassName());
+            open(StartActivity.class, relaunch);
+            assertEquals(skin == R.id.iv_ls ? 4 : 0, MApp.mSp.getInt("skinType"));
+        }
     }
 
     private static boolean checked(RecyclerView list, int position) {

@@ -140,6 +140,22 @@ public class CanonPrintDeviceTest {
     }
 
     @Test
+    public void cancelBeforeTheJobIsSentLeavesTheDeviceFreeForTheNext() throws Exception {
+        CanonPrintDeviceBase device = preparedPrinter();
+        CanonPrintJob job = job(device);
+        Recorder recorder = new Recorder();
+        recorder.cancelWhenSent = true;
+        assertTrue(device.print(job, recorder));
+        await(() -> recorder.ended);
+
+        assertEquals(PrintJobStatus.Canceled, job.getStatus());
+        assertTrue(printer.jobs().isEmpty());
+        CanonPrintJob next = job(device);
+        print(device, next);
+        assertEquals(PrintJobStatus.Succeeded, next.getStatus());
+    }
+
+    @Test
     public void paperJamFailsTheJobAndShowsAsStatus() throws Exception {
         printer.sheetMillis = 60_000;
         CanonPrintDeviceBase device = preparedPrinter();
@@ -253,9 +269,12 @@ public class CanonPrintDeviceTest {
         final List<PrintJobStatus> jobStatuses = new CopyOnWriteArrayList<>();
         final List<DeviceStatus> printerStatuses = new CopyOnWriteArrayList<>();
         volatile boolean ended;
+        /** Cancels as the job goes to the printer, after its pages are rendered. */
+        boolean cancelWhenSent;
 
         @Override
         public void onChangedJobStatus(CanonPrintJob job) {
+            if (cancelWhenSent && job.getStatus() == PrintJobStatus.Printing) job.cancel();
             jobStatuses.add(job.getStatus());
             ended |= job.isFinished() && Looper.myLooper() == Looper.getMainLooper();
         }
