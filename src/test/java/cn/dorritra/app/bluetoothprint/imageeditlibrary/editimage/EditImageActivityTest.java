@@ -117,8 +117,6 @@ public class EditImageActivityTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
-
     /** The next activity the screen started, past BaseActivity's permission request. */
     private static Intent next(Activity activity) {
         Intent intent;

@@ -94,8 +94,6 @@ public class CatalogueTest {
         server.close();
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
-
     /** A finger tap on the row shown at this position. */
     private static void tap(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;

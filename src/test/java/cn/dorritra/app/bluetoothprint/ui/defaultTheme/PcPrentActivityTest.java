@@ -80,8 +80,6 @@ public class PcPrentActivityTest {
         return editor;
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
-
     private PcPrentActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PcPrentActivity.class)
                 .putExtra("filePath", picture.getPath())

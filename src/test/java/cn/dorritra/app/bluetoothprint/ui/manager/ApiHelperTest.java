@@ -42,8 +42,6 @@ public class ApiHelperTest {
         server.close();
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
-
     @Test
     public void systemInfoAndTagsComeFromTheServer() throws Exception {
         MApp.paramsEncode = true;
