@@ -69,8 +69,9 @@ public class StartApp {
 
             Activity home = next();
             TextView balance = home.findViewById(R.id.tv_balaqty);
+            TextView state = home.findViewById(R.id.tv_state);
             RecyclerView categories = home.findViewById(R.id.rv_item);
-            await(() -> server.received().contains("fixbala/query") && categories.getChildCount() > 0);
+            await(() -> state.length() > 0 && categories.getChildCount() > 0); // the balance answer is shown
             shot(home, "home");
 
             home.findViewById(R.id.ib_left).performClick();

@@ -122,7 +122,8 @@ public class StartTest {
         HomeActivity home = user.next();
         assertTrue(splash.isFinishing());
         RecyclerView categories = home.findViewById(R.id.rv_item);
-        assertTrue(await(() -> server.received().contains("fixbala/query") && categories.getChildCount() == 3));
+        // the balance answer, not only its request: Home shows it as the state
+        assertTrue(await(() -> !text(home, R.id.tv_state).isEmpty() && categories.getChildCount() == 3));
         return home;
     }
 
