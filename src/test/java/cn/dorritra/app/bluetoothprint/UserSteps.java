@@ -14,10 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 /** What the user and the phone do for the tests: open screens, follow the app to the next, tap. */
 public class UserSteps {
@@ -71,6 +75,13 @@ public class UserSteps {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A small picture, as the editor leaves it in the cache for printing. */
+    public static File editedPicture() throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        return picture;
     }
 
     /** A finger put down on the view at (x, y), moved by dy in steps, and lifted. */

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
+import cn.dorritra.app.bluetoothprint.UserSteps;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.EditImageActivity;
 
 import hosts.PcPrintServer;
@@ -34,12 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 
 /** Printing the edited picture through the PC print server, as the editor hands it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +52,8 @@ public class PcPrentActivityTest {
         server = new PcPrintServer();
         MApp.mSp.put("print_ip", "");
         MApp.mSp.put("print_port", "");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", out);
-        png = out.toByteArray();
-        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
-        Files.write(picture.toPath(), png);
+        picture = UserSteps.editedPicture();
+        png = Files.readAllBytes(picture.toPath());
     }
 
     @After

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
+import cn.dorritra.app.bluetoothprint.UserSteps;
 
 import hosts.UvPrinter;
 
@@ -34,13 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.function.IntSupplier;
-import javax.imageio.ImageIO;
 
 /** Printing the edited picture on the UV printer, and its tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +53,8 @@ public class UvPrintActivityTest {
         printer = new UvPrinter(true);
         MApp.mSp.put("uvprint_ip", "");
         MApp.mSp.put("uvprint_port", "");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", out);
-        png = out.toByteArray();
-        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
-        Files.write(picture.toPath(), png);
+        picture = UserSteps.editedPicture();
+        png = Files.readAllBytes(picture.toPath());
     }
 
     @After
