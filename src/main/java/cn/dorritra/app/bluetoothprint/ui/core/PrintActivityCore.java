@@ -67,4 +67,10 @@ public class PrintActivityCore {
         return result;
     }
 
+    /**
+     * Whether the text is a port an http address can take: 1 to 65535.
+     */
+    public static boolean isPort(String port) {
+        return port.matches("\\d{1,5}") && Integer.parseInt(port) >= 1 && Integer.parseInt(port) <= 65535;
+    }
 }

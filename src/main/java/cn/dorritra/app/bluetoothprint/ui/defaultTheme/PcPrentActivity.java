@@ -23,6 +23,7 @@ import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
 import cn.dorritra.app.bluetoothprint.base.BaseActivity;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.CheckPCServer;
+import cn.dorritra.app.bluetoothprint.ui.core.PrintActivityCore;
 import cn.dorritra.app.bluetoothprint.util.CustomDialog;
 import cn.dorritra.app.bluetoothprint.util.DialogUtils;
 import cn.dorritra.app.bluetoothprint.util.TipsUtil;
@@ -353,7 +354,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -389,7 +390,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -398,7 +399,8 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         MApp.mSp.put("print_port", port);
 
         TipsUtil.getInstance().showDialog(this, getString(R.string.u_msg_wait));
-        // The upload starts from a worker thread. Exceptions there are only printed.
+        // The upload starts from a worker thread. An exception there (a missing extra) closes the
+        // wait dialog and reports the upload as failed.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -407,6 +409,10 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                     uploadFile(imgFile);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        TipsUtil.getInstance().hideDialog();
+                        ToastUtils.showLong(getString(R.string.msg_upload_file));
+                    });
                 }
             }
         }).start();
@@ -462,7 +468,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -502,9 +508,6 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls onResponse for any HTTP status, and the body can be read only once.
                 String body = response.body().string();
-                // The local image is deleted after any response, whatever its status or JSON
-                // result.
-                imgFile.delete();
                 LogUtils.v("---+++++5:" + body);
                 LogUtils.v("===body" + body);
                 try {
@@ -517,6 +520,9 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             if (success) {// 上传文件成功
+                                // The local image is deleted only once the server took it, so a
+                                // failed print can be sent again.
+                                imgFile.delete();
                                 TipsUtil.getInstance().hideDialog();
                                 ToastUtils.showLong(getString(R.string.back_to_home));
                                 // On success the editor screens and this one are closed.
@@ -529,6 +535,10 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        TipsUtil.getInstance().hideDialog();
+                        ToastUtils.showLong(getString(R.string.msg_upload_file));
+                    });
                 }
             }
         });
@@ -543,7 +553,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -583,6 +593,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showLong(getString(R.string.connect_success));
                 });
 
+                arg1.close();
                 String print_ip = MApp.mSp.getString("print_ip");
                 // IP and port are saved only after the server answered.
                 MApp.mSp.put("print_ip", ip);

@@ -24,6 +24,7 @@ import cn.dorritra.app.bluetoothprint.UserSteps;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.EditImageActivity;
 
 import hosts.PcPrintServer;
+import hosts.UvPrinter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,10 +77,14 @@ public class PcPrentActivityTest {
     }
 
     private PcPrentActivity open() {
+        return open("A0001");
+    }
+
+    private PcPrentActivity open(String deviceId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PcPrentActivity.class)
                 .putExtra("filePath", picture.getPath())
                 .putExtra("iTempId", "6621")
-                .putExtra("deviceId", "A0001");
+                .putExtra("deviceId", deviceId);
         PcPrentActivity activity = Robolectric.buildActivity(PcPrentActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_extend).performClick();
         return activity;
@@ -156,5 +161,43 @@ public class PcPrentActivityTest {
         assertTrue(await(() -> text(activity, R.id.print_ip).equals("127.0.0.1")));
         assertEquals("127.0.0.1", MApp.mSp.getString("print_ip"));
         assertEquals(1, server.connectionTests());
+    }
+
+    @Test
+    public void aPortNoAddressTakesIsRefused() {
+        PcPrentActivity activity = open();
+        type(activity, R.id.print_ip, "127.0.0.1");
+        type(activity, R.id.print_prot, "99999");
+
+        activity.findViewById(R.id.btn_update).performClick();
+
+        assertEquals(activity.getString(R.string.msg_prit_port_error), toast());
+        assertEquals(0, server.connectionTests());
+    }
+
+    @Test
+    public void anAnswerThatIsNoResultSaysTheUploadFailedAndKeepsThePicture() throws Exception {
+        // the UV printer's port typed by mistake: it knows no such page
+        try (UvPrinter other = new UvPrinter(false)) {
+            PcPrentActivity activity = open();
+            type(activity, R.id.print_ip, "127.0.0.1");
+            type(activity, R.id.print_prot, String.valueOf(other.port()));
+            activity.findViewById(R.id.btn_print).performClick();
+
+            assertTrue(await(() -> activity.getString(R.string.msg_upload_file).equals(toast())));
+            assertTrue(picture.exists());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void withoutTheSerialNumberTheUploadFails() throws Exception {
+        PcPrentActivity activity = open(null);
+        type(activity, R.id.print_ip, "127.0.0.1");
+        type(activity, R.id.print_prot, String.valueOf(server.port()));
+        activity.findViewById(R.id.btn_print).performClick();
+
+        assertTrue(await(() -> activity.getString(R.string.msg_upload_file).equals(toast())));
+        assertTrue(server.uploads().isEmpty());
     }
 }
