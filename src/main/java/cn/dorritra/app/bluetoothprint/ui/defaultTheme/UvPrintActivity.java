@@ -23,6 +23,7 @@ import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
 import cn.dorritra.app.bluetoothprint.base.BaseActivity;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.CheckPCServer;
+import cn.dorritra.app.bluetoothprint.ui.core.PrintActivityCore;
 import cn.dorritra.app.bluetoothprint.util.CustomDialog;
 import cn.dorritra.app.bluetoothprint.util.DialogUtils;
 import cn.dorritra.app.bluetoothprint.util.TipsUtil;
@@ -379,7 +380,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -431,7 +432,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -508,7 +509,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -546,7 +547,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -556,6 +557,11 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
         // Encoded once here; every repeated upload in uploadFileUvPrint reuses this field rather
         // than reading the file again.
         imageBast64 = imageToBase64(filePath);
+        if (imageBast64 == null) {
+            TipsUtil.getInstance().hideDialog();
+            ToastUtils.showLong(getString(R.string.u_msg_image_error));
+            return;
+        }
         uploadFileUvPrint(filePath, type);
     }
 
@@ -653,7 +659,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -699,7 +705,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             // A reply whose type is anything other than "success" leaves printNum
-                            // unchanged and sends no further copy.
+                            // unchanged, sends no further copy and reports the failure.
                             if (msg.equals("success")) {
                                 // Runs on the UI thread, so printNum is only changed from one
                                 // thread.
@@ -713,12 +719,19 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     uploadFileUvPrint(saveFilePath, type);
                                 }
+                            } else {
+                                TipsUtil.getInstance().hideDialog();
+                                ToastUtils.showLong(getString(R.string.msg_upload_file));
                             }
                         }
                     });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        TipsUtil.getInstance().hideDialog();
+                        ToastUtils.showLong(getString(R.string.msg_upload_file));
+                    });
                 }
             }
         });
@@ -736,7 +749,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
         }
-        if (TextUtils.isEmpty(port)) {
+        if (!PrintActivityCore.isPort(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
             return;
         }
@@ -770,7 +783,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                             btn_hdprint.setVisibility(View.VISIBLE);
                         }
                         TipsUtil.getInstance().hideDialog();
-                        ToastUtils.showLong(getString(R.string.connect_success));
+                        ToastUtils.showLong(getString(code.equals("success") ? R.string.connect_success : R.string.connect_failed));
                     });
 
                 } catch (JSONException e) {

@@ -5,6 +5,7 @@ import static cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivityTest
 import static cn.dorritra.app.bluetoothprint.ui.defaultTheme.PcPrentActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,12 @@ public class UvPrintActivityTest {
     }
 
     private UvPrintActivity open() {
+        return open(picture.getPath());
+    }
+
+    private UvPrintActivity open(String filePath) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UvPrintActivity.class)
-                .putExtra("filePath", picture.getPath())
+                .putExtra("filePath", filePath)
                 .putExtra("iTempId", "6621")
                 .putExtra("deviceId", "A0001");
         UvPrintActivity activity = Robolectric.buildActivity(UvPrintActivity.class, intent).setup().get();
@@ -163,5 +168,39 @@ public class UvPrintActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.device_no_mate), shadowOf(dialog).getMessage().toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedOrderIsReported() throws Exception {
+        printer.close();
+        printer = new UvPrinter(false);
+        MApp.mSp.put("uvprint_ip", "127.0.0.1");
+        MApp.mSp.put("uvprint_port", String.valueOf(printer.port()));
+        UvPrintActivity activity = open();
+        View hd = activity.findViewById(R.id.btn_hdprint);
+        assertTrue(await(() -> hd.getVisibility() == View.VISIBLE));
+
+        // HD printing needs a vip printer
+        hd.performClick();
+
+        assertTrue(await(() -> activity.getString(R.string.msg_upload_file).equals(toast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(printer.orders().isEmpty());
+    }
+
+    @Test
+    public void withoutAPictureOrWithAPortNoAddressTakesNothingIsSent() throws Exception {
+        UvPrintActivity activity = open(null);
+        type(activity, R.id.print_ip, "127.0.0.1");
+        type(activity, R.id.print_prot, "99999");
+        activity.findViewById(R.id.btn_uvprint).performClick();
+        assertEquals(activity.getString(R.string.msg_prit_port_error), toast());
+
+        type(activity, R.id.print_prot, String.valueOf(printer.port()));
+        activity.findViewById(R.id.btn_uvprint).performClick();
+
+        assertEquals(activity.getString(R.string.u_msg_image_error), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(printer.orders().isEmpty());
     }
 }
