@@ -26,6 +26,7 @@ import cn.dorritra.app.bluetoothprint.base.BaseActivity;
 import cn.dorritra.app.bluetoothprint.bean.PartlistBean;
 import cn.dorritra.app.bluetoothprint.bean.event.BluetoothRMessageEvent;
 import cn.dorritra.app.bluetoothprint.bean.event.PrintOver;
+import cn.dorritra.app.bluetoothprint.bean.event.PrintSizeTypeEvent;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.EditImageActivity;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.utils.FileUtil;
 import cn.dorritra.app.bluetoothprint.imageeditlibrary.editimage.utils.TimeUtils;
@@ -159,7 +160,8 @@ public class PrintActivity extends BaseActivity {
         //获取最大打印宽度
         AsyncTask.execute(() -> {
             // Asks the device for its maximum print width. A reply of "RCMD=100,20,300;" is
-            // reduced to 300 and stored as MaxWidth for startPrint.
+            // reduced to 300 and stored as MaxWidth for startPrint; one that leaves no number is
+            // not stored.
             BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback("BD:100,20,0;");
             String content = bluetoothMessage.getContent();
             if (!TextUtils.isEmpty(content)) {
@@ -168,8 +170,12 @@ public class PrintActivity extends BaseActivity {
                         content = content.replaceAll("RCMD=100,20,", "");
                         content = content.replaceAll(",", "");
                         content = content.replaceAll(";", "");
-                        Integer maxWidth = Integer.parseInt(content);
-                        MApp.mSp.put("MaxWidth", maxWidth.intValue());
+                        try {
+                            Integer maxWidth = Integer.parseInt(content);
+                            MApp.mSp.put("MaxWidth", maxWidth.intValue());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -286,8 +292,17 @@ public class PrintActivity extends BaseActivity {
         }
     }
 
+    // The size list asked for in getPrintTypeSize has arrived: its options are built now.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrintSizeType(PrintSizeTypeEvent event) {
+        if (isShowMaterial) {
+            createPrintSizeType();
+        }
+    }
+
     //监听蓝牙返回事件
-    @Subscribe(threadMode = ThreadMode.MAIN)//在ui线程执行
+    // Runs off the main thread: the handshake below waits for the device's reply.
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(BluetoothRMessageEvent messageEvent) {
         // Replies are matched by page tag and by the exact command sent. textSizeCmd must
         // therefore still hold the value it had when getPrintSize sent it.
@@ -297,8 +312,10 @@ public class PrintActivity extends BaseActivity {
                 printSize = messageEvent.getContent();
                 if (TextUtils.isEmpty(printSize)) {
                     LogUtils.v("得到切割最小尺寸 = null");
-                    bt_lock.setEnabled(true);
-                    bt_start.setEnabled(true);
+                    runOnUiThread(() -> {
+                        bt_lock.setEnabled(true);
+                        bt_start.setEnabled(true);
+                    });
                     return;
                 }
                 LogUtils.v("得到切割最小尺寸 " + printSize);
@@ -402,8 +419,8 @@ public class PrintActivity extends BaseActivity {
                         String sizeText = "";
 
                         // A size command is added only when the material panel is on, an option is
-                        // checked and the size reply held PAGE=. If nothing is checked, the file
-                        // content is sent without a size prefix.
+                        // checked and the size reply held PAGE=. Without the panel, or without
+                        // PAGE=, the file content is sent without a size prefix.
                         if (isShowMaterial && selectSizePos > -1 && !TextUtils.isEmpty(printSize) && printSize.contains("PAGE=")) {
                             String[] splitString = printSize.split("PAGE=");
                             if (isShowMaterial && selectSizePos >= 0) {
@@ -511,8 +528,8 @@ public class PrintActivity extends BaseActivity {
     // 获取默认尺寸
     private void getPrintTypeSize() {
         // A null list is replaced by an empty one before the background fetch. A later call while
-        // the list is still empty fetches again. The panel is built only when entries already
-        // exist.
+        // the list is still empty fetches again. The panel is built here when entries already
+        // exist, else once the fetched list arrives (onPrintSizeType).
         if (MApp.mPrintListType == null) {
             MApp.mPrintListType = new ArrayList<>();
             AsyncTask.execute(() -> BluetoothUtils.getPrintTypeSize());
@@ -1017,10 +1034,11 @@ public class PrintActivity extends BaseActivity {
         if (isShowMaterial) {
             // 未选择切割材料时提示
             int selectSizePos = getCurrentSelSize();
-            // If no material is checked, only a toast is shown. The state query is still sent, and
-            // the file goes out without a size command.
-            if (selectSizePos < 0) {
+            // If the cutter offered sizes and none is checked, a toast asks for one and nothing is
+            // sent. Without any size read, the file goes out without a size command.
+            if (selectSizePos < 0 && !checkArray.isEmpty()) {
                 ToastUtils.showLong(getString(R.string.u_print_msg_size));
+                return;
             }
         }
         MApp.mBluetoothChatService.callback(TAG, Instructions.getState());

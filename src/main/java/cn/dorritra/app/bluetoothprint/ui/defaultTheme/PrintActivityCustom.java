@@ -36,6 +36,7 @@ import cn.dorritra.app.bluetoothprint.MApp;
 import cn.dorritra.app.bluetoothprint.R;
 import cn.dorritra.app.bluetoothprint.base.BaseActivity;
 import cn.dorritra.app.bluetoothprint.bean.event.PrintOver;
+import cn.dorritra.app.bluetoothprint.bean.event.PrintSizeTypeEvent;
 import cn.dorritra.app.bluetoothprint.util.DateTimeUtil;
 import cn.dorritra.app.bluetoothprint.util.EditTextLengthFilter;
 import cn.dorritra.app.bluetoothprint.util.UiUtils;
@@ -136,7 +137,7 @@ public class PrintActivityCustom extends BaseActivity {
             // Queries the device for its maximum printable width. A reply containing "RCMD=100,20"
             // has that prefix, every comma and every semicolon stripped, and the remainder is
             // parsed as an integer. That value replaces the default 1000 and is stored under
-            // "MaxWidth".
+            // "MaxWidth"; a remainder that is no number keeps the default.
             BluetoothMessage msgI = MApp.mBluetoothChatService.callback("BD:100,20,0;");
             String getStateI = msgI.getContent();
             if (TextUtils.isEmpty(getStateI)) {
@@ -147,9 +148,13 @@ public class PrintActivityCustom extends BaseActivity {
             }
             if (getStateI.contains("RCMD=100,20")) {
                 getStateI = getStateI.replaceAll("RCMD=100,20,", "").replaceAll(",", "").replaceAll(";", "");
-                Integer MaxWidth = Integer.parseInt(getStateI);
-                iMaxWidth = MaxWidth;
-                MApp.mSp.put("MaxWidth", MaxWidth);
+                try {
+                    Integer MaxWidth = Integer.parseInt(getStateI);
+                    iMaxWidth = MaxWidth;
+                    MApp.mSp.put("MaxWidth", MaxWidth);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -371,7 +376,8 @@ public class PrintActivityCustom extends BaseActivity {
     private void getPrintTypeSize() {
 
         // A null list is replaced with an empty one before the background fetch. Checkboxes are
-        // only built here when entries are already present.
+        // only built here when entries are already present, else once the list arrives
+        // (onPrintSizeType).
         if (MApp.mPrintListType == null) {
             MApp.mPrintListType = new ArrayList<>();
             AsyncTask.execute(() -> BluetoothUtils.getPrintTypeSize());
@@ -672,6 +678,16 @@ public class PrintActivityCustom extends BaseActivity {
         }
     }
 
+    /**
+     * The size list asked for in getPrintTypeSize has arrived: its options are built now.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrintSizeType(PrintSizeTypeEvent event) {
+        if (isShowMaterial) {
+            createPrintSizeType();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         HomeActivity.activities.remove(this);
@@ -746,10 +762,12 @@ public class PrintActivityCustom extends BaseActivity {
         //需要选择纸张时，取当前选中的纸张尺寸
         if (isShowMaterial) {
             indexSize = getCurrentSelSize();
-            if (indexSize < 0) {
+            // With sizes offered and none checked nothing is sent; without any size read from the
+            // cutter, the job goes out without a paper size.
+            if (indexSize < 0 && !checkArray.isEmpty()) {
 
                 ToastUtils.showLong(getString(R.string.u_print_msg_size));
-
+                return;
             }
         }
         final float realRadius = radius;

@@ -319,4 +319,54 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Custom"), server.appended());
         assertEquals("1", MApp.mSp.getString("useqty"));
     }
+
+    /** Lets the phone, the server and the cutter go on for a while: anything sent arrives. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void filmSizesFetchedLateAreOfferedAndOneMustBeChosen() throws Exception {
+        server.setBalance("A0001", 1);
+        MApp.mSp.put("IS_material", true);
+        MApp.mPrintListType.clear(); // none came with the connection: the screen asks for them
+        PrintActivity print = openPart();
+        assertTrue(ready(print, "1"));
+        LinearLayout material = print.findViewById(R.id.ll_material);
+        assertTrue(await(() -> material.getChildCount() == 2));
+        CheckBox loaded = (CheckBox) ((ViewGroup) material.getChildAt(0)).getChildAt(0);
+        assertTrue(loaded.isChecked());
+
+        loaded.performClick();
+        print.findViewById(R.id.bt_start).performClick();
+
+        assertEquals(print.getString(R.string.u_print_msg_size), toast());
+        settle();
+        assertNull(cutter.lastJob);
+        assertEquals(Collections.emptyList(), server.appended());
+    }
+
+    @Test
+    public void customFilmSizesFetchedLateAreOfferedAndOneMustBeChosen() throws Exception {
+        MApp.mSp.put("IS_material", true);
+        MApp.mPrintListType.clear();
+        ActivityController<PrintActivityCustom> screen = Robolectric.buildActivity(PrintActivityCustom.class).setup().visible();
+        screens.add(screen);
+        PrintActivityCustom custom = screen.get();
+        LinearLayout material = custom.findViewById(R.id.ll_material);
+        assertTrue(await(() -> material.getChildCount() == 2));
+        ((EditText) custom.findViewById(R.id.custom_width)).setText("50");
+        ((EditText) custom.findViewById(R.id.custom_height)).setText("80");
+        CheckBox fits = (CheckBox) ((ViewGroup) material.getChildAt(0)).getChildAt(0);
+        assertTrue(fits.isChecked());
+
+        fits.performClick();
+        custom.findViewById(R.id.bt_start).performClick();
+
+        assertEquals(custom.getString(R.string.u_print_msg_size), toast());
+        settle();
+        assertNull(cutter.lastJob);
+    }
 }
