@@ -320,11 +320,20 @@ public class CatalogueTest {
         assertEquals("1", MApp.mSp.getString("useqty"));
     }
 
-    /** Lets the phone, the server and the cutter go on for a while: anything sent arrives. */
-    private static void settle() throws InterruptedException {
+    /**
+     * The film size the screen ticked in its first row is unticked and start pressed: a toast asks
+     * for a size, and in the 2.5 s that follow nothing reaches the cutter.
+     */
+    private void startWithoutAFilmSize(Activity screen) throws InterruptedException {
+        CheckBox ticked = (CheckBox) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.ll_material)).getChildAt(0)).getChildAt(0);
+        assertTrue(ticked.isChecked());
+        ticked.performClick();
+        screen.findViewById(R.id.bt_start).performClick();
+        assertEquals(screen.getString(R.string.u_print_msg_size), toast());
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
+        assertNull(cutter.lastJob);
     }
 
     @Test
@@ -336,15 +345,8 @@ public class CatalogueTest {
         assertTrue(ready(print, "1"));
         LinearLayout material = print.findViewById(R.id.ll_material);
         assertTrue(await(() -> material.getChildCount() == 2));
-        CheckBox loaded = (CheckBox) ((ViewGroup) material.getChildAt(0)).getChildAt(0);
-        assertTrue(loaded.isChecked());
 
-        loaded.performClick();
-        print.findViewById(R.id.bt_start).performClick();
-
-        assertEquals(print.getString(R.string.u_print_msg_size), toast());
-        settle();
-        assertNull(cutter.lastJob);
+        startWithoutAFilmSize(print);
         assertEquals(Collections.emptyList(), server.appended());
     }
 
@@ -359,14 +361,7 @@ public class CatalogueTest {
         assertTrue(await(() -> material.getChildCount() == 2));
         ((EditText) custom.findViewById(R.id.custom_width)).setText("50");
         ((EditText) custom.findViewById(R.id.custom_height)).setText("80");
-        CheckBox fits = (CheckBox) ((ViewGroup) material.getChildAt(0)).getChildAt(0);
-        assertTrue(fits.isChecked());
 
-        fits.performClick();
-        custom.findViewById(R.id.bt_start).performClick();
-
-        assertEquals(custom.getString(R.string.u_print_msg_size), toast());
-        settle();
-        assertNull(cutter.lastJob);
+        startWithoutAFilmSize(custom);
     }
 }
