@@ -77,7 +77,6 @@ import com.luck.picture.lib.tools.MediaUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -775,10 +774,9 @@ public class EditImageActivity extends BaseActivity {
         // Returns null when the file is missing, on OutOfMemoryError, or when the stream cannot be
         // decoded.
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         } catch (OutOfMemoryError w) {

@@ -379,6 +379,29 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void pinchingStopsShortOfAPictureTooSmallToGrab() throws Exception {
+        EditImageActivity editor = open();
+        UserSelView user = editor.findViewById(R.id.user_panel);
+        pickPicture(editor);
+        float[] c = map(user.matrix, 30, 20, 60, 20);
+        float reach = (c[2] - c[0]) * 0.9f;
+        Matrix before = new Matrix(user.matrix);
+
+        // the first finger moves to a tenth of its distance from the centre
+        pinch(editor.findViewById(R.id.iamge_layout_bk), c[0] + reach, c[1], c[0] + reach / 10, c[1], 5, 5);
+        assertPlaced(before, user.matrix);
+    }
+
+    @Test
+    public void aCutFileThatCannotBeReadIsReported() throws Exception {
+        // the key's last character names no decoding table
+        Files.write(new File(MApp.saveFileDir, "part.plt").toPath(),
+                CUT_FILE.replace("341 ", "345 ").getBytes(StandardCharsets.US_ASCII));
+        EditImageActivity editor = start();
+        assertTrue(await(() -> editor.getString(R.string.u_msg_cut_file_error).equals(toast())));
+    }
+
+    @Test
     public void stickersAndTextAreAddedMovedTurnedAndDeleted() throws Exception {
         EditImageActivity editor = open();
         View frame = editor.findViewById(R.id.iamge_layout_bk);

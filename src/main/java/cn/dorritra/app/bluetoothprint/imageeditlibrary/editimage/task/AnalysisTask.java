@@ -17,6 +17,7 @@ import cn.dorritra.app.bluetoothprint.util.TipsUtil;
 import cn.dorritra.app.bluetoothprint.util.UiUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +66,11 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
         if (isCancelled()) {
             return;
         }
+        // A file that could not be read or parsed is reported; the outline stays as it was.
+        if (bitmap == null) {
+            ToastUtils.showLong(mContext.getString(R.string.u_msg_cut_file_error));
+            return;
+        }
         ((EditImageActivity) mContext).updateBitmap(bitmapRest180,bitmapRest190);
     }
 
@@ -88,9 +94,8 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
      * Any parse error is caught and null is returned.
      */
     private Bitmap getPrintSize(String fileName) {
-        try {
-            File data = new File(fileName);
-            FileInputStream inputStream = new FileInputStream(data);
+        File data = new File(fileName);
+        try (FileInputStream inputStream = new FileInputStream(data)) {
             int length = inputStream.available();
             if (length > 0) {
                 byte[] bytes = new byte[length];

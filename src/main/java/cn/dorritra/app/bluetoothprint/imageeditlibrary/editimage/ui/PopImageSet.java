@@ -48,6 +48,8 @@ public class PopImageSet {
 		if (popup == null || view == null) {
 			mScreenX = 0;
 			mScreenY = 0;
+			dx = 0;
+			dy = 0;
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.pop_img_set, null);
 			View root = view.findViewById(R.id.ll_root);

@@ -63,7 +63,7 @@ public class UserSelView extends View {
     private static final int STATUS_IDLE = 0;
     private static final int STATUS_MOVE = 1;      // 移动
     private static final int STATUS_ROTATE = 3;
-    private static final double MIN_SCALE = 1.0000000031710769e-29;
+    private static final double MIN_SCALE = 0.15;
 
     public UserSelView(final Context context) {
         super(context);
@@ -397,10 +397,10 @@ public class UserSelView extends View {
 
             roatetAngle += angle;
             matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
-            // The detect rects get the accumulated angle, not this step's angle. dstRect itself is
-            // never rotated, so hit tests still use the unrotated bounds.
-            RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
-            RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
+            // The detect rects already hold the earlier turns, so they get this step's angle.
+            // dstRect itself is never rotated, so hit tests still use the unrotated bounds.
+            RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), angle);
+            RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), angle);
         }
     }
 
@@ -413,8 +413,8 @@ public class UserSelView extends View {
 
         roatetAngle += angle;
         matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
-        RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
-        RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
+        RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), angle);
+        RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), angle);
         invalidate();
     }
 
@@ -429,8 +429,8 @@ public class UserSelView extends View {
 
         roatetAngle += angle;
         matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
-        RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
-        RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), roatetAngle);
+        RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), angle);
+        RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), angle);
 
         invalidate();
     }
