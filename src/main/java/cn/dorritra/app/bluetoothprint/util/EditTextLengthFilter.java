@@ -22,6 +22,8 @@ public class EditTextLengthFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
         String dValue = dest.toString();
+        // The text as it would read with the change made.
+        String result = dValue.substring(0, dstart) + source.subSequence(start, end) + dValue.substring(dend);
         System.out.println(dValue);
         // Empty source means a deletion; returning null accepts it as is.
         if ("".equals(source.toString())) {
@@ -33,17 +35,17 @@ public class EditTextLengthFilter implements InputFilter {
         // allowed.
         if (dValue.contains(".")) {
             if (!m.matches()) {
-                return null;
+                return dest.subSequence(dstart, dend);
             }
         } else {
-            if (!m.matches() && !source.equals(".")) {
-                return null;
+            if (!m.matches() && !source.toString().equals(".")) {
+                return dest.subSequence(dstart, dend);
             }
         }
-        if (!source.toString().equals("") && !(dValue + source.toString()).equals(".")) {
-            // The value is checked as dest with source appended, e.g. "100"+"0" gives 1000 and
-            // passes, "1000"+"." and "1000"+"0" are rejected.
-            double input = Double.parseDouble(dValue + source.toString());
+        if (!source.toString().equals("") && !result.equals(".")) {
+            // The value is checked as the text would read, e.g. "100"+"0" gives 1000 and passes,
+            // "1000"+"." and "1000"+"0" are rejected.
+            double input = Double.parseDouble(result);
             if (input > MAX_VALUE) {
                 return dest.subSequence(dstart, dend);
             } else if (input == MAX_VALUE) {
@@ -53,11 +55,11 @@ public class EditTextLengthFilter implements InputFilter {
             }
         }
 
-        if (dValue.contains(".")) {
-            int index = dValue.indexOf(".");
-            // With "12.5" the dot is at 2, so typing at the end (dend 4) gives 2 > 1 and is
-            // rejected, while typing right after the dot (dend 3) is allowed.
-            if (dend - index > PONTINT_LENGTH) {
+        if (result.contains(".")) {
+            int index = result.indexOf(".");
+            // The digits after the dot in the text as it would read: with "12.5", typing at the
+            // end or right after the dot gives two and is rejected.
+            if (result.length() - index - 1 > PONTINT_LENGTH) {
                 return dest.subSequence(dstart, dend);
             }
         }
@@ -77,7 +79,7 @@ public class EditTextLengthFilter implements InputFilter {
                 }
             }
         }
-        //如果不做任何改变，就必须返回这些属性值
-        return dest.subSequence(dstart, dend) + source.toString();
+        // null keeps the input as typed, in place of what it replaces
+        return null;
     }
 }

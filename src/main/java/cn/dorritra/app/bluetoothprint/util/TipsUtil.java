@@ -36,6 +36,7 @@ public class TipsUtil {
         // Does nothing if showDialog was never called.
         if (popupView != null) {
             popupView.dismiss();
+            popupView = null;
         }
     }
 

@@ -372,7 +372,8 @@ public class BluetoothUtils {
 
                 BluetoothMessage SIZE = MApp.mBluetoothChatService.callback(sizeCmd);
                 LogUtils.e("获取尺寸列表 " + SIZE.getContent());
-                if (SIZE.isSuccess()) {
+                // Only the cutter's "accepted" answer counts; "RCMD=33,1;" is a refusal.
+                if (SIZE.getContent().contains("RCMD=33,0")) {
                     return true;
                 }
             }

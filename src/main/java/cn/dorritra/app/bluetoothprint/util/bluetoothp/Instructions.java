@@ -24,9 +24,9 @@ package cn.dorritra.app.bluetoothprint.util.bluetoothp;
  * test(), test1()..test5()      BD:21,0..5;           (test cuts, no reply)
  * rgb()              BD:22;             (LED colour test, no reply)
  * Commands written out where they are used: "BD:100,20,0;" (RCMD=100,20,<max width>;),
- * ";BD:33,0,<type>,<w>,<h>;" (edit the size list), "BD:33,<w>,<h>;" and "BD:8;" (size and
- * mirror, inside a cut file), ";SJM...;" (FSIZE=<w>,<h>;PAGE=<w>,<h>;), "BD:10,2;"
- * (CNT=<cuts>;), ";LEDr,g,b;".
+ * ";BD:33,0,<type>,<w>,<h>;" (edit the size list; RCMD=33,0; accepted or RCMD=33,1;),
+ * "BD:33,<w>,<h>;" and "BD:8;" (size and mirror, inside a cut file), ";SJM...;"
+ * (FSIZE=<w>,<h>;PAGE=<w>,<h>;), "BD:10,2;" (CNT=<cuts>;), ";LEDr,g,b;".
  */
 public class Instructions {
 

@@ -152,7 +152,10 @@ public class HttpUtil {
         Observable.<Progress>create(emitter -> {
             // Initialisation runs again before every download.
             OkGo.getInstance().init(MApp.getInstance);
+            // Disposing the subscription cancels the transfer, and the file writing with it.
+            emitter.setCancellable(() -> OkGo.getInstance().cancelTag(emitter));
             OkGo.get(url)
+                    .tag(emitter)
                     .execute(new FileCallback(destDir, fileName) {
                         @Override
                         public void onSuccess(Response<File> response) {

@@ -319,4 +319,24 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Custom"), server.appended());
         assertEquals("1", MApp.mSp.getString("useqty"));
     }
+
+    @Test
+    public void customSizeFieldsKeepOneDecimalUpToTheMaximum() {
+        ActivityController<PrintActivityCustom> screen = Robolectric.buildActivity(PrintActivityCustom.class).setup().visible();
+        screens.add(screen);
+        EditText width = screen.get().findViewById(R.id.custom_width);
+        width.setText("500");
+        width.getText().append(".");
+        width.getText().append("5");
+        assertEquals("500.5", width.getText().toString());
+
+        width.getText().insert(4, "3");   // a second decimal, right after the dot
+        width.getText().insert(0, "3");   // 3500.5, over the maximum
+        assertEquals("500.5", width.getText().toString());
+        width.getText().replace(0, 2, "1");   // "50" selected, "1" typed over it
+        assertEquals("10.5", width.getText().toString());
+        width.setText("10");
+        width.getText().replace(0, 2, "2000.55");   // pasted over the whole text
+        assertEquals("10", width.getText().toString());
+    }
 }

@@ -88,6 +88,17 @@ public class CutterLinkTest {
     }
 
     @Test
+    public void aSizeChangeTheCutterRefusesFails() throws Exception {
+        cutter.start();
+        BluetoothUtils.bluetoothConnect(cutter.device);
+        assertEquals("CONNECT_SUC", await("CONNECT_SUC", "CONNECT_ERR"));
+        MApp.mSp.put("MaxWidth", 300);   // as the print screens read it from the cutter
+
+        // deleting a size the cutter does not hold
+        assertFalse(BluetoothUtils.cmdPrintTypeSize(0, 500, 400));
+    }
+
+    @Test
     public void wrongChallengeAnswerFailsTheConnect() throws Exception {
         cutter.wrongChallenge = true;
         cutter.start();

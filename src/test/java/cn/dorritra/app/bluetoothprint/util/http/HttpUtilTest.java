@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,7 @@ public class HttpUtilTest {
 
     private final List<String> calls = new ArrayList<>();
     private StandInServer server;
+    private Disposable download;
 
     private final HttpCallBack callBack = new HttpCallBack() {
         @Override public void showDialog() { calls.add("showDialog"); }
@@ -47,7 +51,7 @@ public class HttpUtilTest {
     private final HttpDownloadCallBack downloadCallBack = new HttpDownloadCallBack() {
         @Override public void showDialog() { calls.add("showDialog"); }
         @Override public void hideDialog() { calls.add("hideDialog"); }
-        @Override public void addDisposable(Disposable d) { calls.add("addDisposable"); }
+        @Override public void addDisposable(Disposable d) { calls.add("addDisposable"); download = d; }
         @Override public void onNext(Progress progress) { calls.add("onNext " + progress.currentSize + "/" + progress.totalSize); }
         @Override public void onError(String errorMessage) { calls.add("onError"); }
         @Override public void onComplete() { calls.add("onComplete"); }
@@ -133,5 +137,27 @@ public class HttpUtilTest {
 
         assertTrue(awaitLast("onError", "onComplete"));
         assertEquals(List.of("showDialog", "addDisposable", "hideDialog", "onError"), calls);
+    }
+
+    @Test
+    public void disposingADownloadDropsTheTransfer() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new HttpUtil().download("http://127.0.0.1:" + listener.getLocalPort() + "/big.bin", MApp.saveFileDir, "big.bin", downloadCallBack);
+            listener.setSoTimeout(10_000);
+            try (Socket peer = listener.accept()) {
+                // the first kilobyte of a hundred
+                peer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                peer.getOutputStream().write(new byte[1000]);
+                peer.getOutputStream().flush();
+                assertTrue(awaitLast("onNext"));
+
+                download.dispose();
+                // the app lets go of the connection: its request, then the end of the stream
+                peer.setSoTimeout(5_000);
+                InputStream in = peer.getInputStream();
+                while (in.read() != -1) {
+                }
+            }
+        }
     }
 }
