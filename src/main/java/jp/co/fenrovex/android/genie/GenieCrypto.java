@@ -243,7 +243,9 @@ public class GenieCrypto {
             byte[] out = null;
             GenieCrypto.this.lastError = GENIE_CRYPTO_SUCCESS;
 
-            if (concat) {
+            if (cipher == null) {
+                GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_NOTINITIALIZED;
+            } else if (concat) {
                 try {
                     out = cipher.doFinal();
                 } catch (IllegalBlockSizeException e) {

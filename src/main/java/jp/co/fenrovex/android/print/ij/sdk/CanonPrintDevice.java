@@ -142,17 +142,17 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
             return false;
         }
 
-        /* Start the print job thread. */
-        this.callback = callback;
-        // A new monitor and handler are made on every call that passes validation. The device
-        // fields keep them strongly reachable for the handler's weak references.
-        printerStatus = new PrinterStatusMonitor(context);
-        printHandler = new PrintHandler(context, Looper.getMainLooper(), this, printerStatus, this.callback);
-
         /* Whether print is possible? */
         if (beginPrint() == false) {
             return false;
         }
+
+        /* Start the print job thread. */
+        this.callback = callback;
+        // A new monitor and handler are made for each job that gets the device. The device fields
+        // keep them strongly reachable for the handler's weak references.
+        printerStatus = new PrinterStatusMonitor(context);
+        printHandler = new PrintHandler(context, Looper.getMainLooper(), this, printerStatus, this.callback);
 
         // print() returns true once the job is queued. Progress, completion and failures reach the
         // client only through the callback.

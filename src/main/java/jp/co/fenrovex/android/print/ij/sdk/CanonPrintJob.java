@@ -251,9 +251,10 @@ public final class CanonPrintJob {
     if (contentResolver != null) {
       File cacheDir = context.getExternalFilesDir(null);
       if (cacheDir != null) {
+        String extension = guessExtension(contentResolver, uri);
         File tempFile = new File(cacheDir.getPath() + '/'
             + String.format("temp_%s", System.currentTimeMillis())
-            + guessExtension(contentResolver, uri));
+            + (extension == null ? "" : extension));
         if (copyUriToFile(contentResolver, uri, Uri.fromFile(tempFile))) {
           // tempFile is recorded only after a successful copy.
           this.tempFile = tempFile;

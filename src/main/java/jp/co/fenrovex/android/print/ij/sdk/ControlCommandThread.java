@@ -105,6 +105,7 @@ class ControlCommandThread extends Thread {
             if (ResettableConnection.resetConnection(communicator.endpoint)) {
                 result = 0;
             }
+            connection.close();
         }
         return result;
     }

@@ -80,7 +80,9 @@ class PrintJobThread extends Thread {
         }
 
         // Start print job
-        owner.callbackRef.get().onChangedJobStatus(job);
+        if (owner.callbackRef.get() != null) {
+            owner.callbackRef.get().onChangedJobStatus(job);
+        }
 
         // On 0, completion is reported later by ProgressCallback.onPrintFinished, which calls
         // finishJob.

@@ -156,6 +156,36 @@ public class CanonPrintDeviceTest {
     }
 
     @Test
+    public void aRefusedSecondPrintLeavesTheRunningJobCancelable() throws Exception {
+        printer.sheetMillis = 60_000;
+        CanonPrintDeviceBase device = preparedPrinter();
+        CanonPrintJob job = job(device);
+        CanonPrintJob second = job(device);
+        Recorder recorder = new Recorder();
+        assertTrue(device.print(job, recorder));
+        await(() -> printer.jobs().size() == 1);
+
+        assertFalse(device.print(second, new Recorder()));
+        assertTrue(job.cancel());
+        await(() -> recorder.ended);
+
+        assertEquals(PrintJobStatus.Canceled, job.getStatus());
+        assertEquals("canceled", printer.jobs().get(0).result);
+    }
+
+    @Test
+    public void aJobPrintedWithoutACallbackEnds() throws Exception {
+        CanonPrintDeviceBase device = preparedPrinter();
+        CanonPrintJob job = job(device);
+
+        assertTrue(device.print(job, null));
+        await(job::isFinished);
+
+        assertEquals(PrintJobStatus.Succeeded, job.getStatus());
+        assertEquals("printed", printer.jobs().get(0).result);
+    }
+
+    @Test
     public void paperJamFailsTheJobAndShowsAsStatus() throws Exception {
         printer.sheetMillis = 60_000;
         CanonPrintDeviceBase device = preparedPrinter();
