@@ -128,9 +128,12 @@ public class CanonPrintDeviceTest {
         printer.sheetMillis = 60_000;
         CanonPrintDeviceBase device = preparedPrinter();
         CanonPrintJob job = job(device);
+        CanonPrintJob second = job(device);
         Recorder recorder = new Recorder();
         assertTrue(device.print(job, recorder));
         await(() -> printer.jobs().size() == 1);
+        // a second job meanwhile is refused and leaves the running one as it was
+        assertFalse(device.print(second, new Recorder()));
 
         assertTrue(job.cancel());
         await(() -> recorder.ended);
@@ -153,24 +156,6 @@ public class CanonPrintDeviceTest {
         CanonPrintJob next = job(device);
         print(device, next);
         assertEquals(PrintJobStatus.Succeeded, next.getStatus());
-    }
-
-    @Test
-    public void aRefusedSecondPrintLeavesTheRunningJobCancelable() throws Exception {
-        printer.sheetMillis = 60_000;
-        CanonPrintDeviceBase device = preparedPrinter();
-        CanonPrintJob job = job(device);
-        CanonPrintJob second = job(device);
-        Recorder recorder = new Recorder();
-        assertTrue(device.print(job, recorder));
-        await(() -> printer.jobs().size() == 1);
-
-        assertFalse(device.print(second, new Recorder()));
-        assertTrue(job.cancel());
-        await(() -> recorder.ended);
-
-        assertEquals(PrintJobStatus.Canceled, job.getStatus());
-        assertEquals("canceled", printer.jobs().get(0).result);
     }
 
     @Test
