@@ -158,9 +158,9 @@ public class MApp extends Application {
                 targetLocale = Locale.TRADITIONAL_CHINESE;
                 break;
             case "ar_EG":
-                // Both the saved-tag path and the system-language path build the same ("ar","AR")
+                // Both the saved-tag path and the system-language path build the same ("ar","EG")
                 // locale for this tag. Keep them in step.
-                targetLocale = new Locale("ar", "AR");
+                targetLocale = new Locale("ar", "EG");
                 break;
             case "da_DK":
                 targetLocale = new Locale("da", "DK");
@@ -214,7 +214,7 @@ public class MApp extends Application {
                     }
                 }
                 else if (systemLanguage.equals("ar")){
-                    targetLocale = new Locale("ar","AR");
+                    targetLocale = new Locale("ar","EG");
                     mSp.put("LANGUAGE2","ar_EG",true);
                 }else if (systemLanguage.equals("da")){
                     targetLocale = new Locale("da", "DK");

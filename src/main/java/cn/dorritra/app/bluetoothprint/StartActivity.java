@@ -49,6 +49,7 @@ public class StartActivity extends BaseActivity {
 
     private BluetoothDialog bluetoothDialog;
     private PrivacyAgreementDialog privacyAgreementDialog;
+    private boolean waitingForBluetooth;
 
     @Override
     protected int initLayoutView() {
@@ -103,7 +104,7 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread. Messages other than the two below are ignored.
+     * Runs on the main thread. Messages other than the three below are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothEvent(BluetoothEvent event) {
@@ -114,8 +115,18 @@ public class StartActivity extends BaseActivity {
                 finish();
                 break;
             case "CONNECT_ERR":
-                bluetoothDialog = new BluetoothDialog(StartActivity.this, StartActivity.this);
-                bluetoothDialog.show();
+                // A repeated error keeps the device dialog already shown instead of stacking another.
+                if (bluetoothDialog == null || !bluetoothDialog.isShowing()) {
+                    bluetoothDialog = new BluetoothDialog(StartActivity.this, StartActivity.this);
+                    bluetoothDialog.show();
+                }
+                break;
+            case "STATE_ON":
+                // The adapter that enable() was switching on is on now, so its bonded devices can be read.
+                if (waitingForBluetooth) {
+                    waitingForBluetooth = false;
+                    bluetoothReConnect(BluetoothAdapter.getDefaultAdapter());
+                }
                 break;
         }
     }
@@ -141,6 +152,12 @@ public class StartActivity extends BaseActivity {
                         }
                     });
             launcher.launch(enableBtIntent);
+            return;
+        }
+        // enable() only starts switching the adapter on, and until it is on its bonded devices read
+        // as none: the STATE_ON event reconnects then.
+        if (!mBluetoothAdapter.isEnabled()) {
+            waitingForBluetooth = true;
             return;
         }
         bluetoothReConnect(mBluetoothAdapter);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +60,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +202,56 @@ public class StartTest {
         assertEquals("00:11:22:33:44:55", MApp.mSp.getString("Device_Address"));
         assertEquals("A0001", MApp.mSp.getString("DEVNO"));
         assertTrue(await(() -> "A0001".equals(text(home, R.id.tv_devno)) && server.received().contains("fixbala/query")));
+    }
+
+    /** The phone's adapter as on a device: enable() only starts switching it on, and until it is on it lists no bonded devices. */
+    @Implements(BluetoothAdapter.class)
+    public static class SwitchingOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+
+        @Implementation
+        protected Set<BluetoothDevice> getBondedDevices() {
+            return isEnabled() ? super.getBondedDevices() : Set.of();
+        }
+    }
+
+    @Test
+    @Config(shadows = SwitchingOnAdapter.class)
+    public void savedCutterIsReconnectedOnceBluetoothSwitchedOnAtStartIsOn() throws Exception {
+        cutter.start();
+        MApp.mSp.put("Device_Address", cutter.device.getAddress());
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setState(BluetoothAdapter.STATE_OFF);
+        user.launch();
+
+        adapter.setState(BluetoothAdapter.STATE_ON);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+
+        assertTrue(user.next() instanceof HomeActivity);
+    }
+
+    @Test
+    public void devicesScreenOpenedWithBluetoothOffListsEveryCutterOnceOn() throws Exception {
+        cutter.start();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        BluetoothDevicesActivity screen = user.open(new Intent(RuntimeEnvironment.getApplication(), BluetoothDevicesActivity.class));
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+
+        // the user lets Bluetooth on; a second cutter of the same model is found nearby
+        adapter.enable();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device("00:11:22:33:44:66", "CUT-A3")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("00:11:22:33:44:55", "00:11:22:33:44:66"), rows(screen.findViewById(R.id.device_list_view), R.id.device_mac));
     }
 
     @Test

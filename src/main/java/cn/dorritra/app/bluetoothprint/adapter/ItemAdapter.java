@@ -108,7 +108,10 @@ public class ItemAdapter extends BaseQuickAdapter<ItemBean, BaseViewHolder> {
                 }
             } else {
                 // With no attfile, home lists show class_one_default and others show
-                // img_err_default.
+                // img_err_default. The tag and any load still running for an earlier item of this
+                // recycled view are dropped first, so no late image replaces the default.
+                iv_attfile.setTag(null);
+                Glide.with(iv_attfile.getContext()).clear(iv_attfile);
                 if(isHome){
                     iv_attfile.setImageResource(R.drawable.class_one_default);
                 } else {

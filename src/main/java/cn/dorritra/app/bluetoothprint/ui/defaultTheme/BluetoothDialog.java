@@ -199,12 +199,12 @@ public class BluetoothDialog extends AppCompatDialog {
      * @return true：是，false：否
      */
     private boolean isNewDevice(BluetoothDevice device) {
-        // Duplicates are judged by name, not address: a device is new only if no listed device has
-        // the same name. A listed device with an empty name would make every device look old, but
-        // line 209 only ever adds names starting with "CUT".
+        // Duplicates are judged by address: a device is new only if no listed device has the same
+        // address, so two cutters of the same name are both listed. A listed device with an empty
+        // name would make every device look old, but only names starting with "CUT" are added.
         boolean bool = false;
         for (BluetoothDevice lbluetoothDevice : bluetoothDevices) {
-            if (TextUtils.isEmpty(lbluetoothDevice.getName()) || lbluetoothDevice.getName().equals(device.getName())) {
+            if (TextUtils.isEmpty(lbluetoothDevice.getName()) || lbluetoothDevice.getAddress().equals(device.getAddress())) {
                 bool = true;
             }
         }

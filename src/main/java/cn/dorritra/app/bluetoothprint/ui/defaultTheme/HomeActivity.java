@@ -518,6 +518,7 @@ public class HomeActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            s_refresh.setRefreshing(false);
         }
     }
 
@@ -593,6 +594,8 @@ public class HomeActivity extends BaseActivity {
     public void stopDiscovery() {
         clearCanonList();
         CanonPrintDevice.stopDiscovery();
+        // Printers and statuses still queued would otherwise be added to the list just cleared.
+        mHandler.removeCallbacksAndMessages(null);
     }
     //----------------------------------- Canon 打印接入 end --------------------------------------------
 

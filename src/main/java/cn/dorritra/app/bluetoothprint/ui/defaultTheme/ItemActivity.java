@@ -96,6 +96,7 @@ public class ItemActivity extends BaseActivity {
         }
 
         initActionBar(title);
+        initViewData();
 
         language = MApp.mSp.getString("LANGUAGE2");
 
@@ -189,7 +190,8 @@ public class ItemActivity extends BaseActivity {
                 } else {
                     // Outside zh_CN and zh_TW, only language entries whose langno is not "1" (the
                     // names the grid shows) are searched. Items without such an entry never match,
-                    // and an item is added once per matching entry. Chinese matches on getMtypena.
+                    // and an item is added once, at its first matching entry. Chinese matches on
+                    // getMtypena.
                     if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                         if (itemBean.getLanguage() != null && itemBean.getLanguage().size() > 0) {
                             for (int j = 0; j < itemBean.getLanguage().size(); j++) {
@@ -197,6 +199,7 @@ public class ItemActivity extends BaseActivity {
                                     if (!itemBean.getLanguage().get(j).getLangno().equals("1")) {
                                         if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) && itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
                                             oldItemBeans.add(itemBean);
+                                            break;
                                         }
                                     }
                                 }

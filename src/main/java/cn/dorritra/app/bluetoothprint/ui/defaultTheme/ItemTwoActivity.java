@@ -91,6 +91,7 @@ public class ItemTwoActivity extends BaseActivity {
         }
 
         initActionBar(title);
+        initViewData();
 
         // Read once here; the same value drives both filtering and the adapter.
         language = MApp.mSp.getString("LANGUAGE2");
@@ -196,6 +197,7 @@ public class ItemTwoActivity extends BaseActivity {
                                 !TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) &&
                                 itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
                             oldItemBeans.add(itemBean);
+                            break;
                         }
                     }
                 }

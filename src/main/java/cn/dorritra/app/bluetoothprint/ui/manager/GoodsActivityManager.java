@@ -66,13 +66,14 @@ public class GoodsActivityManager {
     }
 
     /**
-     * Tabs are rebuilt from scratch on each call, and each tab carries its TagsBean as its tag.
-     * Chinese names are used for zh_CN and zh_TW, English names otherwise.
+     * Tabs and their listener are rebuilt from scratch on each call, and each tab carries its
+     * TagsBean as its tag. Chinese names are used for zh_CN and zh_TW, English names otherwise.
      */
     public void showTag(TabLayout btTab, List<TagsBean> tagsBeans) {
         int tempColor = SkinManager.getInstance().getColor("bt1", R.color.colorPrimary);
         btTab.setSelectedTabIndicatorColor(tempColor);
         btTab.setTabTextColors(tempColor, tempColor);
+        btTab.clearOnTabSelectedListeners();
         btTab.removeAllTabs();
         if (null != tagsBeans && tagsBeans.size() > 1) {
             btTab.setVisibility(View.VISIBLE);

@@ -169,6 +169,7 @@ public class CatalogueTest {
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 2
                 && ((ImageView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_attfile)).getDrawable() != null));
         assertTrue(server.downloads().contains("/Userfile/Partpic/samsung.png"));
+        assertEquals("Phone film", text(item, R.id.tv_title));
         EditText query = item.findViewById(R.id.et_query);
         query.setText("xyz");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -177,7 +178,8 @@ public class CatalogueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Samsung", text(grid, 0, R.id.tv_mtypena));
-        query.setText("");
+        item.findViewById(R.id.ib_clear).performClick();
+        assertEquals("", query.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         tap(grid, 0);
@@ -186,6 +188,10 @@ public class CatalogueTest {
         RecyclerView rows = two.findViewById(R.id.rv_item);
         assertTrue(await(() -> rows.getAdapter().getItemCount() == 2));
         assertEquals("iPhone 15", text(rows, 0, R.id.tv_mtypena));
+        EditText twoQuery = two.findViewById(R.id.et_query);
+        twoQuery.setText("14");
+        two.findViewById(R.id.ib_clear).performClick();
+        assertEquals("", twoQuery.getText().toString());
 
         tap(rows, 0);
         ItemListActivity list = next(two, ItemListActivity.class);
