@@ -188,8 +188,9 @@ public class StartTest {
         cutter.start();
         shadowOf(cutter.device).setCreatedBond(true);
         RecyclerView list = deviceDialog(cutter.device, device("00:11:22:33:44:66", "Headset"),
-                device("00:11:22:33:44:77", "CUT"), cutter.device, device("00:11:22:33:44:88", "CUT-B7"));
-        assertEquals(List.of("CUT-A3", "CUT-B7"), rows(list, R.id.device_name));
+                device("00:11:22:33:44:77", "CUT"), cutter.device, device("00:11:22:33:44:88", "CUT-B7"),
+                device("00:11:22:33:44:99", "CUT-A3"));
+        assertEquals(List.of("CUT-A3", "CUT-B7", "CUT-A3"), rows(list, R.id.device_name));
 
         UserSteps.tap(list, 0);
         // the phone pairs and says so
