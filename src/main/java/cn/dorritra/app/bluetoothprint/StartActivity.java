@@ -115,14 +115,16 @@ public class StartActivity extends BaseActivity {
                 finish();
                 break;
             case "CONNECT_ERR":
-                // A repeated error keeps the device dialog already shown instead of stacking another.
+                // A repeated error keeps the device dialog already shown instead of stacking
+                // another.
                 if (bluetoothDialog == null || !bluetoothDialog.isShowing()) {
                     bluetoothDialog = new BluetoothDialog(StartActivity.this, StartActivity.this);
                     bluetoothDialog.show();
                 }
                 break;
             case "STATE_ON":
-                // The adapter that enable() was switching on is on now, so its bonded devices can be read.
+                // The adapter that enable() was switching on is on now, so its bonded devices can
+                // be read.
                 if (waitingForBluetooth) {
                     waitingForBluetooth = false;
                     bluetoothReConnect(BluetoothAdapter.getDefaultAdapter());

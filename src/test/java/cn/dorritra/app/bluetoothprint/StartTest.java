@@ -205,7 +205,10 @@ public class StartTest {
         assertTrue(await(() -> "A0001".equals(text(home, R.id.tv_devno)) && server.received().contains("fixbala/query")));
     }
 
-    /** The phone's adapter as on a device: enable() only starts switching it on, and until it is on it lists no bonded devices. */
+    /**
+     * The phone's adapter as on a device: enable() only starts switching it on, and until it is on
+     * it lists no bonded devices.
+     */
     @Implements(BluetoothAdapter.class)
     public static class SwitchingOnAdapter extends ShadowBluetoothAdapter {
         @Implementation
