@@ -33,9 +33,11 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -57,6 +59,8 @@ public class LineChartFragment extends Fragment {
      */
     private final List<LineDataBean> lineDataBeans = new ArrayList<>();
     private HttpUtil mHttpUtil;
+    /** The running request, cancelled with the view so that its answer never reaches dead views. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -93,11 +97,12 @@ public class LineChartFragment extends Fragment {
 
     /**
      * The x value of each entry is the row index k, not a running count. A row skipped for an
-     * empty date or count therefore leaves a gap on the axis and a null label in xVal. sumcnt must
-     * be a base-10 int string.
+     * empty date or count therefore leaves a gap on the axis and an empty label in xVal. sumcnt
+     * must be a base-10 int string.
      */
     private void initLineChart() {
         String[] xVal = new String[lineDataBeans.size()];
+        Arrays.fill(xVal, "");
         int maxInt = 0;
         List<Entry> pieEntries = new ArrayList<>();
         for (int k = 0; k < lineDataBeans.size(); k++) {
@@ -212,13 +217,15 @@ public class LineChartFragment extends Fragment {
 
                 @Override
                 public void addDisposable(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
                 public void onSuccess(String string) {
-                    // Cleared before any check. Each early return below therefore leaves the list
-                    // empty without notifying the adapter or redrawing the chart.
+                    // Cleared before any check, and the rows told so. Each early return below
+                    // therefore leaves the list empty without redrawing the chart.
                     lineDataBeans.clear();
+                    lineDataAdapter.notifyDataSetChanged();
                     if (TextUtils.isEmpty(string)) {
                         return;
                     }
@@ -273,7 +280,7 @@ public class LineChartFragment extends Fragment {
                 .dataLabelsEnabled(false)
                 .markerSymbolStyle("borderBlank")
                 .markerRadius(7f)
-                .categories(new String[]{"一月", "二月", "三月", "四月", "五月", "六月", "六月"})
+                .categories(new String[]{"一月", "二月", "三月", "四月", "五月", "六月", "七月"})
                 .series(new AASeriesElement[]{
                         new AASeriesElement()
                                 .name("Berlin")
@@ -287,5 +294,6 @@ public class LineChartFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
     }
 }

@@ -32,6 +32,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ public class PieChartFragment extends Fragment {
     private PieDataAdapter pieDataAdapter;
     private List<PieDataBean> pieDataBeans = new ArrayList<>();
     private HttpUtil mHttpUtil;
+    /** The running requests, cancelled with the view so that no answer reaches dead views. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Set after the first visible request, so later visibility changes do not refetch. It is never
      * reset.
@@ -90,12 +93,18 @@ public class PieChartFragment extends Fragment {
         rb1.setOnClickListener(v -> pie("0"));
         rb2.setOnClickListener(v -> pie("1"));
         rb3.setOnClickListener(v -> pie("2"));
+        // A pager may mark this page visible before its view exists; the first load then waits
+        // for the view.
+        if (getUserVisibleHint() && !isLazyLoaded) {
+            pie("0");
+            isLazyLoaded = true;
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isLazyLoaded) {
+        if (isVisibleToUser && !isLazyLoaded && getView() != null) {
             pie("0");//懒加载，只在第一次可见时请求
             isLazyLoaded = true;
         }
@@ -141,13 +150,15 @@ public class PieChartFragment extends Fragment {
 
                 @Override
                 public void addDisposable(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
                 public void onSuccess(String string) {
-                    // Cleared before any check, so an early return leaves the list empty without a
-                    // redraw.
+                    // Cleared before any check, and the rows told so. An early return leaves the
+                    // list empty without a chart redraw.
                     pieDataBeans.clear();
+                    pieDataAdapter.notifyDataSetChanged();
                     if (TextUtils.isEmpty(string)) {
                         return;
                     }
@@ -305,5 +316,6 @@ public class PieChartFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
     }
 }

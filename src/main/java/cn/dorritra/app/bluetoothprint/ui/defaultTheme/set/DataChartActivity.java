@@ -58,6 +58,7 @@ public class DataChartActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActionBar(getString(R.string.setting_text_9));
+        initViewData();
 
         tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.data_chart_text_0)));
         tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.data_chart_text_1)));

@@ -112,6 +112,7 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
 
         initView();
         initActionBar(getString(R.string.speed_text_9));
+        initViewData();
 
         initData();
     }

@@ -74,6 +74,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         initView();
         initActionBar(getString(R.string.set_text_23));
+        initViewData();
         // initView must run first because it assigns bt_submit, which is null until then.
         bt_submit.setOnClickListener(v -> submitRemark());
     }
@@ -189,6 +190,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtils.showLong(getString(R.string.com_text_0));
                                 }
                             }
 

@@ -30,7 +30,6 @@ import cn.dorritra.app.bluetoothprint.util.bluetoothp.Instructions;
 import com.blankj.utilcode.util.LogUtils;
 
 public class ProgressBarActivity extends BaseActivity{
-    BluetoothMessage bluetoothMessage;
     private int verticalLevel = 1; //1-4
     private int feedLevel = 1;  //1-5
     @BindView(R.id.tv_devno)
@@ -166,6 +165,7 @@ public class ProgressBarActivity extends BaseActivity{
             return;
         }
 
+        initViewData();
         // query() shows a non-cancelable dialog and loads the speed, pressure and auto-feed state
         // in the background.
         query();
@@ -187,7 +187,7 @@ public class ProgressBarActivity extends BaseActivity{
                 LogUtils.e("自动进纸 setOnCheckedChangeListener");
                 try {
                     if (isChecked){
-                        bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.autoFeed(true));
+                        BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.autoFeed(true));
                         String content = bluetoothMessage.getContent();
                         // If the printer gives a non-empty reply without the matching
                         // acknowledgement, the switch is flipped back. That revert does not
@@ -197,7 +197,7 @@ public class ProgressBarActivity extends BaseActivity{
                             runOnUiThread(() -> sw_jinzhi.setChecked(false));
                         }
                     }else {
-                        bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.autoFeed(false));
+                        BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.autoFeed(false));
                         String content = bluetoothMessage.getContent();
                         if (bluetoothMessage != null && !TextUtils.isEmpty(content) && !content.contains("RCMD=34,0")) {
                             runOnUiThread(() -> sw_jinzhi.setChecked(true));
@@ -226,6 +226,9 @@ public class ProgressBarActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         HomeActivity.activities.remove(this);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -420,7 +423,7 @@ public class ProgressBarActivity extends BaseActivity{
             public void run() {
                 super.run();
                 try{
-                    bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.getParameter());
+                    BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.getParameter());
                     String content = bluetoothMessage.getContent();
                     if (bluetoothMessage != null) {
                         if (!TextUtils.isEmpty(content) && content.contains(",")) {
@@ -449,6 +452,9 @@ public class ProgressBarActivity extends BaseActivity{
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    // Answered or not, the loading dialog closes when the query ends.
+                    runOnUiThread(() -> dialog.dismiss());
                 }
             }
         }.start();
@@ -459,7 +465,7 @@ public class ProgressBarActivity extends BaseActivity{
      * from inside query()'s thread, after the parameter reply has been parsed.
      */
     private void queryAutoFeed(){
-        bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.queryAutoFeed());
+        BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.queryAutoFeed());
         String content = bluetoothMessage.getContent();
         if (bluetoothMessage != null) {
             if (!TextUtils.isEmpty(content) && content.contains("RCMD=34,")) {
@@ -469,8 +475,7 @@ public class ProgressBarActivity extends BaseActivity{
                         // Any "1" in the second field counts as on. For example, "RCMD=34,1;"
                         // splits into {"RCMD=34", "1;"} and turns the switch on.
                         sw_jinzhi.setChecked(split[1].contains("1"));
-                        // The loading dialog is dismissed only here. That happens only once the
-                        // auto-feed reply contains "RCMD=34," and splits into more than one field.
+                        // The loading dialog closes here, or else when query()'s thread ends.
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -495,6 +500,7 @@ public class ProgressBarActivity extends BaseActivity{
                     // pos 0 sends the speed level and any other value sends the knife pressure
                     // level. The level is passed through as given, so callers keep it within 1-4
                     // or 1-5.
+                    BluetoothMessage bluetoothMessage;
                     if (pos == 0){
                         bluetoothMessage = MApp.mBluetoothChatService.callback(Instructions.setSpeedV(level));
                     }else{

@@ -111,6 +111,7 @@ public class SystemActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActionBar(getString(R.string.setting_text_6));
+        initViewData();
 
         if (MApp.mBluetoothChatService.mDevice == null) {
             showToast(getString(R.string.init_text_17));
@@ -430,7 +431,7 @@ public class SystemActivity extends BaseActivity {
         });
 
     }
-    private boolean isBrushIntoSuccess = false;
+    private volatile boolean isBrushIntoSuccess = false;
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onFirmwareUpdate(FirmwareUpdate firmwareUpdate) {
@@ -507,6 +508,13 @@ public class SystemActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        showToast(SystemActivity.this.getString(R.string.system_text_22));
+                        if (versionUpdateDialog != null) {
+                            versionUpdateDialog.dismiss();
+                            versionUpdateDialog = null;
+                        }
+                    });
                 }
             }
         }.start();

@@ -175,7 +175,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        // Only DOWN and UP are handled. Other actions, such as MOVE, send nothing.
+        // Only DOWN, UP and CANCEL are handled. Other actions, such as MOVE, send nothing.
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 switch (v.getId()) {
@@ -193,8 +193,10 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener {
                         break;
                 }
                 break;
-            // Releasing any of the four buttons sends the same stop command.
+            // Releasing any of the four buttons, or losing the touch to a parent, sends the same
+            // stop command.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 MApp.mBluetoothChatService.callbackNotReturn(Instructions.stop());
                 break;
         }

@@ -75,7 +75,7 @@ public class TopUpActivity extends BaseActivity {
     // 固件文件路径
     private String firmwareFilePata;
     /** 刷入成功 如果成功设置为true*/
-    private boolean isBrushIntoSuccess = false;
+    private volatile boolean isBrushIntoSuccess = false;
 
     @Override
     protected int initLayoutView() {
@@ -86,6 +86,7 @@ public class TopUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initActionBar(getString(R.string.setting_text_8));
+        initViewData();
         iv_qucode.setOnClickListener(v-> {
             scanningDevno();
         });
@@ -367,6 +368,12 @@ public class TopUpActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(()->{
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        ToastUtils.showLong(getString(R.string.system_text_22));
+                    });
                 }
             }
         }).start();

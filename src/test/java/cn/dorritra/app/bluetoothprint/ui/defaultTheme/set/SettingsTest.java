@@ -48,6 +48,8 @@ import com.google.gson.JsonObject;
 import cn.bertsir.zbar.Qr.ScanResult;
 import cn.bertsir.zbar.QrManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import hosts.StandInCutter;
 import hosts.StandInServer;
 
@@ -250,6 +252,7 @@ public class SettingsTest {
         assertTrue(lit(parameters, R.id.iv_f_4) && !lit(parameters, R.id.iv_f_5));
         assertFalse(((Switch) parameters.findViewById(R.id.sw_jinzhi)).isChecked());
         assertTrue(await(() -> "255,255,255".equals(cutter.led)));
+        assertEquals("A0001", text(parameters, R.id.tv_devno));
 
         click(parameters, R.id.ib_y_add);
         assertTrue(await(() -> lit(parameters, R.id.iv_v_2)));
@@ -278,6 +281,16 @@ public class SettingsTest {
 
         click(parameters, R.id.btn_edit);
         assertEquals(EditSizeActivity.class.getName(), shadowOf(parameters).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void parametersLoadingClosesWhenTheCutterDoesNotAnswer() throws Exception {
+        connect();
+        cutter.silent = true;
+        fromHub(PARAMETERS, ProgressBarActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertTrue(await(() -> !loading.isShowing()));
     }
 
     /** Adds a size through the add dialog. */
@@ -384,6 +397,12 @@ public class SettingsTest {
             touch(button, MotionEvent.ACTION_UP, 5, 5, 300);
             assertTrue(await(() -> cutter.jog == 0));
         }
+        // a touch that a parent takes over stops the move as well
+        View up = console.findViewById(R.id.bt_up);
+        touch(up, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        assertTrue(await(() -> cutter.jog == 1));
+        touch(up, MotionEvent.ACTION_CANCEL, 5, 5, 300);
+        assertTrue(await(() -> cutter.jog == 0));
     }
 
     @Test
@@ -627,5 +646,29 @@ public class SettingsTest {
         List<PieEntry> slices = ((PieChart) pie.getView().findViewById(R.id.pic_chart)).getData().getDataSet().getEntries();
         assertEquals(Arrays.asList(2f, 1f, 1f), Arrays.asList(slices.get(0).getY(), slices.get(1).getY(), slices.get(2).getY()));
         assertEquals("iPhone 15 back", slices.get(1).getData());
+    }
+
+    @Test
+    public void chartsLeftBeforeTheirAnswersArriveStayQuiet() throws Exception {
+        connect();
+        server.setBalance("A0001", 1);
+        used("P1501", "2024-08-20");
+        SettingActivity hub = open(SettingActivity.class, null);
+        tap(hub.findViewById(R.id.rv_item), CHARTS);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what would end the app
+        try {
+            synchronized (server) { // the server answers once the user has left
+                DataChartActivity charts = next(hub, DataChartActivity.class);
+                ((TabLayout) charts.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+            }
+            assertTrue(await(() -> server.received().containsAll(Arrays.asList("count/line", "count/pie"))));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
