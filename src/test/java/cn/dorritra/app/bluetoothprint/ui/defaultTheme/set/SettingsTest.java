@@ -102,6 +102,8 @@ public class SettingsTest {
     public void setUp() throws Exception {
         // utilcode keeps the application it first saw; this test's is another
         Utils.init(RuntimeEnvironment.getApplication());
+        // settings other test classes saved stay in utilcode's shared preferences
+        MApp.mSp.clear();
         server = new StandInServer();
         cutter = new StandInCutter("00:11:22:33:44:55", "CUT-A3");
         cutter.url = server.url();
