@@ -65,8 +65,7 @@ public class LineChartFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_curve, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_curve, container, false);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class LineChartFragment extends Fragment {
         String[] xVal = new String[lineDataBeans.size()];
         Arrays.fill(xVal, "");
         int maxInt = 0;
-        List<Entry> pieEntries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         for (int k = 0; k < lineDataBeans.size(); k++) {
             if (TextUtils.isEmpty(lineDataBeans.get(k).getSaledate())) {
                 continue;
@@ -115,7 +114,7 @@ public class LineChartFragment extends Fragment {
             xVal[k] = lineDataBeans.get(k).getSaledate();
             int val = Integer.parseInt(lineDataBeans.get(k).getSumcnt());
             Entry entry = new Entry(k, val, xVal[k]);
-            pieEntries.add(entry);
+            entries.add(entry);
             if (maxInt < val) {
                 maxInt = val;
             }
@@ -165,7 +164,7 @@ public class LineChartFragment extends Fragment {
 
         LineDataSet set1;
         // Entries are added in increasing k, which keeps them sorted by x as LineDataSet expects.
-        set1 = new LineDataSet(pieEntries, "");
+        set1 = new LineDataSet(entries, "");
         set1.setColor(Color.parseColor("#FFA2A2"));//线条颜色
         set1.setLineWidth(1f);//线条宽度
 
@@ -273,7 +272,7 @@ public class LineChartFragment extends Fragment {
     }
 
     AAChartModel configureLineChart() {
-        AAChartModel aaChartModel = new AAChartModel()
+        return new AAChartModel()
                 .chartType("line")
                 .animationType("linear")
                 .title("")
@@ -287,8 +286,6 @@ public class LineChartFragment extends Fragment {
                                 .color("#ff0000")
                                 .data(new Object[]{450, 432, 401, 454, 590, 530, 510,}),
                 });
-
-        return aaChartModel;
     }
 
     @Override

@@ -69,9 +69,7 @@ public class PieChartFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pie, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_pie, container, false);
     }
 
     @Override
@@ -193,7 +191,7 @@ public class PieChartFragment extends Fragment {
                             if (!TextUtils.isEmpty(pieDataBean.getPartna()) && !TextUtils.isEmpty(pieDataBean.getSumcnt())) {
                                 pieDataBeans.add(pieDataBean);
                                 partna[i] = pieDataBean.getPartna();
-                                data[i] = MergeArrays(new Object[][]{{pieDataBean.getPartna(), Float.parseFloat(pieDataBean.getSumcnt())}});
+                                data[i] = mergeArrays(new Object[][]{{pieDataBean.getPartna(), Float.parseFloat(pieDataBean.getSumcnt())}});
                             }
                         }
                         LogUtils.e("pieDataBeans  " + pieDataBeans.size());
@@ -219,7 +217,7 @@ public class PieChartFragment extends Fragment {
      * 2}. A single row gives a copy of that row. No rows, or rows of differing length, give an
      * empty array.
      */
-    private static Object[] MergeArrays(Object[][] data) {
+    private static Object[] mergeArrays(Object[][] data) {
         if (data.length == 0)
             return new Object[0];
         int oneLength = data[0].length;
@@ -269,13 +267,13 @@ public class PieChartFragment extends Fragment {
 
         // Five colors serve any number of slices. The data set cycles through them, so a sixth
         // slice is blue again.
-        ArrayList<Integer> piColors = new ArrayList<>();
-        piColors.add(getResources().getColor(R.color.blue));
-        piColors.add(getResources().getColor(R.color.orange));
-        piColors.add(getResources().getColor(R.color.red));
-        piColors.add(getResources().getColor(R.color.greed));
-        piColors.add(getResources().getColor(R.color.ls_text_color));
-        pieDataSet.setColors(piColors);
+        ArrayList<Integer> pieColors = new ArrayList<>();
+        pieColors.add(getResources().getColor(R.color.blue));
+        pieColors.add(getResources().getColor(R.color.orange));
+        pieColors.add(getResources().getColor(R.color.red));
+        pieColors.add(getResources().getColor(R.color.greed));
+        pieColors.add(getResources().getColor(R.color.ls_text_color));
+        pieDataSet.setColors(pieColors);
         //通过PieData类来管理要显示的数据
         PieData data = new PieData(pieDataSet);
         data.setDrawValues(true);
