@@ -78,10 +78,10 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
         // Registered so "back home" from any screen can finish it; removed again in onDestroy.
         HomeActivity.activities.add(this);
 
-        tv_recyclerview = (SlideRecyclerView) findViewById(R.id.tv_recyclerview);
+        tv_recyclerview = findViewById(R.id.tv_recyclerview);
 
-        bt_add = (Button) findViewById(R.id.bt_add);
-        bt_def = (Button) findViewById(R.id.bt_def);
+        bt_add = findViewById(R.id.bt_add);
+        bt_def = findViewById(R.id.bt_def);
 
         bt_add.setOnClickListener(this);
         bt_def.setOnClickListener(this);
@@ -96,15 +96,12 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
             // Asks the printer for its widest allowed size off the main thread. A reply such as
             // "RCMD=100,20,576;" loses its prefix, commas and semicolon, leaving "576", which is
             // stored as MaxWidth. Replies without "RCMD=100,20" leave MaxWidth untouched.
-            String bg = MApp.mBluetoothChatService.callback("BD:100,20,0;").getContent();
-            Integer DEFAULT_WIDTH = 0;
-            if (!TextUtils.isEmpty(bg)) {
-                if (!TextUtils.isEmpty(bg)) {
-                    if (bg.contains("RCMD=100,20")) {
-                        bg = bg.replaceAll("RCMD=100,20,", "").replaceAll(",", "").replaceAll(";", "");
-                        DEFAULT_WIDTH = Integer.parseInt(bg);
-                        MApp.mSp.put("MaxWidth", DEFAULT_WIDTH.intValue());
-                    }
+            String reply = MApp.mBluetoothChatService.callback("BD:100,20,0;").getContent();
+            if (!TextUtils.isEmpty(reply)) {
+                if (reply.contains("RCMD=100,20")) {
+                    reply = reply.replaceAll("RCMD=100,20,", "").replaceAll(",", "").replaceAll(";", "");
+                    int maxWidth = Integer.parseInt(reply);
+                    MApp.mSp.put("MaxWidth", maxWidth);
                 }
             }
         };
@@ -211,7 +208,7 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
         tv_recyclerview.setAdapter(mItemAdapter);
 
         //列表删除按钮点击监听
-        mItemAdapter.setOnDeleteClickListener(new ItemSizeAdapter.OnDeleteClickLister() {
+        mItemAdapter.setOnDeleteClickListener(new ItemSizeAdapter.OnDeleteClickListener() {
             @Override
             public void onDeleteClick(View view, int position) {
                 // 1 删除
@@ -223,30 +220,28 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
     /**
      * AlertDialog 删除/恢复默认 确认框
      */
-    private void showAlertDialog(int t, int position) {
-        // t is 1 to delete the row at position, or 2 to restore defaults. Any other value shows an
+    private void showAlertDialog(int type, int position) {
+        // type is 1 to delete the row at position, or 2 to restore defaults. Any other value shows an
         // empty message and does nothing on confirm. A delete is refused while fewer than two
         // sizes remain.
         String msg = "";
-        if (1 == t) {
+        if (1 == type) {
             if (sizeList.size() < 2) {
                 ToastUtils.showLong(getString(R.string.u_set_mincount_msg));
                 return;
             }
             msg = getString(R.string.u_set_size_delete_msg);
 
-        } else if (2 == t) {
+        } else if (2 == type) {
             msg = getString(R.string.u_set_size_default_msg);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final int type = t;
-        final int index = position;
         builder.setMessage(msg).setCancelable(false).setPositiveButton(R.string.affirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         LogUtils.v("------" + type);
                         if (1 == type) {
-                            deletePrintTypeSize(index);
+                            deletePrintTypeSize(position);
                         } else if (2 == type) {
                             defaultPrintTypeSize();
                         }
@@ -287,14 +282,14 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
                 String size = sizeList.get(index);
                 // Example: "300*200" gives w=300 and h=200, which are sent as cmdPrintTypeSize(0,
                 // 200, 300). Delete passes the second field first; add passes width, then height.
-                String[] bd = size.split("\\*");
+                String[] parts = size.split("\\*");
                 boolean flag = false;
                 int w = 0, h = 0;
                 // An entry that does not split into exactly two parts emits false without sending
                 // any command.
-                if (2 == bd.length) {
-                    w = Integer.parseInt(bd[0]);
-                    h = Integer.parseInt(bd[1]);
+                if (2 == parts.length) {
+                    w = Integer.parseInt(parts[0]);
+                    h = Integer.parseInt(parts[1]);
 
                     flag = BluetoothUtils.cmdPrintTypeSize(0, h, w);
                     if (flag) {

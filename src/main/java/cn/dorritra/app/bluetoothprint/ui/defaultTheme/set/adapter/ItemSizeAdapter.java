@@ -22,7 +22,7 @@ public class ItemSizeAdapter extends BaseRecyclerViewAdapter<String> {
     @Override
     protected void onBindData(RecyclerViewHolder holder, final String label, int position) {
         View delete = holder.getView(R.id.tv_delete);
-        TextView label2 = (TextView) holder.getView(R.id.tv_size);
+        TextView sizeView = (TextView) holder.getView(R.id.tv_size);
         ConstraintLayout clayout = (ConstraintLayout) holder.getView(R.id.tv_layout);
         // The row position is kept in the view's tag, not captured in the listener, so a listener
         // attached once still reports the row the recycled view is bound to now.
@@ -52,7 +52,7 @@ public class ItemSizeAdapter extends BaseRecyclerViewAdapter<String> {
                 }
             });
         }
-        label2.setText(formatSize(label));
+        sizeView.setText(formatSize(label));
     }
 
     /**
@@ -72,14 +72,14 @@ public class ItemSizeAdapter extends BaseRecyclerViewAdapter<String> {
         return sizeStr;
     }
 
-    private OnDeleteClickLister mDeleteClickListener;
+    private OnDeleteClickListener mDeleteClickListener;
 
 
-    public interface OnDeleteClickLister {
+    public interface OnDeleteClickListener {
         public void onDeleteClick(View view, int position);
     }
 
-    public void setOnDeleteClickListener(OnDeleteClickLister listener) {
+    public void setOnDeleteClickListener(OnDeleteClickListener listener) {
         this.mDeleteClickListener = listener;
     }
 }
