@@ -609,8 +609,8 @@ public class ProgressBarActivity extends BaseActivity{
      * Unlike the level indicators, only the single image for the current brightness is lit. 3, and
      * any value not matched above it, selects the last one.
      */
-    private void initBrightness(int brigt){
-        switch (brigt){
+    private void initBrightness(int brightness){
+        switch (brightness){
             case 0:
                 iv_ray_1.setImageResource(R.drawable.ic_album2);
                 iv_ray_2.setImageResource(R.drawable.ic_album1);
@@ -641,9 +641,9 @@ public class ProgressBarActivity extends BaseActivity{
     /**
      * 设置亮度，分4级别
      * 级别0,100,180,255
-     * @param brigt
+     * @param brightness
      */
-    private void sendBrightness(int brigt){
+    private void sendBrightness(int brightness){
         new Thread(){
             @Override
             public void run() {
@@ -652,11 +652,11 @@ public class ProgressBarActivity extends BaseActivity{
                     // Any value other than 0, 1 or 2 falls through to the full level, so
                     // out-of-range input drives the LEDs at 255.
                     String ins = "";
-                    if (brigt == 0){
+                    if (brightness == 0){
                         ins = ";LED0,0,0;";
-                    }else if (1 == brigt){
+                    }else if (1 == brightness){
                         ins = ";LED100,100,100;";
-                    }else if (2 == brigt){
+                    }else if (2 == brightness){
                         ins = ";LED180,180,180;";
                     }else {
                         ins = ";LED255,255,255;";
@@ -665,7 +665,7 @@ public class ProgressBarActivity extends BaseActivity{
                     // No reply is awaited. The stored brightness is updated only if the send does
                     // not throw.
                     MApp.mBluetoothChatService.callbackNotReturn(ins);
-                    MApp.mSp.put("Brightness", brigt);
+                    MApp.mSp.put("Brightness", brightness);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -776,8 +776,8 @@ public class ProgressBarActivity extends BaseActivity{
     /**
      * Progress equals the brightness value here. Anything above 2 is shown as the last step.
      */
-    private void initLsBrightness(int brigt){
-        switch (brigt){
+    private void initLsBrightness(int brightness){
+        switch (brightness){
             case 0:
                 sb_ray.setProgress(0);
                 tv_ray1.setTextColor(getResources().getColor(R.color.ls_text_color));
