@@ -94,8 +94,8 @@ public class SystemActivity extends BaseActivity {
 
     private TextView tv_message;
     private ProgressBar pb, pb_progress;
-    private String apkFilePata; // apk文件路径
-    private String firmwareFilePata; // 固件升级文件路径
+    private String apkFilePath; // apk文件路径
+    private String firmwareFilePath; // 固件升级文件路径
     private static String binFilePath;
     private static String appFilePath;
 
@@ -248,7 +248,7 @@ public class SystemActivity extends BaseActivity {
         versionUpdateDialog.setView(updateView);
         versionUpdateDialog.show();
 
-        bt2.setOnClickListener((View) -> {
+        bt2.setOnClickListener((v) -> {
             versionUpdateDialog.dismiss();
         });
 
@@ -276,14 +276,14 @@ public class SystemActivity extends BaseActivity {
 
         tv_message.setText(getString(R.string.system_text_18));
 
-        bt1.setOnClickListener((View) -> {
+        bt1.setOnClickListener((v) -> {
             bt1.setVisibility(View.GONE);
             bt2.setVisibility(View.GONE);
             pb_progress.setVisibility(View.VISIBLE);
             downloadInfo(true);
         });
 
-        bt2.setOnClickListener((View) -> {
+        bt2.setOnClickListener((v) -> {
             versionUpdateDialog.dismiss();
         });
 
@@ -307,14 +307,14 @@ public class SystemActivity extends BaseActivity {
         // 文字描述
         tv_message.setText(this.getString(R.string.system_text_29));
 
-        bt1.setOnClickListener((View) -> {
+        bt1.setOnClickListener((v) -> {
             bt1.setVisibility(View.GONE);
             bt2.setVisibility(View.GONE);
             pb_progress.setVisibility(View.VISIBLE);
             downloadInfo(false);
         });
 
-        bt2.setOnClickListener((View) -> {
+        bt2.setOnClickListener((v) -> {
             versionUpdateDialog.dismiss();
         });
 
@@ -379,9 +379,9 @@ public class SystemActivity extends BaseActivity {
             file.mkdirs();
         }
         String saveFileName = "skycutble.bin";
-        firmwareFilePata = fileDirPath + saveFileName;
-        if (FileUtils.isFileExists(firmwareFilePata)) {
-            FileUtils.delete(firmwareFilePata);
+        firmwareFilePath = fileDirPath + saveFileName;
+        if (FileUtils.isFileExists(firmwareFilePath)) {
+            FileUtils.delete(firmwareFilePath);
         }
 
         mHttpUtil.download(url, fileDirPath, saveFileName, new HttpDownloadCallBack() {
@@ -411,11 +411,11 @@ public class SystemActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                if (FileUtils.isFileExists(firmwareFilePata)) {
+                if (FileUtils.isFileExists(firmwareFilePath)) {
                             pb_progress.setVisibility(View.GONE);
                             pb.setVisibility(View.VISIBLE);
                             tv_message.setText(SystemActivity.this.getString(R.string.system_text_20));
-                            writeFirmwareUpdate(firmwareFilePata);
+                            writeFirmwareUpdate(firmwareFilePath);
                 }
             }
 
@@ -452,7 +452,7 @@ public class SystemActivity extends BaseActivity {
     /**
      * 固件下载成功后 发送数据
      */
-    private void writeFirmwareUpdate(String firmwareFilePata) {
+    private void writeFirmwareUpdate(String firmwareFilePath) {
 
         isBrushIntoSuccess = false;
 
@@ -461,11 +461,11 @@ public class SystemActivity extends BaseActivity {
             public void run() {
                 super.run();
                 try {
-                    File file3 = new File(firmwareFilePata);
-                    FileInputStream fis = new FileInputStream(file3);
-                    int len5 = fis.available();
+                    File firmwareFile = new File(firmwareFilePath);
+                    FileInputStream fis = new FileInputStream(firmwareFile);
+                    int length = fis.available();
 
-                    byte[] buffer = new byte[len5];
+                    byte[] buffer = new byte[length];
                     fis.read(buffer);
                     fis.close();
                     // step 1
@@ -536,9 +536,9 @@ public class SystemActivity extends BaseActivity {
             file.mkdirs();
         }
         String saveFileName = "Upprintble.apk";
-        apkFilePata = fileDirPath + saveFileName;
-        if (FileUtils.isFileExists(apkFilePata)) {
-            FileUtils.delete(apkFilePata);
+        apkFilePath = fileDirPath + saveFileName;
+        if (FileUtils.isFileExists(apkFilePath)) {
+            FileUtils.delete(apkFilePath);
         }
 
         if (pb_progress != null) {
@@ -577,10 +577,10 @@ public class SystemActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                LogUtils.e("onComplete APP 文件 下载完成 " + apkFilePata);
+                LogUtils.e("onComplete APP 文件 下载完成 " + apkFilePath);
                 if (versionUpdateDialog != null) versionUpdateDialog.dismiss();
-                if (FileUtils.isFileExists(apkFilePata)) {
-                    File installFile = new File(apkFilePata);
+                if (FileUtils.isFileExists(apkFilePath)) {
+                    File installFile = new File(apkFilePath);
                     installApk(installFile);
                 }
             }
@@ -599,10 +599,10 @@ public class SystemActivity extends BaseActivity {
 
     public void installApk(File apkfile) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             Uri apkFileUri = FileProvider.getUriForFile(context, getApplicationInfo().packageName + ".my_provider", apkfile);
             intent.setDataAndType(apkFileUri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
