@@ -73,7 +73,7 @@ public class TopUpActivity extends BaseActivity {
     // 固件下载地址
     private String urlPath;
     // 固件文件路径
-    private String firmwareFilePata;
+    private String firmwareFilePath;
     /** 刷入成功 如果成功设置为true*/
     private volatile boolean isBrushIntoSuccess = false;
 
@@ -223,13 +223,13 @@ public class TopUpActivity extends BaseActivity {
     private void showUpdateDialog() {
         View alertDialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_updata, null);
-        pb_load = (ProgressBar) alertDialogView.findViewById(R.id.pb);
-        pb_progress = (ProgressBar) alertDialogView
+        pb_load = alertDialogView.findViewById(R.id.pb);
+        pb_progress = alertDialogView
                 .findViewById(R.id.pb_progress);
-        tv_download_msg = (TextView) alertDialogView
+        tv_download_msg = alertDialogView
                 .findViewById(R.id.tv_message);
-        bt_start = (Button) alertDialogView.findViewById(R.id.bt1);
-        tv_cancel = (TextView) alertDialogView.findViewById(R.id.bt2);
+        bt_start = alertDialogView.findViewById(R.id.bt1);
+        tv_cancel = alertDialogView.findViewById(R.id.bt2);
 
         dialog = new MAlertDialog(context,this);
         dialog.setTitle(R.string.setting_text_10);
@@ -266,9 +266,9 @@ public class TopUpActivity extends BaseActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        firmwareFilePata = destFileDir + "skycut.bin";
-        if(FileUtils.isFileExists(firmwareFilePata)){
-            FileUtils.delete(firmwareFilePata);
+        firmwareFilePath = destFileDir + "skycut.bin";
+        if(FileUtils.isFileExists(firmwareFilePath)){
+            FileUtils.delete(firmwareFilePath);
         }
         HttpUtil.getInstance().download(url, destFileDir, "skycut.bin", new HttpDownloadCallBack() {
 
@@ -309,13 +309,13 @@ public class TopUpActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                LogUtils.v("onComplete 固件文件 下载完成 " + firmwareFilePata);
+                LogUtils.v("onComplete 固件文件 下载完成 " + firmwareFilePath);
                 // 掉蓝牙传输数据进行固件升级
-                if(FileUtils.isFileExists(firmwareFilePata)){
+                if(FileUtils.isFileExists(firmwareFilePath)){
                     pb_progress.setVisibility(View.GONE);
                     pb_load.setVisibility(View.VISIBLE);
                     tv_download_msg.setVisibility(View.GONE);
-                    writeFirmwareUpdate(firmwareFilePata);
+                    writeFirmwareUpdate(firmwareFilePath);
                 }
             }
         });
