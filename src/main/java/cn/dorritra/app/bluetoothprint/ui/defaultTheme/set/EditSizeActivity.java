@@ -66,10 +66,10 @@ public class EditSizeActivity extends BaseActivity  implements View.OnClickListe
     TextView tv_useqty;
 
     //集合  存储 尺寸列表数据
-    private final ArrayList<String> sizeList = new ArrayList<>();
     /**
      * Rows shown by the adapter, each a "width*height" string copied from MApp.mPrintListType.
      */
+    private final ArrayList<String> sizeList = new ArrayList<>();
     private SlideRecyclerView tv_recyclerview;//recyclerview框架
     private ItemSizeAdapter mItemAdapter;//适配器
     private Button bt_add, bt_def;

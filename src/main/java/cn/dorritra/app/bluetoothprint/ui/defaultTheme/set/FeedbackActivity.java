@@ -221,6 +221,5 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String text = s.toString().trim();
     }
 }
