@@ -234,10 +234,10 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
         public PrintHandler(Context context, Looper looper, CanonPrintDevice device, PrinterStatusMonitor status, CanonPrintCallback callback) {
             super(looper);
 
-            contextRef = new WeakReference(context);
-            deviceRef = new WeakReference(device);
-            statusRef = new WeakReference(status);
-            callbackRef = new WeakReference(callback);
+            contextRef = new WeakReference<>(context);
+            deviceRef = new WeakReference<>(device);
+            statusRef = new WeakReference<>(status);
+            callbackRef = new WeakReference<>(callback);
         }
 
         /**
@@ -248,7 +248,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 return;
             }
 
-            PrinterStatusMonitor status = (PrinterStatusMonitor) statusRef.get();
+            PrinterStatusMonitor status = statusRef.get();
             // When the monitor was never given or has been collected, the client gets no status at
             // all, not even Unknown.
             if (status == null) {
@@ -302,7 +302,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                             // The monitor's error is cleared only for a paper jam, and only after
                             // the client has been told.
                             if (statusRef.get() != null) {
-                                ((PrinterStatusMonitor) statusRef.get()).clearError();
+                                statusRef.get().clearError();
                             }
                             return;
                         }
@@ -348,7 +348,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                     removeMessages(1);
 
                     /* Send message to get status */
-                    sendMessage(obtainMessage(4, (CanonStatusCallback) msg.obj));
+                    sendMessage(obtainMessage(4, msg.obj));
                     break;
                 }
                 case 2: {
@@ -387,14 +387,14 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                     job.jobProgress = 0.05f;
                     job.status = CanonPrintJob.PrintJobStatus.Preparing;
                     if (callbackRef.get() != null) {
-                        ((CanonPrintCallback) callbackRef.get()).onChangedJobStatus(job);
+                        callbackRef.get().onChangedJobStatus(job);
                     }
 
                     /* Calculating print size */
                     int paperSize = job.getPrintConfiguration(CanonPrintJob.Configuration.PaperSize);
                     int paperBorderless = job.getPrintConfiguration(CanonPrintJob.Configuration.Borderless);
 
-                    CanonPrintDevice cpd = ((CanonPrintDevice) deviceRef.get());
+                    CanonPrintDevice cpd = deviceRef.get();
                     Point printSize = cpd.getPrintSize(paperSize, paperBorderless);
                     // One unit is taken off each side, and the shorter side becomes the width.
                     // Example: a print size of 1800 x 1200 gives a job size of 1799 x 1199,
@@ -425,13 +425,13 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                     // The job is kept on the handler and linked to the device while it prints.
                     // Message 7 clears the device link again.
                     this.job = job;
-                    this.job.device = (CanonPrintDevice) deviceRef.get();
+                    this.job.device = deviceRef.get();
                     this.job.status = CanonPrintJob.PrintJobStatus.Printing;
                     if (callbackRef.get() != null) {
-                        ((CanonPrintCallback) callbackRef.get()).onChangedJobStatus(this.job);
+                        callbackRef.get().onChangedJobStatus(this.job);
                     }
 
-                    ClssDevice device = ((CanonPrintDevice) deviceRef.get()).printerInfo;
+                    ClssDevice device = deviceRef.get().printerInfo;
                     // These settings must be built exactly as in isPrintableConfiguration.
                     // Otherwise a job that passed the check could be sent with different values.
                     ClssPrintSettings clssPrintSettings = new ClssPrintSettings();
@@ -442,7 +442,7 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                     clssPrintSettings.duplexPrint = PrintValueMapper.toClssDuplex(job.getPrintConfiguration(CanonPrintJob.Configuration.Duplex));
                     clssPrintSettings.copies = job.getPrintConfiguration(CanonPrintJob.Configuration.Copies);
 
-                    CanonPrintCallback callback = (CanonPrintCallback) callbackRef.get();
+                    CanonPrintCallback callback = callbackRef.get();
                     new PrintJobThread(this, callback, this.job, clssPrintSettings, device).start();
                     break;
                 }
@@ -481,11 +481,11 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
 
                     /* Status update notification */
                     if (callbackRef.get() != null) {
-                        ((CanonPrintCallback) callbackRef.get()).onChangedJobStatus(jobItem);
+                        callbackRef.get().onChangedJobStatus(jobItem);
                     }
 
                     /* Release print flag */
-                    CanonPrintDevice device = ((CanonPrintDevice) deviceRef.get());
+                    CanonPrintDevice device = deviceRef.get();
                     synchronized (device.lock) {
                         // This is the only place the print slot is released. A job that never
                         // reaches message 7 keeps the device busy, and every later print() returns
@@ -560,8 +560,6 @@ public final class CanonPrintDevice extends CanonPrintDeviceBase {
                 } else {
                     inkInfos = null;
                 }
-                new StringBuilder("status = ").append(status).append(", error = ").append(errorType).append(", support code = ")
-                        .append(supportCode);
                 CLSSBatteryInfo battery = statusInfo.batteryInfo;
                 if (battery != null) {
                     batteryInfo = new CanonPrinterBatteryInfo(battery.status, battery.level);

@@ -270,15 +270,15 @@ public abstract class CanonPrintDeviceBase {
 
     // printerInfo is replaced only by a CapabilityNegotiator copy. Otherwise the instance stays
     // unchanged and not ready.
-    ClssDevice ci = PrinterInfoFactory.create(this.printerInfo);
-    if (ci instanceof CapabilityNegotiator) {
-      ci.parseCapability();
-      ci.loadDefaultSettings();
+    ClssDevice negotiated = PrinterInfoFactory.create(this.printerInfo);
+    if (negotiated instanceof CapabilityNegotiator) {
+      negotiated.parseCapability();
+      negotiated.loadDefaultSettings();
     } else {
       return false;
     }
 
-    this.printerInfo = ci;
+    this.printerInfo = negotiated;
     this.ready = true;
 
     // Registers this instance so later lookups for the same name and MAC return it.
@@ -339,14 +339,12 @@ public abstract class CanonPrintDeviceBase {
       }
 
       if (device.requestCapability() == 0) {
-        ClssDevice ci = PrinterInfoFactory.create(device);
-        if (ci instanceof CapabilityNegotiator) {
-          new StringBuilder("Succeed in getting and parsing ").append(device.printerName);
-          ci.parseCapability();
-          ci.loadDefaultSettings();
-          device = ci;
+        ClssDevice negotiated = PrinterInfoFactory.create(device);
+        if (negotiated instanceof CapabilityNegotiator) {
+          negotiated.parseCapability();
+          negotiated.loadDefaultSettings();
+          device = negotiated;
         } else {
-          new StringBuilder("Unsupported printer: ").append(device.printerName);
           return new CanonPrintDevice(context, device);
         }
       } else {
@@ -481,9 +479,8 @@ public abstract class CanonPrintDeviceBase {
       final int what = msg.what;
       switch (what) {
         case 0: // a device was found
-          final ClssDevice ci = (ClssDevice) msg.obj;
-          CanonPrintDeviceBase pd = getOrCreateDevice(context, ci);
-          new StringBuilder("#createInstance: ").append(pd.getPrinterName()).append(" = succeeded");
+          final ClssDevice device = (ClssDevice) msg.obj;
+          CanonPrintDeviceBase pd = getOrCreateDevice(context, device);
           this.cb.onFoundPrinter(pd);
           break;
         case 1: // the search has finished

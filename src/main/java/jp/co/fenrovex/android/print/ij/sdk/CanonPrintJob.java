@@ -443,7 +443,7 @@ public final class CanonPrintJob {
         device.printerStatus.finishJob();
       }
       if (device.callback != null) {
-        device.callback.onChangedJobStatus(CanonPrintJob.this);
+        device.callback.onChangedJobStatus(this);
       }
       return true;
     }

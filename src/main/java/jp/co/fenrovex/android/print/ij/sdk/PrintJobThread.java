@@ -24,7 +24,7 @@ class PrintJobThread extends Thread {
 
     final ClssPrintSettings settings;
 
-    final ClssDevice deviceRef;
+    final ClssDevice device;
 
     final CanonStatusCallback statusListener;
 
@@ -40,7 +40,7 @@ class PrintJobThread extends Thread {
         this.printCallback = printCb;
         this.job = job;
         this.settings = settings;
-        this.deviceRef = device;
+        this.device = device;
     }
 
     @Override
@@ -86,7 +86,7 @@ class PrintJobThread extends Thread {
 
         // On 0, completion is reported later by ProgressCallback.onPrintFinished, which calls
         // finishJob.
-        int error = owner.statusRef.get().startPrint(deviceRef, settings, pageFiles, new ProgressCallback(this));
+        int error = owner.statusRef.get().startPrint(device, settings, pageFiles, new ProgressCallback(this));
         if (error != 0) {
             if (owner.statusRef.get().getState() == 4
                     || owner.statusRef.get().getState() == 5) {

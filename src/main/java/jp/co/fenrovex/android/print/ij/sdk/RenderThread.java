@@ -11,20 +11,20 @@ class RenderThread extends Thread {
 
     final CanonPrintJob job;
 
-    final int firstPage;
+    final int width;
 
-    final int lastPage;
+    final int height;
 
     /**
-     * first and last select the range of pages to render; the job's own startPage and endPage are
-     * passed separately.
+     * width and height are the page size in pixels to render to; the job's own startPage and
+     * endPage are passed separately.
      */
-    RenderThread(CanonPrintDevice.PrintHandler handler, CanonPrintJob job, int first, int last) {
+    RenderThread(CanonPrintDevice.PrintHandler handler, CanonPrintJob job, int width, int height) {
         super();
         this.owner = handler;
         this.job = job;
-        this.firstPage = first;
-        this.lastPage = last;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -34,7 +34,7 @@ class RenderThread extends Thread {
         // Each rendered page and the final outcome come back through a RenderCallback tied to this
         // thread.
         renderer.render(job.printFile, job.endPage,
-                firstPage, lastPage,
+                width, height,
                 job.startPage, new RenderCallback(this));
     }
 }

@@ -33,21 +33,21 @@ class StatusThread extends Thread {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("This method must not be called on the main thread");
         }
-        DeviceCommunicator ci = new DeviceCommunicator(device.ipAddress, device.getProtocol(),
+        DeviceCommunicator communicator = new DeviceCommunicator(device.ipAddress, device.getProtocol(),
                 device.macAddress, device.getConnectMode());
-        PrinterConnection socket = ci.openConnection();
-        int error = DeviceCommunicator.connect(socket, ci.endpoint);
+        PrinterConnection connection = communicator.openConnection();
+        int error = DeviceCommunicator.connect(connection, communicator.endpoint);
         ClssPrinterStatus status = null;
         // Three outcomes: -1 reports an empty status, 0 reports the parsed status or null, and any
         // other value reports null.
         if (error != -1) {
             if (error == 0) {
-                CLSSStatusResponsePrint srsp = ci.getStatus(socket);
-                if (srsp != null) {
-                    status = DeviceCommunicator.toPrinterStatus(srsp);
+                CLSSStatusResponsePrint response = communicator.getStatus(connection);
+                if (response != null) {
+                    status = DeviceCommunicator.toPrinterStatus(response);
                 }
                 // Only a successful connect reaches close.
-                socket.close();
+                connection.close();
             }
         } else {
             status = new ClssPrinterStatus();
