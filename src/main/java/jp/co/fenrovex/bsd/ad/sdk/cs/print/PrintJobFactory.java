@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrintSettings;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer;
+import jp.co.fenrovex.bsd.ad.sdk.cs.printer.CapabilityNegotiator;
 import jp.co.fenrovex.bsd.ad.sdk.cs.printer.ClssPrintSettings;
 import jp.co.fenrovex.bsd.ad.sdk.print.BasePrintJob;
 import jp.co.fenrovex.bsd.ad.sdk.print.PrintFileList;
@@ -18,10 +20,10 @@ public final class PrintJobFactory implements PrintJobFactoryRegistry.Factory {
     /**
      * create relies on this returning true, because it casts both arguments without checking.
      */
-    @Override public final boolean supports(final jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer thePrinterSettings, final PrintSettings thePrintSettings) {
+    @Override public final boolean supports(final Printer thePrinterSettings, final PrintSettings thePrintSettings) {
         final boolean result;
         /** CLSS specific test */
-        if ((thePrinterSettings instanceof jp.co.fenrovex.bsd.ad.sdk.cs.printer.CapabilityNegotiator) &&
+        if ((thePrinterSettings instanceof CapabilityNegotiator) &&
             (thePrintSettings instanceof ClssPrintSettings)) {
             result = true;
         } else {
@@ -32,11 +34,11 @@ public final class PrintJobFactory implements PrintJobFactoryRegistry.Factory {
     }
 
     @Override public final BasePrintJob create(final Context theContext, final int deviceMode, 
-                                        final jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer thePrinterSettings,
+                                        final Printer thePrinterSettings,
                                         final PrintSettings thePrintSettings, final PrintFileList thePrintFileList) {
         /** CLSS specific program */
-        final jp.co.fenrovex.bsd.ad.sdk.cs.printer.CapabilityNegotiator theNegotiatedSettings = 
-        		(jp.co.fenrovex.bsd.ad.sdk.cs.printer.CapabilityNegotiator)thePrinterSettings;
+        final CapabilityNegotiator theNegotiatedSettings = 
+        		(CapabilityNegotiator)thePrinterSettings;
         // A null passes the casts and is rejected below. An object of another type throws
         // ClassCastException here.
         final ClssPrintSettings theCastedSettings = (ClssPrintSettings) thePrintSettings;
@@ -78,11 +80,8 @@ public final class PrintJobFactory implements PrintJobFactoryRegistry.Factory {
         theJob.mediaType = theNegotiatedSettings.getMediaType();
         // Duplex is reduced to 2 or 0: any value other than 2 becomes 0.
         theJob.duplexMode = (theNegotiatedSettings.getDuplex() == 2) ? 2 : 0;
-        if (theJob.duplexMode == 0) {
-            theJob.duplexMode = 0;
-        }
         // Jpeg is enabled only when the jpeg mode is exactly 2.
-        theJob.jpegEnabled = (theNegotiatedSettings.getJpegMode() == 2) ? true : false;
+        theJob.jpegEnabled = theNegotiatedSettings.getJpegMode() == 2;
         theJob.startPage = theNegotiatedSettings.getStartPage();
         theJob.endPage = theNegotiatedSettings.getEndPage();
         theJob.paperSize = theNegotiatedSettings.getPaperSize();

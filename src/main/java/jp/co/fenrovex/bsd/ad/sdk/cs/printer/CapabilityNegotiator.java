@@ -63,11 +63,11 @@ public final class CapabilityNegotiator extends Printer {
      @return 0 if set successfully,otherwise return other values.
      */
     private int applyPrintSettings(final boolean isPrimary) {
-        final CLSSConfigurationResponsePrint aHostSettings = this.getConfiguration();
+        final CLSSConfigurationResponsePrint aConfiguration = this.getConfiguration();
         final CLSSCapabilityResponsePrint deviceCapabilities = this.getCapability();
         // This method returns -1 only for a missing configuration or a missing or empty size or
         // media list. Every later failure is absorbed by the catch below and still yields 0.
-        if(aHostSettings == null) {
+        if(aConfiguration == null) {
             return -1;
         }
 
@@ -90,39 +90,39 @@ public final class CapabilityNegotiator extends Printer {
         target.copies = 1;
 
         /* papersize in this.configuration*/
-        target.paperSize = aHostSettings.papersize;
+        target.paperSize = aConfiguration.papersize;
 
         /* mediatype in this.configuration  */
-        target.mediaType = aHostSettings.mediatype;
+        target.mediaType = aConfiguration.mediatype;
 
         /* borderlessprint in this.configuration */
-        target.borderlessPrint = aHostSettings.borderlessprint;
+        target.borderlessPrint = aConfiguration.borderlessprint;
 
         /* colormode in this.configuration */
-        target.colorMode = aHostSettings.colormode;
+        target.colorMode = aConfiguration.colormode;
 
         /* duplexprint in this.configuration */
-        target.duplexPrint = aHostSettings.duplexprint;
+        target.duplexPrint = aConfiguration.duplexprint;
         
         target.imageMode = 1;
 
         /* quality in this.configuration */
-        target.quality = aHostSettings.quality;
+        target.quality = aConfiguration.quality;
 
         /* inputbin in this.configuration */
-        target.inputBin = aHostSettings.inputbin;
+        target.inputBin = aConfiguration.inputbin;
 
         /* papergap in this.configuration */
-        target.paperGap = aHostSettings.papergap;
+        target.paperGap = aConfiguration.papergap;
 
         /* loadmediatype in this.configuration */
-        target.loadMediaType = aHostSettings.loadmediatype;
+        target.loadMediaType = aConfiguration.loadmediatype;
         
         /* multitraytype in this.configuration */
-        target.multiTrayType = aHostSettings.multitraytype;
+        target.multiTrayType = aConfiguration.multitraytype;
         
         /* multitraypos in this.configuration */
-        target.multiTrayPosition = aHostSettings.multitraypos;
+        target.multiTrayPosition = aConfiguration.multitraypos;
         
         /* imagecorrection, calculated later */
         target.imageCorrection = 65535;
@@ -144,8 +144,8 @@ public final class CapabilityNegotiator extends Printer {
         }
 
         /* in case those fields are not specified */
-        boolean isResetNeeded = (target.paperSize == 65535) ? true : false;
-        isResetNeeded =  ((target.mediaType == 65535) ? true : isResetNeeded);
+        boolean isResetNeeded = target.paperSize == 65535;
+        isResetNeeded = isResetNeeded || target.mediaType == 65535;
 
         /* fall back to the first supported size and media */
         if(isResetNeeded) {
@@ -169,20 +169,18 @@ public final class CapabilityNegotiator extends Printer {
 
                 // 2 for the primary settings, 1 for the secondary. It only selects which border
                 // type is tried first.
-                final int aTempNbr = isPrimary ? 2 : 1;
+                final int aPreferredPrintType = isPrimary ? 2 : 1;
 
                 if(this.getCapability() == null || this.getCapability().sizeinfo == null || this.getCapability().mediainfo == null || aPaperSize < 0 || aMediaType < 0) {
                     throw new Exception();
                 }
 
-                final int sizeIndex;
-                sizeIndex = this.findSizeIndex(aPaperSize);
+                final int sizeIndex = this.findSizeIndex(aPaperSize);
                 
-                final int mediaIndex;
-                mediaIndex = this.findMediaIndex(aMediaType);
+                final int mediaIndex = this.findMediaIndex(aMediaType);
 
                 /* primary settings prefer borderless printing, secondary settings prefer bordered printing */
-                if(aTempNbr == 2) {
+                if(aPreferredPrintType == 2) {
                     // Primary: borderless (2) needs a non-zero borderless length and width for the
                     // size and borderless support for the media. Otherwise bordered (1) is used,
                     // and the method throws when neither is possible.
@@ -465,7 +463,7 @@ public final class CapabilityNegotiator extends Printer {
         }
         final List intList = new ArrayList();
         for(final int i : intArray) {
-            intList.add(Integer.valueOf(i));
+            intList.add(i);
         }
         return intList;
     }
