@@ -86,7 +86,7 @@ public class RenderSettings {
      * @return Band height
      * @throws n/a
      */
-    int getBandWidth() {
+    int getBandHeight() {
         return bandHeight_;
     }
 
