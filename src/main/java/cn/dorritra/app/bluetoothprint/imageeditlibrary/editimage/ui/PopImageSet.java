@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -96,7 +95,7 @@ public class PopImageSet {
 					mColorPicker = new ColorPicker(activity, 0, 0, 0);
 				}
 				mColorPicker.show();
-				Button okColor = (Button) mColorPicker.findViewById(R.id.okColorButton);
+				Button okColor = mColorPicker.findViewById(R.id.okColorButton);
 				// Setting the listener on every show replaces the old one, so each OK posts once.
 				okColor.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -109,9 +108,8 @@ public class PopImageSet {
 				});
 			});
 
-			TextView left = (TextView) view.findViewById(R.id.tv_lr_d);
-			TextView right = (TextView) view.findViewById(R.id.tv_lr_a);
-			EditText lrScale = (EditText) view.findViewById(R.id.et_lr);
+			TextView left = view.findViewById(R.id.tv_lr_d);
+			TextView right = view.findViewById(R.id.tv_lr_a);
 			left.setOnClickListener(v ->{
 				EventBus.getDefault().post(new MessageEvent<>(IMAGE_SET_V_MOVE,
 						-1));
@@ -121,9 +119,8 @@ public class PopImageSet {
 						1));
 			});
 
-			TextView up = (TextView) view.findViewById(R.id.tv_ud_u);
-			TextView down = (TextView) view.findViewById(R.id.tv_ud_d);
-			EditText udScale = (EditText) view.findViewById(R.id.et_ud);
+			TextView up = view.findViewById(R.id.tv_ud_u);
+			TextView down = view.findViewById(R.id.tv_ud_d);
 			up.setOnClickListener(v ->{
 				EventBus.getDefault().post(new MessageEvent<>(IMAGE_SET_H_MOVE,
 						-1));
@@ -133,9 +130,8 @@ public class PopImageSet {
 						1));
 			});
 
-			TextView rotateR = (TextView) view.findViewById(R.id.tv_r_r);
-			TextView rotateL = (TextView) view.findViewById(R.id.tv_r_l);
-			EditText rScale = (EditText) view.findViewById(R.id.et_r);
+			TextView rotateR = view.findViewById(R.id.tv_r_r);
+			TextView rotateL = view.findViewById(R.id.tv_r_l);
 			rotateR.setOnClickListener(v ->{
 				EventBus.getDefault().post(new MessageEvent<>(IMAGE_SET_ROTATE,
 						-1));
