@@ -409,7 +409,7 @@ public class EditImageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenBus(MessageEvent messageEvent) {
         switch (messageEvent.getEvent()) {
-            case "image_set_h_move":
+            case PopImageSet.IMAGE_SET_H_MOVE:
                 int values = Integer.parseInt(messageEvent.getData().toString());
                 boolean flag1 = false;
                 if (mStickerView != null) {
@@ -429,7 +429,7 @@ public class EditImageActivity extends BaseActivity {
                     mUserView.updatePosInvalidate(0, values);
                 }
                 break;
-            case "image_set_v_move":
+            case PopImageSet.IMAGE_SET_V_MOVE:
                 int values2 = Integer.parseInt(messageEvent.getData().toString());
                 boolean flag = false;
                 if (mStickerView != null) {
@@ -446,7 +446,7 @@ public class EditImageActivity extends BaseActivity {
                     mUserView.updatePosInvalidate(values2, 0);
                 }
                 break;
-            case "image_set_rotate":
+            case PopImageSet.IMAGE_SET_ROTATE:
                 int iRotate = Integer.parseInt(messageEvent.getData().toString());
                 boolean flag3 = false;
                 if (mStickerView != null) {
@@ -462,7 +462,7 @@ public class EditImageActivity extends BaseActivity {
                 if (mUserView != null && !flag3)
                     mUserView.rotateBitmap(iRotate);
                 break;
-            case "image_set_color":
+            case PopImageSet.IMAGE_SET_COLOR:
                 // The data must be an Integer color, or the cast throws.
                 tintColor = (Integer) messageEvent.getData();
                 changeImageColor();
@@ -787,10 +787,10 @@ public class EditImageActivity extends BaseActivity {
 
     public void selectBottomGallery(int which) {
         if (MODE_STICKERS == which) {
-            bottomGallery.setCurrentItem(1);
+            bottomGallery.setCurrentItem(StickerFragment.INDEX);
             mStickerFragment.onShow();
         } else if (MODE_TEXT == which) {
-            bottomGallery.setCurrentItem(5);
+            bottomGallery.setCurrentItem(AddTextFragment.INDEX);
             mAddTextFragment.onShow();
             // Type 1 is a text sticker, so its text, color and typeface are loaded into the text
             // panel.
@@ -799,7 +799,7 @@ public class EditImageActivity extends BaseActivity {
                 // 1 为文字贴图
                 if (1 == currentItem.iStickerType) {
                     TextStickerItem item = (TextStickerItem) currentItem;
-                    bottomGallery.setCurrentItem(5);
+                    bottomGallery.setCurrentItem(AddTextFragment.INDEX);
                     mAddTextFragment.updateCurrentAttr(item.mText, item.mPaint.getColor(),
                             item.mPaint.getTypeface());
                 }
@@ -812,11 +812,11 @@ public class EditImageActivity extends BaseActivity {
             // 1 为文字贴图，0 为图片贴图
             if (1 == baseStickerItem.iStickerType) {
                 TextStickerItem item = (TextStickerItem) baseStickerItem;
-                bottomGallery.setCurrentItem(5);
+                bottomGallery.setCurrentItem(AddTextFragment.INDEX);
                 mAddTextFragment.updateCurrentAttr(item.mText, item.mPaint.getColor(), item.mPaint.getTypeface());
                 mAddTextFragment.onShow();
             } else if (baseStickerItem.iStickerType == 0) {
-                bottomGallery.setCurrentItem(1);
+                bottomGallery.setCurrentItem(StickerFragment.INDEX);
                 mStickerFragment.onShow();
             }
         } else {
@@ -854,9 +854,9 @@ public class EditImageActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     return mMainMenuFragment;
-                case 1:
+                case StickerFragment.INDEX:
                     return mStickerFragment;
-                case 5:
+                case AddTextFragment.INDEX:
                     return mAddTextFragment;
                 default:
                     return new MainMenuFragment();

@@ -122,7 +122,7 @@ public class StickerFragment extends BaseEditFragment {
     @Override
     public void onShow() {
         // Mode 1 is set while this page is shown; backToMain resets it to 0.
-        activity.mode = 1;
+        activity.mode = EditImageActivity.MODE_STICKERS;
         mStickerView.setVisibility(View.VISIBLE);
     }
 
@@ -218,7 +218,7 @@ public class StickerFragment extends BaseEditFragment {
     @Override
     public void backToMain() {
         // Mode 0 matches the main menu page.
-        activity.mode = 0;
+        activity.mode = EditImageActivity.MODE_NONE;
         activity.bottomGallery.setCurrentItem(0);
         mStickerView.setVisibility(View.VISIBLE);
     }
