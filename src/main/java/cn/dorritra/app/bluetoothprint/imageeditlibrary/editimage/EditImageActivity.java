@@ -68,7 +68,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
@@ -158,7 +157,7 @@ public class EditImageActivity extends BaseActivity {
     private ImageButton tv_set;
 
 
-    private AnalysisTask matTask;
+    private AnalysisTask analysisTask;
 
     private CreateStickersTask mSaveTask;
 
@@ -282,8 +281,7 @@ public class EditImageActivity extends BaseActivity {
         saveFilePath = getIntent().getStringExtra(EXTRA_OUTPUT);
         iTempId = getIntent().getStringExtra("iTempId");
         deviceId = getIntent().getStringExtra("deviceId");
-        String vvv = getIntent().getStringExtra("title");
-        title.setText(vvv);
+        title.setText(getIntent().getStringExtra("title"));
         // Must run before initData, which indexes listPrint with the saved printer code.
         initPrintParams();
 
@@ -300,24 +298,24 @@ public class EditImageActivity extends BaseActivity {
                 FileUtils.deleteFilesInDir(MApp.imageFileDir + "editImage/");
             }
         }, 200);
-        matTask = new AnalysisTask(this);
-        matTask.execute(mImagePath);
-        String sessionMessage = MApp.mSp.getString("PintType1");
+        analysisTask = new AnalysisTask(this);
+        analysisTask.execute(mImagePath);
+        String savedPrintType = MApp.mSp.getString("PintType1");
         // The saved preference holds a printer code, not a position. An unknown or missing code
         // falls back to the first entry.
-        int iii = listPrint.indexOf(sessionMessage);
-        if (iii < 0) {
-            iii = 0;
+        int printIndex = listPrint.indexOf(savedPrintType);
+        if (printIndex < 0) {
+            printIndex = 0;
         }
 
-        mPrintType = iii;
+        mPrintType = printIndex;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout
                 .simple_spinner_item, listPrintDes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         select_print.setAdapter(adapter);
         // The spinner also reports this initial selection, so initPrint runs once at start and
         // picks the membrane size.
-        select_print.setSelection(iii);
+        select_print.setSelection(printIndex);
         select_print.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -328,9 +326,8 @@ public class EditImageActivity extends BaseActivity {
                 }
                 mPrintType = position;
 
-                String str = MApp.mSp.getString("PintType1");
-                String pintType = listPrint.get(position);
-                MApp.mSp.put("PintType1", pintType);
+                String printType = listPrint.get(position);
+                MApp.mSp.put("PintType1", printType);
                 initPrint();
             }
 
@@ -367,9 +364,9 @@ public class EditImageActivity extends BaseActivity {
             mSaveTask.cancel(true);
 
         }
-        if (matTask != null) {
+        if (analysisTask != null) {
             TipsUtil.getInstance().hideDialog();
-            matTask.cancel(true);
+            analysisTask.cancel(true);
 
         }
         UiUtils.rceycleBitmap(mainBitmap);
@@ -410,8 +407,8 @@ public class EditImageActivity extends BaseActivity {
     public void onEvenBus(MessageEvent messageEvent) {
         switch (messageEvent.getEvent()) {
             case PopImageSet.IMAGE_SET_H_MOVE:
-                int values = Integer.parseInt(messageEvent.getData().toString());
-                boolean flag1 = false;
+                int dy = Integer.parseInt(messageEvent.getData().toString());
+                boolean stickerMovedY = false;
                 if (mStickerView != null) {
                     BaseStickerItem[] stickerItems = mStickerView.getBank().values().toArray(new BaseStickerItem[0]);
                     for (int i = 0; i < stickerItems.length; i++) {
@@ -419,48 +416,48 @@ public class EditImageActivity extends BaseActivity {
                         // moves only when no such sticker exists. The event data must parse as an
                         // int.
                         if (stickerItems[i].isDrawHelpTool) {
-                            stickerItems[i].updatePos(0, values);
+                            stickerItems[i].updatePos(0, dy);
                             mStickerView.invalidate();
-                            flag1 = true;
+                            stickerMovedY = true;
                         }
                     }
                 }
-                if (mUserView != null && !flag1) {
-                    mUserView.updatePosInvalidate(0, values);
+                if (mUserView != null && !stickerMovedY) {
+                    mUserView.updatePosInvalidate(0, dy);
                 }
                 break;
             case PopImageSet.IMAGE_SET_V_MOVE:
-                int values2 = Integer.parseInt(messageEvent.getData().toString());
-                boolean flag = false;
+                int dx = Integer.parseInt(messageEvent.getData().toString());
+                boolean stickerMovedX = false;
                 if (mStickerView != null) {
                     BaseStickerItem[] stickerItems = mStickerView.getBank().values().toArray(new BaseStickerItem[0]);
                     for (int i = 0; i < stickerItems.length; i++) {
                         if (stickerItems[i].isDrawHelpTool) {
-                            stickerItems[i].updatePos(values2, 0);
+                            stickerItems[i].updatePos(dx, 0);
                             mStickerView.invalidate();
-                            flag = true;
+                            stickerMovedX = true;
                         }
                     }
                 }
-                if (mUserView != null && !flag) {
-                    mUserView.updatePosInvalidate(values2, 0);
+                if (mUserView != null && !stickerMovedX) {
+                    mUserView.updatePosInvalidate(dx, 0);
                 }
                 break;
             case PopImageSet.IMAGE_SET_ROTATE:
-                int iRotate = Integer.parseInt(messageEvent.getData().toString());
-                boolean flag3 = false;
+                int degrees = Integer.parseInt(messageEvent.getData().toString());
+                boolean stickerRotated = false;
                 if (mStickerView != null) {
                     BaseStickerItem[] stickerItems = mStickerView.getBank().values().toArray(new BaseStickerItem[0]);
                     for (int i = 0; i < stickerItems.length; i++) {
                         if (stickerItems[i].isDrawHelpTool) {
-                            stickerItems[i].updateRotate(iRotate);
+                            stickerItems[i].updateRotate(degrees);
                             mStickerView.invalidate();
-                            flag3 = true;
+                            stickerRotated = true;
                         }
                     }
                 }
-                if (mUserView != null && !flag3)
-                    mUserView.rotateBitmap(iRotate);
+                if (mUserView != null && !stickerRotated)
+                    mUserView.rotateBitmap(degrees);
                 break;
             case PopImageSet.IMAGE_SET_COLOR:
                 // The data must be an Integer color, or the cast throws.
@@ -480,7 +477,7 @@ public class EditImageActivity extends BaseActivity {
     int width = -1;
     int height = -1;
 
-    private void updateMembraneSize(int temp) {
+    private void updateMembraneSize(int size) {
         iamge_layout_bk.post(new Runnable() {
             @Override
             public void run() {
@@ -497,9 +494,9 @@ public class EditImageActivity extends BaseActivity {
                 // Drawables are decoded through a separate Resources instance whose densityDpi is
                 // set to AutoSize's initial density. This keeps the decoded pixel size independent
                 // of the adapted screen density.
-                Resources mResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
-                mResources.getDisplayMetrics().densityDpi = AutoSizeConfig.getInstance().getInitDensityDpi();
-                if (190 == temp) {
+                Resources initResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
+                initResources.getDisplayMetrics().densityDpi = AutoSizeConfig.getInstance().getInitDensityDpi();
+                if (190 == size) {
                     // Fits a 12:19 box inside the original container. For example, 1080x1920 gives
                     // 1920*12/19 = 1212 > 1080, so the result is 1080 wide and 1080*19/12 = 1710
                     // high.
@@ -523,7 +520,7 @@ public class EditImageActivity extends BaseActivity {
                     AsyncTask.execute(() -> {
 
 
-                        Bitmap bitmap = BitmapFactory.decodeResource(mResources, R.drawable.edit_draw_bgsj);
+                        Bitmap bitmap = BitmapFactory.decodeResource(initResources, R.drawable.edit_draw_bgsj);
                         changeMainBitmap(bitmap, false);
                         mUserView.initData();
                         mUserView.postInvalidate();
@@ -549,7 +546,7 @@ public class EditImageActivity extends BaseActivity {
                     AsyncTask.execute(() -> {
 
 
-                        Bitmap bitmap = BitmapFactory.decodeResource(mResources, R.drawable.edit_draw_bg);
+                        Bitmap bitmap = BitmapFactory.decodeResource(initResources, R.drawable.edit_draw_bg);
                         changeMainBitmap(bitmap, false);
                         mUserView.initData();
                         mUserView.postInvalidate();
@@ -718,8 +715,6 @@ public class EditImageActivity extends BaseActivity {
                             }
                         }
                         if (PictureMimeType.isHasImage(media.getMimeType())) {
-                            int width = media.getWidth();
-                            int height = media.getWidth();
                             long size = media.getSize();
                             String path = media.getRealPath();
                             // Files of 30 KiB or less only trigger a warning; they are still
@@ -828,8 +823,8 @@ public class EditImageActivity extends BaseActivity {
 
     }
 
-    public void updateForegroundImageState(boolean iRet) {
-        if (iRet) {
+    public void updateForegroundImageState(boolean visible) {
+        if (visible) {
             ivContentBk.setVisibility(View.VISIBLE);
         } else {
             ivContentBk.setVisibility(View.GONE);
@@ -902,32 +897,32 @@ public class EditImageActivity extends BaseActivity {
         public void onPostResult(final Bitmap bitmap) {
             // mPrintType is a position in listPrint; "3" is UV, "4" is PC, and anything else goes
             // to the Canon path.
-            String iStr = listPrint.get(mPrintType);
-            boolean isUv = iStr.equals("3");
-            boolean isPc = iStr.equals("4");
-            LogUtils.v("------" + iStr);
+            String printType = listPrint.get(mPrintType);
+            boolean isUv = printType.equals("3");
+            boolean isPc = printType.equals("4");
+            LogUtils.v("------" + printType);
 
             boolean checked = checkBox190.isChecked();
             Resources res = getResources();
-            Resources mResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
-            mResources.getDisplayMetrics().densityDpi = AutoSizeConfig.getInstance().getInitDensityDpi();
+            Resources initResources = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
+            initResources.getDisplayMetrics().densityDpi = AutoSizeConfig.getInstance().getInitDensityDpi();
             Bitmap bg;
             // UV printing always uses the 190 background, which matches initPrint forcing the 190
             // box for code "3". The other printers follow the checkbox.
             if (isUv) {
-                bg = BitmapFactory.decodeResource(mResources, R.drawable.eidt_bgsj);
+                bg = BitmapFactory.decodeResource(initResources, R.drawable.eidt_bgsj);
             } else {
                 if (checked) {
-                    bg = BitmapFactory.decodeResource(mResources, R.drawable.eidt_bgsj);
+                    bg = BitmapFactory.decodeResource(initResources, R.drawable.eidt_bgsj);
                 } else {
-                    bg = BitmapFactory.decodeResource(mResources, R.drawable.eidt_bg);
+                    bg = BitmapFactory.decodeResource(initResources, R.drawable.eidt_bg);
                 }
             }
 
-            Bitmap wartBitmap;
-            wartBitmap = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
-            wartBitmap.eraseColor(Color.WHITE);
-            Canvas canvas = new Canvas(wartBitmap);
+            Bitmap printBitmap;
+            printBitmap = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+            printBitmap.eraseColor(Color.WHITE);
+            Canvas canvas = new Canvas(printBitmap);
             // The composite is pinned to the top-right corner of the background at its own size.
             // For example, a 1000-wide background and a 900-wide composite put it at x 100..1000,
             // y 0..height.
@@ -940,78 +935,78 @@ public class EditImageActivity extends BaseActivity {
             canvas.restore();
             // The file name has one-second resolution, so two saves within the same second write
             // to the same file. The editImage/ folder is emptied each time this screen opens.
-            String iPath = TimeUtils.millis2String(System.currentTimeMillis(), "yyyyMMddHHmmss");
-            iPath = MApp.imageFileDir + "editImage/" + iPath + "_2.jpeg";
+            String origFilePath = TimeUtils.millis2String(System.currentTimeMillis(), "yyyyMMddHHmmss");
+            origFilePath = MApp.imageFileDir + "editImage/" + origFilePath + "_2.jpeg";
             boolean isSuccess;
             LogUtils.v("---------------------1" + saveFilePath);
             if (isUv) {
-                int bmpWidth = wartBitmap.getWidth();
-                int bmpHeight = wartBitmap.getHeight();
+                int bmpWidth = printBitmap.getWidth();
+                int bmpHeight = printBitmap.getHeight();
                 Matrix matrix = new Matrix();
                 // The UV output is always scaled to exactly 1417x2244 pixels, whatever the source
                 // size, so its aspect ratio can change. The scaled copy is what gets saved.
                 matrix.postScale(1417f / bmpWidth, 2244f / bmpHeight);
-                Bitmap testss = Bitmap.createBitmap(wartBitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
-                isSuccess = BitmapUtils.saveBitmapUV(testss, saveFilePath);
+                Bitmap uvBitmap = Bitmap.createBitmap(printBitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
+                isSuccess = BitmapUtils.saveBitmapUV(uvBitmap, saveFilePath);
             } else if (isPc) {
-                isSuccess = BitmapUtils.saveBitmap(wartBitmap, saveFilePath);
+                isSuccess = BitmapUtils.saveBitmap(printBitmap, saveFilePath);
             } else {
                 LogUtils.v("---------------------2" + saveFilePath);
 
                 if (checked) {
-                    int height = wartBitmap.getHeight();
+                    int height = printBitmap.getHeight();
                     // For the 190 size the page is rebuilt as an 18:25 sheet whose height is 25/19
                     // of the composite. For example, a composite 1200 wide and 1900 high gives
                     // height1 = 2500 and width = 1800, so offsetX = (1800 - 1200) / 2 = 300.
                     int height1 = height * 25 / 19;
                     int width = height1* 18/25  ;
-                    int offsetX = (width - wartBitmap.getWidth()) / 2;
-                    int offsetY = (height1 - wartBitmap.getHeight()) / 2;
+                    int offsetX = (width - printBitmap.getWidth()) / 2;
+                    int offsetY = (height1 - printBitmap.getHeight()) / 2;
                     Bitmap bmp = Bitmap.createBitmap(width, height1, Bitmap.Config.ARGB_8888);
                     bmp.eraseColor(Color.WHITE);
-                    Rect rectS = new Rect(0, 0, (wartBitmap.getWidth()), wartBitmap.getHeight());
+                    Rect rectS = new Rect(0, 0, (printBitmap.getWidth()), printBitmap.getHeight());
                     // The composite is drawn at 95% of its size. Using the same 1200x1900 example:
                     // left = 300 + 30 = 330, top = 28, right = 330 + 1140 = 1470, bottom = 28 +
                     // 1805 = 1833, so the top gap is 1.5% of the height.
-                    int left = (int) (offsetX + wartBitmap.getWidth() * 0.05 / 2);
-                    int top = (int) (wartBitmap.getHeight() * 0.03 / 2);
-                    int right = (int) (left + wartBitmap.getWidth() * 0.95);
-                    int bottom = (int) (top + wartBitmap.getHeight() * 0.95);
+                    int left = (int) (offsetX + printBitmap.getWidth() * 0.05 / 2);
+                    int top = (int) (printBitmap.getHeight() * 0.03 / 2);
+                    int right = (int) (left + printBitmap.getWidth() * 0.95);
+                    int bottom = (int) (top + printBitmap.getHeight() * 0.95);
                     Rect rectT = new Rect(left, top, right, bottom);
                     Canvas canvas1 = new Canvas(bmp);
                     canvas1.save();
-                    canvas1.drawBitmap(wartBitmap, rectS, rectT, null);
+                    canvas1.drawBitmap(printBitmap, rectS, rectT, null);
                     canvas1.restore();
                     BitmapUtils.saveBitmap(bmp, saveFilePath);
                 } else {
                     // For the 180 size the sheet keeps the composite's height and is widened by
                     // 13/12. For example, a width of 1200 gives width1 = 1300 and offsetX = 50.
-                    int width1 = wartBitmap.getWidth() * 13 / 12;
-                    int offsetX = (width1 - wartBitmap.getWidth()) / 2;
+                    int width1 = printBitmap.getWidth() * 13 / 12;
+                    int offsetX = (width1 - printBitmap.getWidth()) / 2;
                     Bitmap bmp = Bitmap.createBitmap(width1, bg.getHeight(), Bitmap.Config.ARGB_8888);
                     bmp.eraseColor(Color.WHITE);
-                    Rect rectS = new Rect(0, 0, (wartBitmap.getWidth()), wartBitmap.getHeight());
+                    Rect rectS = new Rect(0, 0, (printBitmap.getWidth()), printBitmap.getHeight());
                     // The composite is drawn at 97.35% of its size. With 1200x1800: left = 50 +
                     // 15.9 + 1.2, truncated to 67; top = 23; right = 67 + 1168 = 1235; bottom = 23
                     // + 1752 = 1775.
-                    int left = (int) (offsetX + wartBitmap.getWidth() * 0.0265 * 0.5 + 0.001 * wartBitmap.getWidth());
+                    int left = (int) (offsetX + printBitmap.getWidth() * 0.0265 * 0.5 + 0.001 * printBitmap.getWidth());
                     //顶边空白
-                    int top = (int) (wartBitmap.getHeight() * 0.0265 * 0.5);
+                    int top = (int) (printBitmap.getHeight() * 0.0265 * 0.5);
                     //右边空白
-                    int right = (int) (left + wartBitmap.getWidth() * 0.9735);
+                    int right = (int) (left + printBitmap.getWidth() * 0.9735);
                     //底边空白
-                    int bottom = (int) (top + wartBitmap.getHeight() * 0.9735);
+                    int bottom = (int) (top + printBitmap.getHeight() * 0.9735);
                     Rect rectT = new Rect(left, top, right, bottom);
                     Canvas canvas1 = new Canvas(bmp);
                     canvas1.save();
-                    canvas1.drawBitmap(wartBitmap, rectS, rectT, null);
+                    canvas1.drawBitmap(printBitmap, rectS, rectT, null);
                     canvas1.restore();
                     BitmapUtils.saveBitmap(bmp, saveFilePath);
                 }
-                // Only this save sets isSuccess. It writes the unpadded composite to iPath, which
-                // is passed on as origFilePath. The padded sheet goes to saveFilePath just above.
-                isSuccess = BitmapUtils.saveBitmap(wartBitmap, iPath);
-                LogUtils.v("---------------------3" + iPath);
+                // Only this save sets isSuccess. It writes the unpadded composite to origFilePath,
+                // which is passed on under that name. The padded sheet goes to saveFilePath just above.
+                isSuccess = BitmapUtils.saveBitmap(printBitmap, origFilePath);
+                LogUtils.v("---------------------3" + origFilePath);
             }
             if (isSuccess) {
                 try {
@@ -1032,7 +1027,7 @@ public class EditImageActivity extends BaseActivity {
                         LogUtils.v("---------------------5" + saveFilePath);
                         Intent it = new Intent(EditImageActivity.this, CanonPrintActivity.class);
                         it.putExtra("filePath", saveFilePath);
-                        it.putExtra("origFilePath", iPath);
+                        it.putExtra("origFilePath", origFilePath);
                         it.putExtra("iTempId", iTempId);
                         it.putExtra("deviceId", deviceId);
                         // canonType is 1 for the 190 size and 0 for the 180 size.
@@ -1052,16 +1047,16 @@ public class EditImageActivity extends BaseActivity {
     }
 
     public static byte[] readStream(InputStream inputStream) throws Exception {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
         // Reads until end of stream, 1 KiB at a time, and closes both streams on success.
         while ((len = inputStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
-        outSteam.close();
+        outStream.close();
         inputStream.close();
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
 
     public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
