@@ -129,8 +129,8 @@ public class EditImageActivity extends BaseActivity {
     public String mImagePath;
     private Bitmap mainBitmap;// 底层显示的图片
     private TextView title;
-    public static final int REQUEST_PERMISSON_SORAGE = 1;
-    public static final int REQUEST_PERMISSON_CAMERA = 2;
+    public static final int REQUEST_PERMISSION_STORAGE = 1;
+    public static final int REQUEST_PERMISSION_CAMERA = 2;
     public static final int SELECT_GALLERY_IMAGE_CODE = 7;
     public static final int TAKE_PHOTO_CODE = 8;
     public static final int ACTION_REQUEST_EDITIMAGE = 9;

@@ -92,7 +92,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ImageHol
                 return;
             }
             if (folderList.get(pos)) {
-                mStickerFragment.swipToStickerDetails(pathList.get(pos));
+                mStickerFragment.showStickerFolder(pathList.get(pos));
             } else {
                 mStickerFragment.selectedStickerItem(pathList.get(pos));
             }

@@ -29,7 +29,6 @@ import cn.dorritra.app.bluetoothprint.util.LanguageUtil;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 
 import java.io.IOException;
@@ -55,8 +54,8 @@ public class StickerFragment extends BaseEditFragment {
     private View stickerAdd;
     private RecyclerView stickerList;
     public static final String STICKER_FOLDER = "stickers";
-    public static final int REQUEST_PERMISSON_SORAGE = 1;
-    public static final int REQUEST_PERMISSON_CAMERA = 2;
+    public static final int REQUEST_PERMISSION_STORAGE = 1;
+    public static final int REQUEST_PERMISSION_CAMERA = 2;
     private LoadStickersTask mLoadStickersTask;// 贴图
     private final List<StickerBean> stickerBeanList = new ArrayList<>();
     private SaveStickersTask mSaveTask;
@@ -97,9 +96,9 @@ public class StickerFragment extends BaseEditFragment {
         mStickerAdapter = new StickerAdapter(this);
         stickerList.setAdapter(mStickerAdapter);
         backToType.setOnClickListener(new BackToMenuClick());
-        // The list starts on the "stickers" asset folder; swipToStickerDetails swaps in another
+        // The list starts on the "stickers" asset folder; showStickerFolder swaps in another
         // asset path later.
-        mStickerAdapter.addStickerImages("stickers");
+        mStickerAdapter.addStickerImages(STICKER_FOLDER);
         stickerAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +177,7 @@ public class StickerFragment extends BaseEditFragment {
     }
 
 
-    public void swipToStickerDetails(String assetPath) {
+    public void showStickerFolder(String assetPath) {
         mStickerAdapter.addStickerImages(assetPath);
     }
 
@@ -207,12 +206,12 @@ public class StickerFragment extends BaseEditFragment {
         mStickerView.updateBitImage(getImageFromAssetsFile(path));
     }
 
-    public StickerView getmStickerView() {
+    public StickerView getStickerView() {
         return mStickerView;
     }
 
-    public void setmStickerView(StickerView mStickerView) {
-        this.mStickerView = mStickerView;
+    public void setStickerView(StickerView stickerView) {
+        this.mStickerView = stickerView;
     }
 
     @Override
@@ -246,7 +245,7 @@ public class StickerFragment extends BaseEditFragment {
             AssetManager am = getActivity().getAssets();
             try {
                 String[] stickerFolders = am.list(STICKER_FOLDER);
-                for (String stickerFloderName : stickerFolders) {
+                for (String stickerFolderName : stickerFolders) {
 
                 }
             } catch (IOException e) {
