@@ -59,7 +59,7 @@ public class UserSelView extends View {
     private int currentStatus;
     private Context mContext;
     private Rect helpToolsRect;
-    public float roatetAngle = 0.0f;
+    public float rotateAngle = 0.0f;
     private static final int STATUS_IDLE = 0;
     private static final int STATUS_MOVE = 1;      // 移动
     private static final int STATUS_ROTATE = 3;
@@ -133,7 +133,7 @@ public class UserSelView extends View {
     public boolean onTouchEvent(final MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
 
-        int ponit_count = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
@@ -166,9 +166,9 @@ public class UserSelView extends View {
                 case MotionEvent.ACTION_POINTER_DOWN:        // 第二个手指按下时，检测是否在图片区域内
                     if (detectInItemContent(x, y)) {
                         currentStatus = STATUS_ROTATE;
-                        PointF cen_pot = midPoint(event);
-                        oldx = cen_pot.x;
-                        oldy = cen_pot.y;
+                        PointF refPoint = referencePoint(event);
+                        oldx = refPoint.x;
+                        oldy = refPoint.y;
                         handled = true;
                     }
                     if (!handled && mBitmap != null) {
@@ -185,14 +185,14 @@ public class UserSelView extends View {
                         invalidate();
                         oldx = x;
                         oldy = y;
-                    } else if (STATUS_ROTATE == currentStatus && 2 == ponit_count) {   // 旋转或缩放
-                        PointF cen_pot = midPoint(event);
-                        float xlen = cen_pot.x - oldx;
-                        float ylen = cen_pot.y - oldy;
+                    } else if (STATUS_ROTATE == currentStatus && 2 == pointerCount) {   // 旋转或缩放
+                        PointF refPoint = referencePoint(event);
+                        float xlen = refPoint.x - oldx;
+                        float ylen = refPoint.y - oldy;
                         updateRotateAndScale(oldx, oldy, xlen, ylen);
                         invalidate();
-                        oldx = cen_pot.x;
-                        oldy = cen_pot.y;
+                        oldx = refPoint.x;
+                        oldy = refPoint.y;
                     }
                     handled = true;
                     break;
@@ -395,7 +395,7 @@ public class UserSelView extends View {
                 angle = -angle;
             }
 
-            roatetAngle += angle;
+            rotateAngle += angle;
             matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
             // The detect rects already hold the earlier turns, so they get this step's angle.
             // dstRect itself is never rotated, so hit tests still use the unrotated bounds.
@@ -411,7 +411,7 @@ public class UserSelView extends View {
         // acos(0) is π/2, so each call turns the image by a fixed 90 degrees.
         float angle = (float) Math.toDegrees(Math.acos(0.0));
 
-        roatetAngle += angle;
+        rotateAngle += angle;
         matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
         RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), angle);
         RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), angle);
@@ -427,7 +427,7 @@ public class UserSelView extends View {
             return;
         }
 
-        roatetAngle += angle;
+        rotateAngle += angle;
         matrix.postRotate(angle, dstRect.centerX(), dstRect.centerY());
         RectUtil.rotateRect(detectRotateRect, dstRect.centerX(), dstRect.centerY(), angle);
         RectUtil.rotateRect(detectDeleteRect, dstRect.centerX(), dstRect.centerY(), angle);
@@ -437,11 +437,8 @@ public class UserSelView extends View {
     /**
      * 多点触控时的参考点坐标（取第一个手指的位置）
      */
-    private PointF midPoint(MotionEvent event) {
-        float midx = event.getX();
-        float midy = event.getY();
-
-        return new PointF(midx, midy);
+    private PointF referencePoint(MotionEvent event) {
+        return new PointF(event.getX(), event.getY());
     }
 
     /**
