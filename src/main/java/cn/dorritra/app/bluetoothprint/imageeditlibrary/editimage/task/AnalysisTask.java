@@ -40,7 +40,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... strings) {
-        return downloadFile(strings[0]);
+        return loadCutFile(strings[0]);
     }
 
     @Override
@@ -78,10 +78,10 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
     /**
      * A missing file yields null without opening anything.
      */
-    private Bitmap downloadFile(String fileName) {
-        File gcode_file = new File(fileName);
-        if (gcode_file.exists()) {
-            return getPrintSize(fileName);
+    private Bitmap loadCutFile(String fileName) {
+        File cutFile = new File(fileName);
+        if (cutFile.exists()) {
+            return parseCutFile(fileName);
         } else {
             return null;
         }
@@ -93,7 +93,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
      * segment holds space-separated "x,y" points, optionally prefixed by U/D and ending in " @".
      * Any parse error is caught and null is returned.
      */
-    private Bitmap getPrintSize(String fileName) {
+    private Bitmap parseCutFile(String fileName) {
         File data = new File(fileName);
         try (FileInputStream inputStream = new FileInputStream(data)) {
             int length = inputStream.available();
@@ -102,11 +102,11 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
                 inputStream.read(bytes);
                 inputStream.close();
 
-                String strString = new String(bytes);
-                if (TextUtils.isEmpty(strString)) {
+                String content = new String(bytes);
+                if (TextUtils.isEmpty(content)) {
                     return null;
                 }
-                String[] strArray = strString.split(";");
+                String[] strArray = content.split(";");
                 if (strArray.length == 0) {
                     // 无效指令
                     return null;
@@ -311,7 +311,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
 
     private Bitmap bitmapRest180, bitmapRest190;
 
-    private Bitmap analysisPltFile(String pltFilePath) {
+    private Bitmap analysisPltFile(String pltData) {
 
 
         // Centres the outline on the print area with fixed offsets. For example, width 2000 and
@@ -321,14 +321,14 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
         float x_st = (float) (ptXPrint - widthPrint) / 2 + 800;
         float y_st = (float) (ptYPrint - heightPrint) / 2 + 40;
         float y_st_1 = (float) (ptYPrint_1 - heightPrint) / 2 + 40;
-        String strRoit = pltFilePath.trim();
-        if (strRoit == null || strRoit.length() <= 0) {
+        String pltText = pltData.trim();
+        if (pltText == null || pltText.length() <= 0) {
             return null;
         } else {
             ArrayList<ArrayList<String>> strPaths = new ArrayList<ArrayList<String>>();
 
             // 切主数据
-            String[] szPaths = strRoit.split(" ");
+            String[] szPaths = pltText.split(" ");
             ArrayList<String> alstRowPos = new ArrayList<String>();
             // A token containing U starts a new stroke group, and D tokens extend the current one.
             // Tokens with neither letter are dropped.
@@ -357,20 +357,20 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
             nBitmapT = Bitmap.createBitmap(nPageWidth, nPageHeight, Bitmap.Config.ARGB_8888);
 
             Canvas nCanvasT = new Canvas(nBitmapT);
-            Paint mPaint = new Paint();
-            mPaint.setAntiAlias(true);
-            mPaint.setDither(true);
-            mPaint.setColor(Color.BLACK);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeJoin(Paint.Join.ROUND);
-            mPaint.setStrokeCap(Paint.Cap.ROUND);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setDither(true);
+            paint.setColor(Color.BLACK);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeCap(Paint.Cap.ROUND);
 
-            mPaint.setPathEffect(new CornerPathEffect(3));
+            paint.setPathEffect(new CornerPathEffect(3));
 
-            mPaint.setStrokeWidth(20.0f);
+            paint.setStrokeWidth(20.0f);
             for (int i_p = 0; i_p < strPaths.size(); i_p++) {
                 ArrayList<String> pScript = strPaths.get(i_p);
-                drawPaths(nCanvasT, mPaint, pScript, x_st, y_st);
+                drawPaths(nCanvasT, paint, pScript, x_st, y_st);
             }
 
             nCanvasT.save();
@@ -386,21 +386,21 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
             // 这里处理190打印 script图
             nBitmap190 = Bitmap.createBitmap(4800, 7600, Bitmap.Config.ARGB_8888);
             Canvas nCanvas190 = new Canvas(nBitmap190);
-            Paint mPaint190 = new Paint();
-            mPaint190.setAntiAlias(true);
-            mPaint190.setDither(true);
-            mPaint190.setColor(Color.BLACK);
-            mPaint190.setStyle(Paint.Style.STROKE);
-            mPaint190.setStrokeJoin(Paint.Join.ROUND);
-            mPaint190.setStrokeCap(Paint.Cap.ROUND);
+            Paint paint190 = new Paint();
+            paint190.setAntiAlias(true);
+            paint190.setDither(true);
+            paint190.setColor(Color.BLACK);
+            paint190.setStyle(Paint.Style.STROKE);
+            paint190.setStrokeJoin(Paint.Join.ROUND);
+            paint190.setStrokeCap(Paint.Cap.ROUND);
 
-            mPaint190.setStrokeWidth(20.0f);
+            paint190.setStrokeWidth(20.0f);
 
             for (int i_p = 0; i_p < strPaths.size(); i_p++) {
                 ArrayList<String> pScript = strPaths.get(i_p);
-                drawPaths(nCanvas190, mPaint190, pScript, x_st, y_st_1);
+                drawPaths(nCanvas190, paint190, pScript, x_st, y_st_1);
             }
-            mPaint190.setColor(Color.RED);
+            paint190.setColor(Color.RED);
 
             nCanvas190.save();
             nCanvas190.restore();
@@ -418,7 +418,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
     /**
      * Each group becomes one Path: the first point is a moveTo and the rest are lineTo.
      */
-    private void drawPaths(Canvas canvas, Paint mPaint, ArrayList<String> paths, float x_st, float y_st) {
+    private void drawPaths(Canvas canvas, Paint paint, ArrayList<String> paths, float x_st, float y_st) {
 
         Path path = new Path();
         int offsetX, offsetY;
@@ -459,7 +459,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
             }
         }
 
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, paint);
     }
 
 }
