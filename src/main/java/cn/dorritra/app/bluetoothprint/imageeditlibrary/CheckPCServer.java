@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class CheckPCServer {
 
     public interface CheckListener {
-        void onNotifyCkeckSuccess();
+        void onNotifyCheckSuccess();
 
-        void onNotifyCkeckFailed();
+        void onNotifyCheckFailed();
     }
 
     private static final String DEFAULT_PORT = "12480";
@@ -95,7 +95,7 @@ public class CheckPCServer {
                 String found = TextUtils.isEmpty(address) ? null : scan(address, port, isUv);
                 if (found == null) {
                     if (mListener != null) {
-                        mListener.onNotifyCkeckFailed();
+                        mListener.onNotifyCheckFailed();
                     }
                     return;
                 }
@@ -105,7 +105,7 @@ public class CheckPCServer {
                     MApp.mSp.put(portKey, port);
                 }
                 if (mListener != null) {
-                    mListener.onNotifyCkeckSuccess();
+                    mListener.onNotifyCheckSuccess();
                 }
             }
         }).start();

@@ -268,7 +268,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             checkIpObj = new CheckPCServer(this);
             checkIpObj.setCheckListener(new CheckPCServer.CheckListener() {
                 @Override
-                public void onNotifyCkeckSuccess() {
+                public void onNotifyCheckSuccess() {
                     // Results are posted to the UI thread before touching the dialog, toasts or
                     // fields.
                     runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onNotifyCkeckFailed() {
+                public void onNotifyCheckFailed() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

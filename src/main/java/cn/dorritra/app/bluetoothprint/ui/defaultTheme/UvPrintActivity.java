@@ -324,7 +324,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             checkIpObj = new CheckPCServer(this);
             checkIpObj.setCheckListener(new CheckPCServer.CheckListener() {
                 @Override
-                public void onNotifyCkeckSuccess() {
+                public void onNotifyCheckSuccess() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -339,7 +339,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onNotifyCkeckFailed() {
+                public void onNotifyCheckFailed() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
