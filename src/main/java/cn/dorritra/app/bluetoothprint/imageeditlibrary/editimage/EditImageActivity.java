@@ -919,18 +919,18 @@ public class EditImageActivity extends BaseActivity {
                 }
             }
 
-            Bitmap printBitmap;
-            printBitmap = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
-            printBitmap.eraseColor(Color.WHITE);
-            Canvas canvas = new Canvas(printBitmap);
+            Bitmap compositeBitmap;
+            compositeBitmap = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+            compositeBitmap.eraseColor(Color.WHITE);
+            Canvas canvas = new Canvas(compositeBitmap);
             // The composite is pinned to the top-right corner of the background at its own size.
             // For example, a 1000-wide background and a 900-wide composite put it at x 100..1000,
             // y 0..height.
             RectF shotDstRectF = new RectF(bg.getWidth() - bitmap.getWidth(), 0, bg.getWidth(), 0 + bitmap.getHeight
                     ());
             canvas.save();
-            Rect rect1 = new Rect(0, 0, bg.getWidth(), bg.getHeight());
-            canvas.drawBitmap(bg, rect1, rect1, null);
+            Rect bgRect = new Rect(0, 0, bg.getWidth(), bg.getHeight());
+            canvas.drawBitmap(bg, bgRect, bgRect, null);
             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), shotDstRectF, null);
             canvas.restore();
             // The file name has one-second resolution, so two saves within the same second write
@@ -940,72 +940,72 @@ public class EditImageActivity extends BaseActivity {
             boolean isSuccess;
             LogUtils.v("---------------------1" + saveFilePath);
             if (isUv) {
-                int bmpWidth = printBitmap.getWidth();
-                int bmpHeight = printBitmap.getHeight();
+                int bmpWidth = compositeBitmap.getWidth();
+                int bmpHeight = compositeBitmap.getHeight();
                 Matrix matrix = new Matrix();
                 // The UV output is always scaled to exactly 1417x2244 pixels, whatever the source
                 // size, so its aspect ratio can change. The scaled copy is what gets saved.
                 matrix.postScale(1417f / bmpWidth, 2244f / bmpHeight);
-                Bitmap uvBitmap = Bitmap.createBitmap(printBitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
+                Bitmap uvBitmap = Bitmap.createBitmap(compositeBitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
                 isSuccess = BitmapUtils.saveBitmapUV(uvBitmap, saveFilePath);
             } else if (isPc) {
-                isSuccess = BitmapUtils.saveBitmap(printBitmap, saveFilePath);
+                isSuccess = BitmapUtils.saveBitmap(compositeBitmap, saveFilePath);
             } else {
                 LogUtils.v("---------------------2" + saveFilePath);
 
                 if (checked) {
-                    int height = printBitmap.getHeight();
+                    int height = compositeBitmap.getHeight();
                     // For the 190 size the page is rebuilt as an 18:25 sheet whose height is 25/19
                     // of the composite. For example, a composite 1200 wide and 1900 high gives
-                    // height1 = 2500 and width = 1800, so offsetX = (1800 - 1200) / 2 = 300.
-                    int height1 = height * 25 / 19;
-                    int width = height1* 18/25  ;
-                    int offsetX = (width - printBitmap.getWidth()) / 2;
-                    int offsetY = (height1 - printBitmap.getHeight()) / 2;
-                    Bitmap bmp = Bitmap.createBitmap(width, height1, Bitmap.Config.ARGB_8888);
-                    bmp.eraseColor(Color.WHITE);
-                    Rect rectS = new Rect(0, 0, (printBitmap.getWidth()), printBitmap.getHeight());
+                    // sheetHeight = 2500 and sheetWidth = 1800, so offsetX = (1800 - 1200) / 2 = 300.
+                    int sheetHeight = height * 25 / 19;
+                    int sheetWidth = sheetHeight* 18/25  ;
+                    int offsetX = (sheetWidth - compositeBitmap.getWidth()) / 2;
+                    int offsetY = (sheetHeight - compositeBitmap.getHeight()) / 2;
+                    Bitmap sheet = Bitmap.createBitmap(sheetWidth, sheetHeight, Bitmap.Config.ARGB_8888);
+                    sheet.eraseColor(Color.WHITE);
+                    Rect rectS = new Rect(0, 0, (compositeBitmap.getWidth()), compositeBitmap.getHeight());
                     // The composite is drawn at 95% of its size. Using the same 1200x1900 example:
                     // left = 300 + 30 = 330, top = 28, right = 330 + 1140 = 1470, bottom = 28 +
                     // 1805 = 1833, so the top gap is 1.5% of the height.
-                    int left = (int) (offsetX + printBitmap.getWidth() * 0.05 / 2);
-                    int top = (int) (printBitmap.getHeight() * 0.03 / 2);
-                    int right = (int) (left + printBitmap.getWidth() * 0.95);
-                    int bottom = (int) (top + printBitmap.getHeight() * 0.95);
+                    int left = (int) (offsetX + compositeBitmap.getWidth() * 0.05 / 2);
+                    int top = (int) (compositeBitmap.getHeight() * 0.03 / 2);
+                    int right = (int) (left + compositeBitmap.getWidth() * 0.95);
+                    int bottom = (int) (top + compositeBitmap.getHeight() * 0.95);
                     Rect rectT = new Rect(left, top, right, bottom);
-                    Canvas canvas1 = new Canvas(bmp);
-                    canvas1.save();
-                    canvas1.drawBitmap(printBitmap, rectS, rectT, null);
-                    canvas1.restore();
-                    BitmapUtils.saveBitmap(bmp, saveFilePath);
+                    Canvas sheetCanvas = new Canvas(sheet);
+                    sheetCanvas.save();
+                    sheetCanvas.drawBitmap(compositeBitmap, rectS, rectT, null);
+                    sheetCanvas.restore();
+                    BitmapUtils.saveBitmap(sheet, saveFilePath);
                 } else {
                     // For the 180 size the sheet keeps the composite's height and is widened by
-                    // 13/12. For example, a width of 1200 gives width1 = 1300 and offsetX = 50.
-                    int width1 = printBitmap.getWidth() * 13 / 12;
-                    int offsetX = (width1 - printBitmap.getWidth()) / 2;
-                    Bitmap bmp = Bitmap.createBitmap(width1, bg.getHeight(), Bitmap.Config.ARGB_8888);
-                    bmp.eraseColor(Color.WHITE);
-                    Rect rectS = new Rect(0, 0, (printBitmap.getWidth()), printBitmap.getHeight());
+                    // 13/12. For example, a width of 1200 gives sheetWidth = 1300 and offsetX = 50.
+                    int sheetWidth = compositeBitmap.getWidth() * 13 / 12;
+                    int offsetX = (sheetWidth - compositeBitmap.getWidth()) / 2;
+                    Bitmap sheet = Bitmap.createBitmap(sheetWidth, bg.getHeight(), Bitmap.Config.ARGB_8888);
+                    sheet.eraseColor(Color.WHITE);
+                    Rect rectS = new Rect(0, 0, (compositeBitmap.getWidth()), compositeBitmap.getHeight());
                     // The composite is drawn at 97.35% of its size. With 1200x1800: left = 50 +
                     // 15.9 + 1.2, truncated to 67; top = 23; right = 67 + 1168 = 1235; bottom = 23
                     // + 1752 = 1775.
-                    int left = (int) (offsetX + printBitmap.getWidth() * 0.0265 * 0.5 + 0.001 * printBitmap.getWidth());
+                    int left = (int) (offsetX + compositeBitmap.getWidth() * 0.0265 * 0.5 + 0.001 * compositeBitmap.getWidth());
                     //顶边空白
-                    int top = (int) (printBitmap.getHeight() * 0.0265 * 0.5);
+                    int top = (int) (compositeBitmap.getHeight() * 0.0265 * 0.5);
                     //右边空白
-                    int right = (int) (left + printBitmap.getWidth() * 0.9735);
+                    int right = (int) (left + compositeBitmap.getWidth() * 0.9735);
                     //底边空白
-                    int bottom = (int) (top + printBitmap.getHeight() * 0.9735);
+                    int bottom = (int) (top + compositeBitmap.getHeight() * 0.9735);
                     Rect rectT = new Rect(left, top, right, bottom);
-                    Canvas canvas1 = new Canvas(bmp);
-                    canvas1.save();
-                    canvas1.drawBitmap(printBitmap, rectS, rectT, null);
-                    canvas1.restore();
-                    BitmapUtils.saveBitmap(bmp, saveFilePath);
+                    Canvas sheetCanvas = new Canvas(sheet);
+                    sheetCanvas.save();
+                    sheetCanvas.drawBitmap(compositeBitmap, rectS, rectT, null);
+                    sheetCanvas.restore();
+                    BitmapUtils.saveBitmap(sheet, saveFilePath);
                 }
-                // Only this save sets isSuccess. It writes the unpadded composite to origFilePath,
-                // which is passed on under that name. The padded sheet goes to saveFilePath just above.
-                isSuccess = BitmapUtils.saveBitmap(printBitmap, origFilePath);
+                // Only this save sets isSuccess. It writes the unpadded composite to origFilePath, which
+                // is passed on under that name. The padded sheet goes to saveFilePath just above.
+                isSuccess = BitmapUtils.saveBitmap(compositeBitmap, origFilePath);
                 LogUtils.v("---------------------3" + origFilePath);
             }
             if (isSuccess) {
