@@ -765,11 +765,11 @@ public class EditImageActivity extends BaseActivity {
     /**
      * 加载本地图片
      */
-    private Bitmap getLocalBitmap(String url) {
+    private Bitmap getLocalBitmap(String path) {
         // Returns null when the file is missing, on OutOfMemoryError, or when the stream cannot be
         // decoded.
         Bitmap bitmap = null;
-        try (FileInputStream fis = new FileInputStream(url)) {
+        try (FileInputStream fis = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
         } catch (IOException e) {
             e.printStackTrace();

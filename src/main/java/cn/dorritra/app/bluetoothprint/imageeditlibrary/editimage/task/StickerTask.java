@@ -45,10 +45,10 @@ public abstract class StickerTask extends AsyncTask<Bitmap, Void, Bitmap> {
 		Canvas canvas = new Canvas(resultBit);
 		float[] mv = new float[9];
 		m.getValues(mv); 
-		Matrix3 cache = new Matrix3(mv);
+		Matrix3 viewMatrix = new Matrix3(mv);
 		// The inverse maps view coordinates back to bitmap pixels. For example, a display scale of
 		// 0.5 with a 100px shift maps view x=300 to (300-100)/0.5 = 400.
-		Matrix3 inverseMatrix = cache.inverseMatrix();
+		Matrix3 inverseMatrix = viewMatrix.inverseMatrix();
 		Matrix inverse = new Matrix();
 		inverse.setValues(inverseMatrix.getValues());
 		handleImage(canvas, inverse);
