@@ -10,7 +10,6 @@ import cn.dorritra.app.bluetoothprint.util.http.HttpUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -29,14 +28,14 @@ public class DownloadInfoCore {
     public void downloadInfo(String baseUrl,boolean bin, String tag) {
         JSONObject jsonObject = new JSONObject();
         try {
-            String version_code = AppUtil.getAppVersionCode(MApp.getInstance);
+            String versionCode = AppUtil.getAppVersionCode(MApp.getInstance);
             jsonObject.put("compno", MApp.mSp.getString("COMPNO"));
             jsonObject.put("fixno", MApp.mSp.getString("DEVNO"));
             jsonObject.put("type", "b");
-            jsonObject.put("version", version_code);
+            jsonObject.put("version", versionCode);
             JSONObject params = HttpUtil.commonJsonParameters(jsonObject);
-            ((PostRequest<String>) OkGo.<String>post(baseUrl + "cut_app/app/pdaopt/apk/list")
-                    .upJson(params))
+            OkGo.<String>post(baseUrl + "cut_app/app/pdaopt/apk/list")
+                    .upJson(params)
                     .tag(tag)
                     .execute(new StaticStringCallback(bin));
         } catch (JSONException e) {

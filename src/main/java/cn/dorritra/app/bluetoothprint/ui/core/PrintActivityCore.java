@@ -49,7 +49,7 @@ public class PrintActivityCore {
      * @param status 状态
      * @return 描述
      */
-    public static String chinesePrintJobSStatus(CanonPrintJob.PrintJobStatus status) {
+    public static String chinesePrintJobStatus(CanonPrintJob.PrintJobStatus status) {
         String result = "";
         switch (status) {
             case Idle: result = "空闲"; break;

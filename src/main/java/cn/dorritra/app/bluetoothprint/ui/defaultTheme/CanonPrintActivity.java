@@ -456,7 +456,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
                 // before the next print.
                 mJob = createJob();
                 if (languageno.equals("zh_CN") || languageno.equals("zh_TW")) {
-                    ToastUtils.showLong(PrintActivityCore.chinesePrintJobSStatus(this.jobStatus));
+                    ToastUtils.showLong(PrintActivityCore.chinesePrintJobStatus(this.jobStatus));
                 } else {
                     ToastUtils.showLong(this.jobStatus.toString());
                 }
@@ -803,7 +803,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
                 String jobStatus = "";
                 if (languageno.equals("zh_CN") || languageno.equals("zh_TW")) {
                     String setCopiesText = "[打印: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " 页]";
-                    jobStatus = PrintActivityCore.chinesePrintJobSStatus(job.getStatus()) + " " + setCopiesText;
+                    jobStatus = PrintActivityCore.chinesePrintJobStatus(job.getStatus()) + " " + setCopiesText;
                 } else {
                     String setCopiesText = "[Printed: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " pages]";
                     jobStatus = job.getStatus().toString() + " " + setCopiesText;
