@@ -165,17 +165,15 @@ public class PrintActivity extends BaseActivity {
             BluetoothMessage bluetoothMessage = MApp.mBluetoothChatService.callback("BD:100,20,0;");
             String content = bluetoothMessage.getContent();
             if (!TextUtils.isEmpty(content)) {
-                if (!TextUtils.isEmpty(content)) {
-                    if (content.contains("RCMD=100,20")) {
-                        content = content.replaceAll("RCMD=100,20,", "");
-                        content = content.replaceAll(",", "");
-                        content = content.replaceAll(";", "");
-                        try {
-                            Integer maxWidth = Integer.parseInt(content);
-                            MApp.mSp.put("MaxWidth", maxWidth.intValue());
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
+                if (content.contains("RCMD=100,20")) {
+                    content = content.replaceAll("RCMD=100,20,", "");
+                    content = content.replaceAll(",", "");
+                    content = content.replaceAll(";", "");
+                    try {
+                        int maxWidth = Integer.parseInt(content);
+                        MApp.mSp.put("MaxWidth", maxWidth);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -370,20 +368,20 @@ public class PrintActivity extends BaseActivity {
                 }
             } else if (messageEvent.getSendCmd().equals(Instructions.getState())) {
                 //获取机器状态
-                String mHandshake = messageEvent.getContent();
-                LogUtils.e("获取机器状态 " + mHandshake);
+                String stateReply = messageEvent.getContent();
+                LogUtils.e("获取机器状态 " + stateReply);
 
-                if (TextUtils.isEmpty(mHandshake)) {
+                if (TextUtils.isEmpty(stateReply)) {
                     showTip(getString(R.string.init_text_8));
                     return;
                 }
                 // A reply containing RCMD=10,1 stops here with init_text_9 and is not parsed
                 // further.
-                if (mHandshake.contains("RCMD=10,1")) {
+                if (stateReply.contains("RCMD=10,1")) {
                     showTip(getString(R.string.init_text_9));
                     return;
                 }
-                String[] arr = mHandshake.split(";");
+                String[] arr = stateReply.split(";");
                 // Only a reply with exactly two ';' segments, the second containing a comma, goes
                 // on to the handshake. A trailing ';' is dropped by split, so "X;1,2;" still
                 // counts as two segments.
@@ -398,15 +396,15 @@ public class PrintActivity extends BaseActivity {
                     MApp.mBluetoothChatService.setPrint(false);
                     // The handshake value is the second comma field of the second segment. For
                     // example, "X;7,123456" sends 123456.
-                    BluetoothMessage tempControlMessage = MApp.mBluetoothChatService.callback(Instructions.getHandshake(Long.parseLong(paramArr[1])));
-                    LogUtils.e("APP 握手 " + tempControlMessage.getContent());
-                    if (!tempControlMessage.isSuccess() || TextUtils.isEmpty(tempControlMessage.getContent())) {
+                    BluetoothMessage handshakeMessage = MApp.mBluetoothChatService.callback(Instructions.getHandshake(Long.parseLong(paramArr[1])));
+                    LogUtils.e("APP 握手 " + handshakeMessage.getContent());
+                    if (!handshakeMessage.isSuccess() || TextUtils.isEmpty(handshakeMessage.getContent())) {
                         showTip(getString(R.string.init_text_10));
                         return;
                     }
                     // The handshake counts only if the reply contains RCMD=12,0. A failed send, an
                     // empty reply or any other code shows init_text_10.
-                    if (!tempControlMessage.getContent().contains("RCMD=12,0")) {
+                    if (!handshakeMessage.getContent().contains("RCMD=12,0")) {
                         showTip(getString(R.string.init_text_10));
                         return;
                     }
@@ -558,13 +556,13 @@ public class PrintActivity extends BaseActivity {
 
                 i = i + 1;
                 if (i < MApp.mPrintListType.size()) {
-                    CheckBox checkBoxlast = createTypeCheckBox(formatSize(MApp.mPrintListType.get(i)));
-                    linearLayout.addView(checkBoxlast);
-                    checkArray.add(checkBoxlast);
-                    checkBoxlast.setOnCheckedChangeListener((buttonView, isChecked) -> selectCheckbox((CheckBox) buttonView, isChecked));
+                    CheckBox checkBoxLast = createTypeCheckBox(formatSize(MApp.mPrintListType.get(i)));
+                    linearLayout.addView(checkBoxLast);
+                    checkArray.add(checkBoxLast);
+                    checkBoxLast.setOnCheckedChangeListener((buttonView, isChecked) -> selectCheckbox((CheckBox) buttonView, isChecked));
                 } else {
-                    Space textView = createTypeTextView();
-                    linearLayout.addView(textView);
+                    Space space = createTypeSpace();
+                    linearLayout.addView(space);
                 }
                 ll_material.addView(linearLayout);
                 i = i + 1;
@@ -637,14 +635,14 @@ public class PrintActivity extends BaseActivity {
         layoutParams.setMargins(5, 5, 5, 5);
         layoutParams.weight = 1.0f;
 
-        CheckBox CheckBox = new CheckBox(PrintActivity.this);
-        CheckBox.setLayoutParams(layoutParams);
-        CheckBox.setTextColor(getResources().getColor(R.color.colorAccent));
-        UiUtils.checkBoxButtonDrawable(this, CheckBox);
-        CheckBox.setText(s);
-        CheckBox.setTextSize(18);
+        CheckBox checkBox = new CheckBox(PrintActivity.this);
+        checkBox.setLayoutParams(layoutParams);
+        checkBox.setTextColor(getResources().getColor(R.color.colorAccent));
+        UiUtils.checkBoxButtonDrawable(this, checkBox);
+        checkBox.setText(s);
+        checkBox.setTextSize(18);
 
-        return CheckBox;
+        return checkBox;
     }
 
     /**
@@ -652,15 +650,15 @@ public class PrintActivity extends BaseActivity {
      *
      * @return Space
      */
-    private Space createTypeTextView() {
+    private Space createTypeSpace() {
         @SuppressLint("ResourceType") LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(5, 5, 5, 5);
         layoutParams.weight = 1.0f;
 
-        Space textView = new Space(PrintActivity.this);
-        textView.setLayoutParams(layoutParams);
+        Space space = new Space(PrintActivity.this);
+        space.setLayoutParams(layoutParams);
 
-        return textView;
+        return space;
     }
 
     /**
@@ -817,7 +815,6 @@ public class PrintActivity extends BaseActivity {
         if (!FileUtil.fileExists(outPath)) {
             FileUtil.makeDir(outPath, true);
         }
-        String picfile = partlistBean.getPicfile();
         EditImageActivity.start(this, picFilePath, imageFilePath, mtypeno, compno, mtypeName);
     }
 
@@ -965,8 +962,8 @@ public class PrintActivity extends BaseActivity {
                     if (2 != sizeSplit.length) {
                         continue;
                     }
-                    int width = Integer.parseInt(sizeSplit[0]);
-                    int height = Integer.parseInt(sizeSplit[1]);
+                    int paperLength = Integer.parseInt(sizeSplit[0]);
+                    int paperWidth = Integer.parseInt(sizeSplit[1]);
                     if (child == null) {
                         continue;
                     }
@@ -977,7 +974,7 @@ public class PrintActivity extends BaseActivity {
                     // width plus 2 and its first number is at least the print length plus 21.
                     // Example: FSIZE=4000,2000 gives 100 by 50, so "110*300" passes (300 >= 102,
                     // 110 >= 71), while "60*300" is greyed out and unchecked.
-                    if (height >= widthPrint + 2.0f && width >= heightPrint + 21.0f) {
+                    if (paperWidth >= widthPrint + 2.0f && paperLength >= heightPrint + 21.0f) {
                         child.setEnabled(true);
                         child.setTextColor(getResources().getColor(R.color.colorAccent));
                         if (tempPrintSize != null && tempPrintSize.equals(defaultPrintSize)) {
