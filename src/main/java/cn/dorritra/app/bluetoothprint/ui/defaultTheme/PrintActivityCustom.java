@@ -70,8 +70,8 @@ public class PrintActivityCustom extends BaseActivity {
      * 最大可打印宽度
      */
     private float iMaxWidth = 1000f;
-    private Bitmap nBitmapT;
-    private Canvas canvasT;
+    private Bitmap previewBitmap;
+    private Canvas previewCanvas;
     @BindView(R.id.iv_picfile)
     ImageView iv_picfile;
     @BindView(R.id.custom_width)
@@ -138,20 +138,17 @@ public class PrintActivityCustom extends BaseActivity {
             // has that prefix, every comma and every semicolon stripped, and the remainder is
             // parsed as an integer. That value replaces the default 1000 and is stored under
             // "MaxWidth"; a remainder that is no number keeps the default.
-            BluetoothMessage msgI = MApp.mBluetoothChatService.callback("BD:100,20,0;");
-            String getStateI = msgI.getContent();
-            if (TextUtils.isEmpty(getStateI)) {
+            BluetoothMessage maxWidthMessage = MApp.mBluetoothChatService.callback("BD:100,20,0;");
+            String maxWidthReply = maxWidthMessage.getContent();
+            if (TextUtils.isEmpty(maxWidthReply)) {
                 return;
             }
-            if (TextUtils.isEmpty(getStateI)) {
-                return;
-            }
-            if (getStateI.contains("RCMD=100,20")) {
-                getStateI = getStateI.replaceAll("RCMD=100,20,", "").replaceAll(",", "").replaceAll(";", "");
+            if (maxWidthReply.contains("RCMD=100,20")) {
+                maxWidthReply = maxWidthReply.replaceAll("RCMD=100,20,", "").replaceAll(",", "").replaceAll(";", "");
                 try {
-                    Integer MaxWidth = Integer.parseInt(getStateI);
-                    iMaxWidth = MaxWidth;
-                    MApp.mSp.put("MaxWidth", MaxWidth);
+                    int maxWidth = Integer.parseInt(maxWidthReply);
+                    iMaxWidth = maxWidth;
+                    MApp.mSp.put("MaxWidth", maxWidth);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -167,7 +164,7 @@ public class PrintActivityCustom extends BaseActivity {
         }
 
         // 初始化 切割半径选择
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         // This is the initial list of 46 entries, "0.0" to "45.0", used until both sizes are
         // entered.
         for (float i = 0; i <= 45; i++) {
@@ -201,20 +198,20 @@ public class PrintActivityCustom extends BaseActivity {
                     return;
                 }
 
-                float minWH = Float.parseFloat(widthStr);
-                float maxWH = Float.parseFloat(heightStr);
+                float width = Float.parseFloat(widthStr);
+                float height = Float.parseFloat(heightStr);
 
-                float minSize = Math.min(minWH, maxWH);
+                float minSize = Math.min(width, height);
 
                 // Either side above 1000 stops the update before the radius list or the preview
                 // changes.
-                if (minWH > 1000 || maxWH > 1000f) {
+                if (width > 1000 || height > 1000f) {
                     ToastUtils.showLong(getString(R.string.u_custom_msg_maxwidth));
                     return;
                 }
                 // A width within 2 of the device maximum allows only a 0.0 radius. The same margin
                 // is enforced again in startPrint and createBitmap.
-                if (minWH >= iMaxWidth-2) {
+                if (width >= iMaxWidth-2) {
                     adapter.clear();
                     adapter.add("0.0");
                     select_radius.setSelection(0);
@@ -226,13 +223,13 @@ public class PrintActivityCustom extends BaseActivity {
                         // Radius choices run from 0 in whole steps up to half the shorter side,
                         // with the exact half added when it is fractional. A shorter side of 9
                         // gives 0.0…4.0 plus 4.5, while 8 gives 0.0…4.0 only.
-                        float totalNumStr = minSize / 2;
+                        float maxRadius = minSize / 2;
                         adapter.clear();
-                        for (float i = 0f; i <= totalNumStr; i++) {
+                        for (float i = 0f; i <= maxRadius; i++) {
                             adapter.add("" + i);
                         }
-                        if (totalNumStr > (int) totalNumStr) {
-                            adapter.add("" + totalNumStr);
+                        if (maxRadius > (int) maxRadius) {
+                            adapter.add("" + maxRadius);
                         }
                         // Resetting the selection to 0 keeps the selected radius within the new
                         // range before the preview is redrawn.
@@ -276,17 +273,17 @@ public class PrintActivityCustom extends BaseActivity {
                     return;
                 }
 
-                float minWH = Float.parseFloat(widthStr);
-                float maxWH = Float.parseFloat(heightStr);
+                float width = Float.parseFloat(widthStr);
+                float height = Float.parseFloat(heightStr);
 
-                float minSize = Math.min(minWH, maxWH);
+                float minSize = Math.min(width, height);
 
-                if (minWH > 1000 || maxWH > 1000) {
+                if (width > 1000 || height > 1000) {
                     ToastUtils.showLong(getString(R.string.u_custom_msg_maxwidth));
                     return;
                 }
 
-                if (minWH >= iMaxWidth-2) {
+                if (width >= iMaxWidth-2) {
                     adapter.clear();
                     adapter.add("0.0");
                     select_radius.setSelection(0);
@@ -295,13 +292,13 @@ public class PrintActivityCustom extends BaseActivity {
                 } else {
                     if (minSize >= 4) {
 
-                        float totalNumStr = minSize / 2;
+                        float maxRadius = minSize / 2;
                         adapter.clear();
-                        for (float i = 0; i <= totalNumStr; i++) {
+                        for (float i = 0; i <= maxRadius; i++) {
                             adapter.add("" + i);
                         }
-                        if (totalNumStr > (int) totalNumStr) {
-                            adapter.add("" + totalNumStr);
+                        if (maxRadius > (int) maxRadius) {
+                            adapter.add("" + maxRadius);
                         }
                         select_radius.setSelection(0);
                         adapter.notifyDataSetChanged();
@@ -409,8 +406,8 @@ public class PrintActivityCustom extends BaseActivity {
                 } else {
                     // With an odd count, a weighted Space takes the second slot so the last
                     // checkbox keeps half the row width.
-                    Space tvType2 = createTypeTextView();
-                    ll.addView(tvType2);
+                    Space space = createTypeSpace();
+                    ll.addView(space);
                 }
                 ll_material.addView(ll);
             }
@@ -420,17 +417,16 @@ public class PrintActivityCustom extends BaseActivity {
 
     private String formatSize(String size) {
 
-        String[] spilt = size.split("\\*");
+        String[] split = size.split("\\*");
         // Entries read "L*W", so the second part is shown as W and the first as L. Anything not
         // split into exactly two parts shows as empty text.
-        String tmpStr = spilt.length == 2 ? (" W:" + Integer.parseInt(spilt[1]) + " L:" + Integer.parseInt(spilt[0]) + " mm") : "";
-        return tmpStr;
+        return split.length == 2 ? (" W:" + Integer.parseInt(split[1]) + " L:" + Integer.parseInt(split[0]) + " mm") : "";
     }
 
     /**
      * 纸张尺寸选项
      */
-    ArrayList<CheckBox> checkArray = new ArrayList();
+    ArrayList<CheckBox> checkArray = new ArrayList<>();
 
     private void selectCheckbox(CheckBox chooseCheck, boolean b) {
         if (chooseCheck != null && chooseCheck instanceof CheckBox) {
@@ -460,16 +456,16 @@ public class PrintActivityCustom extends BaseActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(Color.TRANSPARENT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams btm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        btm.setMargins(0, 12, 0, 0);
-        linearLayout.setLayoutParams(btm);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 12, 0, 0);
+        linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
     }
 
     private CheckBox createTypeCheckBox(String text) {
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) lp).setMargins(5, 5, 5, 5);
-        ((LinearLayout.LayoutParams) lp).weight = 1;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(5, 5, 5, 5);
+        lp.weight = 1;
         CheckBox checkBox = new CheckBox(this);
         checkBox.setLayoutParams(lp);
         checkBox.setTextColor(SkinManager.getInstance().getColor("colorAccent", R.color.colorAccent));
@@ -480,10 +476,10 @@ public class PrintActivityCustom extends BaseActivity {
         return checkBox;
     }
 
-    private Space createTypeTextView() {
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) lp).setMargins(5, 5, 5, 5);
-        ((LinearLayout.LayoutParams) lp).weight = 1;
+    private Space createTypeSpace() {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(5, 5, 5, 5);
+        lp.weight = 1;
         Space space = new Space(this);
         space.setLayoutParams(lp);
         return space;
@@ -526,14 +522,14 @@ public class PrintActivityCustom extends BaseActivity {
         float width = Float.parseFloat(widthStr);
         for (int i = 0; i < MApp.mPrintListType.size(); i++) {
             String materialStr = MApp.mPrintListType.get(i);
-            String[] spilt = materialStr.split("\\*");
-            if (2 == spilt.length) {
-                float mWidth = Float.parseFloat(spilt[0]);
-                float mHeight = Float.parseFloat(spilt[1]);
+            String[] split = materialStr.split("\\*");
+            if (2 == split.length) {
+                float paperLength = Float.parseFloat(split[0]);
+                float paperWidth = Float.parseFloat(split[1]);
                 // The first listed paper whose first value leaves 21 of margin over the height and
                 // whose second leaves 2 over the width wins. For example, "150*80" fits a width up
                 // to 78 and a height up to 129.
-                if (height <= mWidth - 21 && width <= mHeight - 2) {
+                if (height <= paperLength - 21 && width <= paperWidth - 2) {
                     return materialStr;
                 }
             }
@@ -547,7 +543,7 @@ public class PrintActivityCustom extends BaseActivity {
         String minMaterial = minMaterial();
         String widthStr = custom_width.getText().toString().trim();
         String heightStr = custom_height.getText().toString().trim();
-        float height = TextUtils.isEmpty(heightStr) ? 0 : Float.parseFloat(heightStr);;
+        float height = TextUtils.isEmpty(heightStr) ? 0 : Float.parseFloat(heightStr);
         float width = TextUtils.isEmpty(widthStr) ? 0 : Float.parseFloat(widthStr);
 
         // With no fitting paper or no paper list, every option is greyed out, disabled and
@@ -565,13 +561,13 @@ public class PrintActivityCustom extends BaseActivity {
         }
 
         bt_start.setEnabled(true);
-        String[] spilt = minMaterial.split("\\*");
-        if (2 != spilt.length) {
+        String[] split = minMaterial.split("\\*");
+        if (2 != split.length) {
             return;
         }
 
-        float sizeWidth = Float.parseFloat(spilt[1]);
-        float sizeHeight = Float.parseFloat(spilt[0]);
+        float sizeWidth = Float.parseFloat(split[1]);
+        float sizeHeight = Float.parseFloat(split[0]);
         //没有有效的纸张信息时，每个选项都不可使用
         if(0 ==sizeWidth && 0== sizeHeight) {
             for (int i = 0; i < checkArray.size(); i++) {
@@ -589,17 +585,17 @@ public class PrintActivityCustom extends BaseActivity {
             // This relies on checkArray holding one checkbox per entry of mPrintListType in the
             // same order, which createPrintSizeType builds.
             CheckBox checkBox = checkArray.get(i);
-            String[] spilt2 = strType.split("\\*");
-            if (2 != spilt2.length) {
+            String[] typeSplit = strType.split("\\*");
+            if (2 != typeSplit.length) {
                 continue;
             }
-            float strTypeWidth = Float.parseFloat(spilt2[0]);
-            float strTypeHeight = Float.parseFloat(spilt2[1]);
+            float paperLength = Float.parseFloat(typeSplit[0]);
+            float paperWidth = Float.parseFloat(typeSplit[1]);
             if (checkBox != null && checkBox instanceof CheckBox) {
                 // A paper only fits if its second value is at least width + 2 and its first is at
                 // least height + 21. This is the same margin that minMaterial uses, so the paper
                 // it picks is never disabled here.
-                if (strTypeHeight < width + 2 || strTypeWidth < height + 21) {
+                if (paperWidth < width + 2 || paperLength < height + 21) {
                     checkBox.setTextColor(getResources().getColor(R.color.gray));
                     checkBox.setEnabled(false);
                     checkBox.setChecked(false);
@@ -693,12 +689,12 @@ public class PrintActivityCustom extends BaseActivity {
         HomeActivity.activities.remove(this);
         // The print flag is cleared whenever the screen goes away, including after a finished job.
         MApp.mBluetoothChatService.setPrint(false);
-        if (nBitmapT != null) {
-            nBitmapT.recycle();
-            nBitmapT = null;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
-        if (canvasT != null) {
-            canvasT = null;
+        if (previewCanvas != null) {
+            previewCanvas = null;
         }
         super.onDestroy();
     }
@@ -720,10 +716,10 @@ public class PrintActivityCustom extends BaseActivity {
             ToastUtils.showShort(getString(R.string.u_custom_msg_wh));
             return;
         }
-        String widthStrTmp = widthStr.substring(widthStr.length() - 1);
-        String heightStrTmp = heightStr.substring(heightStr.length() - 1);
+        String widthLastChar = widthStr.substring(widthStr.length() - 1);
+        String heightLastChar = heightStr.substring(heightStr.length() - 1);
 
-        if (widthStrTmp.equals(".") || heightStrTmp.equals(".")) {
+        if (widthLastChar.equals(".") || heightLastChar.equals(".")) {
             ToastUtils.showShort(getString(R.string.u_custom_msg_wh));
             return;
         }
@@ -731,7 +727,7 @@ public class PrintActivityCustom extends BaseActivity {
         float height = Float.parseFloat(heightStr);
 
         float min = Math.min(width, height);
-        float canCut = min / 2;
+        float maxRadius = min / 2;
 
 
         int selectItemPosition = select_radius.getSelectedItemPosition();
@@ -743,7 +739,7 @@ public class PrintActivityCustom extends BaseActivity {
         }
 
         // The radius may not exceed half of the shorter side, or the corner arcs would overlap.
-        if (canCut < radius) {
+        if (maxRadius < radius) {
             ToastUtils.showShort(getString(R.string.u_custom_msg_radiushalf));
             return;
         }
@@ -776,34 +772,34 @@ public class PrintActivityCustom extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                String oCallback = "";
+                String handshakeValue = "";
                 String printFile = "";
 
                 // Order matters here. The device state is read first, and a reply containing
                 // "RCMD=10,1" stops the job. The second ';'-separated segment must be "a,b", and b
                 // is used as the handshake value. Only a handshake reply containing "RCMD=12,0"
                 // lets the cut file be sent.
-                BluetoothMessage msg = MApp.mBluetoothChatService.callback(Instructions.getState());
-                String getState = msg.getContent();
-                LogUtils.e("获取机器状态 " + getState);
-                if (msg.isSuccess() && !TextUtils.isEmpty(getState)) {
-                    if (getState.contains("RCMD=10,1")) {
+                BluetoothMessage stateMessage = MApp.mBluetoothChatService.callback(Instructions.getState());
+                String stateReply = stateMessage.getContent();
+                LogUtils.e("获取机器状态 " + stateReply);
+                if (stateMessage.isSuccess() && !TextUtils.isEmpty(stateReply)) {
+                    if (stateReply.contains("RCMD=10,1")) {
                         showTip(getString(R.string.init_text_9));
                         return;
                     }
-                    String[] StateArray = getState.split(";");
-                    if (StateArray.length == 2 && StateArray[1].contains(",")) {
-                        String[] concatStateArray = StateArray[1].split(",");
-                        if (concatStateArray.length == 2) {
+                    String[] stateArray = stateReply.split(";");
+                    if (stateArray.length == 2 && stateArray[1].contains(",")) {
+                        String[] stateParams = stateArray[1].split(",");
+                        if (stateParams.length == 2) {
                             // The print flag is cleared before the handshake and set again only
                             // just before the file is sent, so a failed handshake leaves it false.
                             MApp.mBluetoothChatService.setPrint(false);
-                            oCallback = concatStateArray[1];
-                            BluetoothMessage msgI = MApp.mBluetoothChatService.callback(Instructions.getHandshake(Long.parseLong(oCallback)));
-                            String getStateI = msgI.getContent();
-                            LogUtils.e("APP 握手 " + getStateI);
-                            if (msgI.isSuccess() && !TextUtils.isEmpty(getStateI)) {
-                                if (getStateI.contains("RCMD=12,0")) {
+                            handshakeValue = stateParams[1];
+                            BluetoothMessage handshakeMessage = MApp.mBluetoothChatService.callback(Instructions.getHandshake(Long.parseLong(handshakeValue)));
+                            String handshakeReply = handshakeMessage.getContent();
+                            LogUtils.e("APP 握手 " + handshakeReply);
+                            if (handshakeMessage.isSuccess() && !TextUtils.isEmpty(handshakeReply)) {
+                                if (handshakeReply.contains("RCMD=12,0")) {
 
                                     try {
                                         printFile = convertNumberRadius(width, height, realRadius);
@@ -811,15 +807,15 @@ public class PrintActivityCustom extends BaseActivity {
                                         if (isShowMaterial && realIndexSize > -1) {
 
                                             String materialStr = MApp.mPrintListType.get(realIndexSize);
-                                            String[] spilt = materialStr.split("\\*");
-                                            if (2 != spilt.length) {
+                                            String[] split = materialStr.split("\\*");
+                                            if (2 != split.length) {
                                                 return;
                                             }
                                             // The paper-size prefix sends the second part of the
                                             // paper entry before the first, each truncated to int,
                                             // and is placed ahead of the cut data.
-                                            String italyFront = "BD:33," + (int) Float.parseFloat(spilt[1]) + "," + (int) Float.parseFloat(spilt[0]) + ";";
-                                            printFile = italyFront + printFile;
+                                            String sizePrefix = "BD:33," + (int) Float.parseFloat(split[1]) + "," + (int) Float.parseFloat(split[0]) + ";";
+                                            printFile = sizePrefix + printFile;
 
                                         }
                                         LogUtils.v("切割：" + printFile);
@@ -829,8 +825,8 @@ public class PrintActivityCustom extends BaseActivity {
                                         MApp.mBluetoothChatService.setPrint(true);
                                         MApp.mBluetoothChatService.callbackNotReturn(Instructions.printFile(printFile));
                                         LogUtils.e("切割：" + printFile);
-                                        BluetoothMessage msgR = MApp.mBluetoothChatService.callback(Instructions.getState());
-                                        if (msgR.isSuccess()) {
+                                        BluetoothMessage stateAfterSend = MApp.mBluetoothChatService.callback(Instructions.getState());
+                                        if (stateAfterSend.isSuccess()) {
                                             // One usage record is posted per successful send. It
                                             // is not tied to whether the device finishes the cut.
                                             append();
@@ -875,43 +871,43 @@ public class PrintActivityCustom extends BaseActivity {
         String widthStr = (width * 40) + "";
         String heightStr = (height * 40) + "";
 
-        StringBuilder widItaly = new StringBuilder();
-        StringBuilder heightItaly = new StringBuilder();
+        StringBuilder encodedWidth = new StringBuilder();
+        StringBuilder encodedHeight = new StringBuilder();
         char[] ch = widthStr.toCharArray();
         for (int i = 0; i < ch.length; i++) {
-            widItaly.append(convertNumber(ch[i] + ""));
+            encodedWidth.append(convertNumber(ch[i] + ""));
 
         }
 
         ch = heightStr.toCharArray();
 
         for (int i = 0; i < ch.length; i++) {
-            heightItaly.append(convertNumber(ch[i] + ""));
+            encodedHeight.append(convertNumber(ch[i] + ""));
         }
 
-        String Italy0 = convertNumber("0");
-        widthStr = widItaly.toString();
-        heightStr = heightItaly.toString();
+        String encodedZero = convertNumber("0");
+        widthStr = encodedWidth.toString();
+        heightStr = encodedHeight.toString();
 
-        StringBuilder msgStr = new StringBuilder();
-        msgStr.append(";;IN IN SJM=515167676782828 FSIZE" + heightStr + "," + widthStr + ";");
-        msgStr.append("U" + Italy0 + "," + Italy0);
-        msgStr.append(" ");
-        msgStr.append("D" + Italy0 + "," + widthStr);
-        msgStr.append(" ");
-        msgStr.append("D" + heightStr + "," + widthStr);
-        msgStr.append(" ");
-        msgStr.append("D" + heightStr + "," + Italy0);
-        msgStr.append(" ");
-        msgStr.append("D" + Italy0 + "," + Italy0);
-        msgStr.append(" ");
+        StringBuilder command = new StringBuilder();
+        command.append(";;IN IN SJM=515167676782828 FSIZE" + heightStr + "," + widthStr + ";");
+        command.append("U" + encodedZero + "," + encodedZero);
+        command.append(" ");
+        command.append("D" + encodedZero + "," + widthStr);
+        command.append(" ");
+        command.append("D" + heightStr + "," + widthStr);
+        command.append(" ");
+        command.append("D" + heightStr + "," + encodedZero);
+        command.append(" ");
+        command.append("D" + encodedZero + "," + encodedZero);
+        command.append(" ");
 
-        msgStr.append("D" + Italy0 + ",0");
-        msgStr.append(" ");
-        msgStr.append("U" + Italy0 + "," + Italy0);
-        msgStr.append(" @ ");
+        command.append("D" + encodedZero + ",0");
+        command.append(" ");
+        command.append("U" + encodedZero + "," + encodedZero);
+        command.append(" @ ");
 
-        printFile = msgStr.toString();
+        printFile = command.toString();
         LogUtils.v("********:" + printFile);
 
         return printFile;
@@ -924,7 +920,7 @@ public class PrintActivityCustom extends BaseActivity {
         // Maps each decimal digit to the digit from this table. Every number sent in a cut command
         // goes through it one digit at a time, so 2000 goes out as 7111. Any key other than a
         // single digit returns null, which would append "null" to the command.
-        Map<String, String> maps = new HashMap();
+        Map<String, String> maps = new HashMap<>();
         maps.put("0", "1");
         maps.put("1", "0");
         maps.put("2", "7");
@@ -948,33 +944,33 @@ public class PrintActivityCustom extends BaseActivity {
         // example, 50.5 mm becomes 2020 and a 2.5 mm radius becomes 100.
         int iWidth = (int) (width * 40);
         int iHeight = (int) (height * 40);
-        int iRadiusT = (int) (radius * 40);
+        int iRadius = (int) (radius * 40);
         // The outline starts at (0, r) on the left edge and runs counter-clockwise through the
         // four corners, in x,y order. A corner arc follows each straight edge, and the arc's
         // rotation picks which corner is drawn.
-        List<String> items = new ArrayList();
-        items.add(0 + "," + iRadiusT);
-        items.add(0 + "," + (iHeight - iRadiusT));
+        List<String> items = new ArrayList<>();
+        items.add(0 + "," + iRadius);
+        items.add(0 + "," + (iHeight - iRadius));
         // filletNumber is called even when the radius is 0. Each corner then adds 45 identical
         // points at the corner itself, unlike createBitmap, which skips the arcs for a zero
         // radius.
-        items.addAll(filletNumber(iRadiusT, iRadiusT, (iHeight - iRadiusT), 270));
-        items.add(iRadiusT + "," + iHeight);
-        items.add((iWidth - iRadiusT) + "," + iHeight);
-        items.addAll(filletNumber(iRadiusT, iWidth - iRadiusT, iHeight - iRadiusT, 360));
-        items.add(iWidth + "," + (iHeight - iRadiusT));
-        items.add(iWidth + "," + iRadiusT);
-        items.addAll(filletNumber(iRadiusT, iWidth - iRadiusT, iRadiusT, 90));
-        items.add((iWidth - iRadiusT) + "," + 0);
-        items.add(iRadiusT + "," + 0);
-        items.addAll(filletNumber(iRadiusT, iRadiusT, iRadiusT, 180));
+        items.addAll(filletNumber(iRadius, iRadius, (iHeight - iRadius), 270));
+        items.add(iRadius + "," + iHeight);
+        items.add((iWidth - iRadius) + "," + iHeight);
+        items.addAll(filletNumber(iRadius, iWidth - iRadius, iHeight - iRadius, 360));
+        items.add(iWidth + "," + (iHeight - iRadius));
+        items.add(iWidth + "," + iRadius);
+        items.addAll(filletNumber(iRadius, iWidth - iRadius, iRadius, 90));
+        items.add((iWidth - iRadius) + "," + 0);
+        items.add(iRadius + "," + 0);
+        items.addAll(filletNumber(iRadius, iRadius, iRadius, 180));
         // The path returns to its start and then runs a further 20 units (0.5 mm) along the left
         // edge, so the end of the cut overlaps its start.
-        items.add(0 + "," + iRadiusT);
-        items.add(0 + "," + (iRadiusT + 20));
+        items.add(0 + "," + iRadius);
+        items.add(0 + "," + (iRadius + 20));
 
-        StringBuilder widItaly = new StringBuilder();
-        StringBuilder heightItaly = new StringBuilder();
+        StringBuilder encodedWidth = new StringBuilder();
+        StringBuilder encodedHeight = new StringBuilder();
 
 
         String widthStr = (iWidth) + "";
@@ -982,25 +978,25 @@ public class PrintActivityCustom extends BaseActivity {
         char[] ch = widthStr.toCharArray();
 
         for (int i = 0; i < ch.length; i++) {
-            widItaly.append(convertNumber(ch[i] + ""));
+            encodedWidth.append(convertNumber(ch[i] + ""));
         }
         ch = heightStr.toCharArray();
         for (int i = 0; i < ch.length; i++) {
-            heightItaly.append(convertNumber(ch[i] + ""));
+            encodedHeight.append(convertNumber(ch[i] + ""));
         }
 
-        String Italy0 = convertNumber("0");
-        widthStr = widItaly.toString();
-        heightStr = heightItaly.toString();
-        StringBuilder msgStr = new StringBuilder();
+        String encodedZero = convertNumber("0");
+        widthStr = encodedWidth.toString();
+        heightStr = encodedHeight.toString();
+        StringBuilder command = new StringBuilder();
 
         // FSIZE carries height before width, and both are digit-encoded. The SJM value and the
         // command framing are sent exactly as written.
-        msgStr.append("IN SJM=515167676782828 FSIZE" + heightStr + "," + widthStr + ";");
-        msgStr.append("U" + Italy0 + "," + Italy0);
-        msgStr.append(" ");
+        command.append("IN SJM=515167676782828 FSIZE" + heightStr + "," + widthStr + ";");
+        command.append("U" + encodedZero + "," + encodedZero);
+        command.append(" ");
 
-        String[] strRadiusArray;
+        String[] pointParts;
 
         String D = "D";
         String U = "U";
@@ -1008,39 +1004,39 @@ public class PrintActivityCustom extends BaseActivity {
 
             // Each entry is split on the comma, and entries without exactly two non-empty parts
             // are skipped rather than sent.
-            strRadiusArray = items.get(i).replaceAll(U, "").replaceAll(D, "").split(",");
-            if (2 != strRadiusArray.length) {
+            pointParts = items.get(i).replaceAll(U, "").replaceAll(D, "").split(",");
+            if (2 != pointParts.length) {
                 continue;
             }
-            widthStr = strRadiusArray[0];
-            heightStr = strRadiusArray[1];
+            widthStr = pointParts[0];
+            heightStr = pointParts[1];
             if (heightStr.isEmpty() || widthStr.isEmpty()) {
                 continue;
             }
 
-            StringBuilder widItalyT = new StringBuilder();
-            StringBuilder heightItalyT = new StringBuilder();
+            StringBuilder encodedX = new StringBuilder();
+            StringBuilder encodedY = new StringBuilder();
 
             char[] chT = widthStr.toCharArray();
 
             for (int k = 0; k < chT.length; k++) {
-                widItalyT.append(convertNumber(chT[k] + ""));
+                encodedX.append(convertNumber(chT[k] + ""));
             }
             chT = heightStr.toCharArray();
             for (int k = 0; k < chT.length; k++) {
-                heightItalyT.append(convertNumber(chT[k] + ""));
+                encodedY.append(convertNumber(chT[k] + ""));
             }
             // Each point is written as "D" followed by the encoded y, a comma and the encoded x,
             // which is the reverse of the x,y order stored in items.
-            msgStr.append("D" + heightItalyT + "," + widItalyT);
-            msgStr.append(" ");
+            command.append("D" + encodedY + "," + encodedX);
+            command.append(" ");
         }
 
-        msgStr.append("U" + Italy0 + "," + Italy0);
+        command.append("U" + encodedZero + "," + encodedZero);
 
-        msgStr.append(" @ ");
+        command.append(" @ ");
 
-        printFile = msgStr.toString();
+        printFile = command.toString();
         LogUtils.v("********:" + printFile);
 
         return printFile;
@@ -1050,7 +1046,7 @@ public class PrintActivityCustom extends BaseActivity {
      * 计算圆角弧线上的各点坐标
      */
     private List<String> filletNumber(float radius, float width, float height, int rotation) {
-        List<String> items = new ArrayList();
+        List<String> items = new ArrayList<>();
         int accuracy = 1;
         // The step of 4 from 1 to 177 gives 45 points per corner, at angles of 0.5°, 2.5° … 88.5°
         // (i × 0.5 degrees). Neither end point lies exactly on 0° or 90°, which leaves the
@@ -1101,7 +1097,7 @@ public class PrintActivityCustom extends BaseActivity {
         float width = Float.parseFloat(widthStr);
         float height = Float.parseFloat(heightStr);
         float min = Math.min(width, height);
-        float canCut = min / 2;
+        float maxRadius = min / 2;
 
         int selectItemPosition = select_radius.getSelectedItemPosition();
 
@@ -1111,7 +1107,7 @@ public class PrintActivityCustom extends BaseActivity {
             radius = Float.parseFloat(itemStr);
         }
 
-        if (canCut < radius) {
+        if (maxRadius < radius) {
             ToastUtils.showShort(getString(R.string.u_custom_msg_radiushalf));
             return;
         }
@@ -1133,21 +1129,21 @@ public class PrintActivityCustom extends BaseActivity {
         // The preview is drawn at 4 px per mm unless either side is over 400 mm, in which case it
         // uses 1 px per mm. This keeps the bitmap at no more than about 1020 px per side for sizes
         // up to 1000 mm.
-        float standIndex = 4;
+        float pxPerMm = 4;
         if (width > 400 || height > 400) {
-            standIndex = 1;
+            pxPerMm = 1;
         }
-        width = width * standIndex;
-        height = height * standIndex;
-        radius = radius * standIndex;
+        width = width * pxPerMm;
+        height = height * pxPerMm;
+        radius = radius * pxPerMm;
 
         // A 20 px margin is added to each side, and every point is shifted by 10 px, so the 3 px
         // stroke is not clipped at the edges. For example, 50 × 30 mm becomes a 220 × 140 px
         // bitmap.
-        int chWidth = (int) (width + 20);
-        int chHeight = (int) (height + 20);
+        int bitmapWidth = (int) (width + 20);
+        int bitmapHeight = (int) (height + 20);
         int radiuses = (int) (radius);
-        List<String> items = new ArrayList();
+        List<String> items = new ArrayList<>();
         items.add(0 + "," + radiuses);
         items.add(0 + "," + (int) (height - radius));
         if (radius > 0) {
@@ -1173,73 +1169,72 @@ public class PrintActivityCustom extends BaseActivity {
 
         // The previous preview bitmap is recycled before a new one is made, so each size change
         // does not keep an extra ARGB_8888 buffer alive.
-        if (nBitmapT != null) {
-            nBitmapT.recycle();
-            nBitmapT = null;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
-        if (canvasT != null) {
-            canvasT = null;
+        if (previewCanvas != null) {
+            previewCanvas = null;
         }
-        nBitmapT = Bitmap.createBitmap(chWidth, chHeight, Bitmap.Config.ARGB_8888);
-        canvasT = new Canvas(nBitmapT);
+        previewBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        previewCanvas = new Canvas(previewBitmap);
 
 
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
-        mPaint.setColor(Color.BLACK);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setPathEffect(new CornerPathEffect(3));
-        mPaint.setStrokeWidth(3f);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setColor(Color.BLACK);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setPathEffect(new CornerPathEffect(3));
+        paint.setStrokeWidth(3f);
 
-        items.toString();
         Path path = new Path();
         String D = "D";
         String U = "U";
         double xx = 0;
         double yy = 0;
-        String[] strRadiusArray;
+        String[] pointParts;
         for (int i = 0; i < items.size(); i++) {
 
-            strRadiusArray = items.get(i).replaceAll(U, "").replaceAll(D, "").split(",");
-            if (2 != strRadiusArray.length) {
+            pointParts = items.get(i).replaceAll(U, "").replaceAll(D, "").split(",");
+            if (2 != pointParts.length) {
                 continue;
             }
-            String widthStrT = strRadiusArray[0];
-            String heightStrT = strRadiusArray[1];
-            if (heightStrT.isEmpty() || widthStrT.isEmpty()) {
+            String xText = pointParts[0];
+            String yText = pointParts[1];
+            if (yText.isEmpty() || xText.isEmpty()) {
                 continue;
             }
 
-            xx = Double.parseDouble(widthStrT) * 1;
-            yy = Double.parseDouble(heightStrT) * 1;
+            xx = Double.parseDouble(xText) * 1;
+            yy = Double.parseDouble(yText) * 1;
 
-            if (widthStrT.contains("-")) {
-                widthStrT = widthStrT.replaceAll("-", "");
-                xx = Double.parseDouble(widthStrT) * -1;
+            if (xText.contains("-")) {
+                xText = xText.replaceAll("-", "");
+                xx = Double.parseDouble(xText) * -1;
 
             }
-            if (heightStrT.contains("-")) {
-                heightStrT = heightStrT.replaceAll("-", "");
-                yy = Double.parseDouble(heightStrT) * -1;
+            if (yText.contains("-")) {
+                yText = yText.replaceAll("-", "");
+                yy = Double.parseDouble(yText) * -1;
             }
             int x = (int) xx;
             int y = (int) yy;
             // The first point starts the path and every later point extends it. The outline is
             // drawn open, ending at the start of the last corner arc.
             if (0 == i) {
-                path.moveTo((float) (x + 10), (float) (y + 10));
+                path.moveTo(x + 10, y + 10);
             } else {
-                path.lineTo((float) (x + 10), (float) (y + 10));
+                path.lineTo(x + 10, y + 10);
             }
         }
 
-        canvasT.drawPath(path, mPaint);
-        canvasT.save();
-        canvasT.restore();
-        iv_picfile.setImageBitmap(nBitmapT);
+        previewCanvas.drawPath(path, paint);
+        previewCanvas.save();
+        previewCanvas.restore();
+        iv_picfile.setImageBitmap(previewBitmap);
     }
 
     /**
