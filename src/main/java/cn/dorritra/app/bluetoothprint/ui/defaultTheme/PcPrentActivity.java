@@ -56,7 +56,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
 
     ImageView imageview;
     EditText textIp;
-    EditText textProt;
+    EditText textPort;
     EditText et_copyNum;
     Button btn_print;
     ImageButton btn_update;
@@ -68,7 +68,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
     Button tvSaveUserIP;
     Button tvAutoIP;
     private InputMethodManager imm;
-    Bitmap bitmapPro;
+    Bitmap previewBitmap;
     private int printNum = 1;
     private boolean isMentST = false;
     private CheckPCServer checkIpObj;
@@ -79,7 +79,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
     private TextView tv_useqty;
     private TextView tv_balaqty;
     private LinearLayout ll_top;
-    private String imageBast64;
+    private String imageBase64;
 
     @Override
     protected int initLayoutView() {
@@ -90,10 +90,10 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         // Added here and removed in onDestroy; the two must stay paired or the shared list keeps a
         // finished activity.
         HomeActivity.activities.add(this);
-        imageview = (ImageView) findViewById(R.id.imageview);
-        textIp = (EditText) findViewById(R.id.print_ip);
-        textProt = (EditText) findViewById(R.id.print_prot);
-        et_copyNum = (EditText) findViewById(R.id.et_copyNum);
+        imageview = findViewById(R.id.imageview);
+        textIp = findViewById(R.id.print_ip);
+        textPort = findViewById(R.id.print_prot);
+        et_copyNum = findViewById(R.id.et_copyNum);
         btn_print = findViewById(R.id.btn_print);
         btn_update = findViewById(R.id.btn_update);
         btn_extend = findViewById(R.id.btn_extend);
@@ -129,10 +129,10 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         // An empty path shows an error toast. A path to a missing file leaves the preview empty
         // without any message.
         if (!TextUtils.isEmpty(filePath)) {
-            File fileBg = new File(filePath);
-            if (fileBg.exists()) {
-                bitmapPro = BitmapFactory.decodeFile(filePath);
-                imageview.setImageBitmap(bitmapPro);
+            File file = new File(filePath);
+            if (file.exists()) {
+                previewBitmap = BitmapFactory.decodeFile(filePath);
+                imageview.setImageBitmap(previewBitmap);
             }
         } else {
             ToastUtils.showLong(getString(R.string.u_msg_image_error));
@@ -145,7 +145,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViewData() {
-        TextView titleText = ((TextView) findViewById(R.id.title));
+        TextView titleText = findViewById(R.id.title);
         titleText.setText(getString(R.string.u_array_pc_print));
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             }
         });
         ImageButton ib_right = findViewById(R.id.ib_right);
-        ib_right.setOnClickListener(v -> blackHome());
+        ib_right.setOnClickListener(v -> backHome());
     }
 
     @Override
@@ -162,9 +162,9 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         HomeActivity.activities.remove(this);
         // This activity owns the decoded bitmap and recycles it here, so it must not be used after
         // destroy.
-        if (bitmapPro != null) {
-            bitmapPro.recycle();
-            bitmapPro = null;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
         super.onDestroy();
     }
@@ -183,7 +183,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
             return true;
         }
         if (item.getItemId() == R.id.action_back_home) {// 返回主页
-            blackHome();
+            backHome();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -219,7 +219,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         }
          String print_port = MApp.mSp.getString("print_port");
          if (print_port != null  && print_port.length() > 0) {
-            textProt.setText(print_port);
+            textPort.setText(print_port);
         }
     }
 
@@ -240,24 +240,24 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
      */
     private void saveSetting() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
-        boolean ipBv = false;
-        boolean portBv = false;
+        String port = textPort.getText().toString().trim();
+        boolean ipSaved = false;
+        boolean portSaved = false;
 
         boolean isIP = RegexUtils.isIP(ip);
         if (!isIP) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
         } else {
-            ipBv = true;
+            ipSaved = true;
             MApp.mSp.put("print_ip", ip);
         }
         if (TextUtils.isEmpty(port)) {
             ToastUtils.showLong(getString(R.string.msg_prit_port_error));
         } else {
-            portBv = true;
+            portSaved = true;
             MApp.mSp.put("print_port", port);
         }
-        if (ipBv && portBv) {
+        if (ipSaved && portSaved) {
             ToastUtils.showLong(getString(R.string.msg_prit_port));
         }
     }
@@ -314,7 +314,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void blackHome() {
+    private void backHome() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PcPrentActivity.this);
         alertDialog.setMessage(R.string.exit_without_save);
         alertDialog
@@ -347,7 +347,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateConnect() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
 
         boolean isIP = RegexUtils.isIP(ip);
         if (!isIP) {
@@ -383,7 +383,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         }
         printNum = num;
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
 
         boolean isIP = RegexUtils.isIP(ip);
         if (!isIP) {
@@ -429,15 +429,14 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         }
         textIp.setSelected(false);
         textIp.clearFocus();
-        textProt.setSelected(false);
-        textProt.clearFocus();
+        textPort.setSelected(false);
+        textPort.clearFocus();
         et_copyNum.setSelected(false);
         et_copyNum.clearFocus();
     }
 
     public boolean isInputMethodShow() {
-        boolean isOpen = imm.isActive();
-        return isOpen;
+        return imm.isActive();
     }
 
     private void finishBack() {
@@ -459,7 +458,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
 
     private void uploadFile(final File imgFile) {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
 
         // Validation is repeated here, so this method does not depend on its caller having
         // checked.
@@ -475,19 +474,19 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
 
         OkHttpClient client = new OkHttpClient.Builder().build();
 
-        RequestBody requestBody1 = RequestBody.create(MediaType.parse("application/octet-stream"), imgFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), imgFile);
         // Multipart form with serialNo, productId and the image as "file". A missing iTempId extra
         // is sent as the text "null".
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("serialNo", deviceId)
                 .addFormDataPart("productId", "" + iTempId)
-                .addFormDataPart("file", imgFile.getName(), requestBody1)
+                .addFormDataPart("file", imgFile.getName(), fileBody)
                 .build();
 
-        String qiniu = "http://" + ip + ":" + port + "/print/pcPrint/uploadFile";//上传文件接口网址（PC打印）
-        LogUtils.v("---+++++3:" + qiniu);
+        String url = "http://" + ip + ":" + port + "/print/pcPrint/uploadFile";//上传文件接口网址（PC打印）
+        LogUtils.v("---+++++3:" + url);
         final Request request = new Request.Builder()
-                .url(qiniu)
+                .url(url)
                 .post(requestBody)
                 .build();
 
@@ -511,11 +510,10 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.v("---+++++5:" + body);
                 LogUtils.v("===body" + body);
                 try {
-                    JSONObject obj = new JSONObject(body);
-                    String msg = obj.optString("msg");
+                    JSONObject json = new JSONObject(body);
                     // A missing "success" field reads as false and is reported as an upload
                     // failure.
-                    boolean success = obj.optBoolean("success");
+                    boolean success = json.optBoolean("success");
                     PcPrentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -546,7 +544,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
 
     private void testUserUploadImage() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
 
         boolean isIP = RegexUtils.isIP(ip);
         if (!isIP) {
@@ -563,29 +561,29 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
         String productId = "6615";
 
         // Fixed serial number and product id; the request only serves as a reachability check.
-        MultipartBody body1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("serialNo", "SY202008150X494O")
                 .addFormDataPart("productId", productId)
                 .build();
 
-        String qiniu = "http://" + ip + ":" + port + "/print/cloud/appDelImage";
-        LogUtils.v("=====3:" + qiniu);
+        String url = "http://" + ip + ":" + port + "/print/cloud/appDelImage";
+        LogUtils.v("=====3:" + url);
         final Request request = new Request.Builder()
-                .url(qiniu)
-                .post(body1)
+                .url(url)
+                .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, final IOException arg1) {
+            public void onFailure(Call call, final IOException e) {
                 runOnUiThread(() -> {
-                    LogUtils.v("=====deleteUserUploadImage:" + arg1.getMessage());
+                    LogUtils.v("=====deleteUserUploadImage:" + e.getMessage());
                     ToastUtils.showLong(getString(R.string.connect_failed));
                     TipsUtil.getInstance().hideDialog();
                 });
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Any HTTP response counts as a successful connection; neither status nor body is
                 // inspected.
                 runOnUiThread(() -> {
@@ -593,8 +591,7 @@ public class PcPrentActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showLong(getString(R.string.connect_success));
                 });
 
-                arg1.close();
-                String print_ip = MApp.mSp.getString("print_ip");
+                response.close();
                 // IP and port are saved only after the server answered.
                 MApp.mSp.put("print_ip", ip);
                 MApp.mSp.put("print_port", port);

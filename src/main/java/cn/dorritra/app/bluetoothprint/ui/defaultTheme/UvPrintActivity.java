@@ -60,10 +60,10 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     private TextView tv_balaqty;
     private TextView tv_useqty;
     private LinearLayout ll_top;
-    Bitmap bitmapPro;
+    Bitmap previewBitmap;
     String filePath, iTempId, deviceId;
     ImageView imageview;
-    EditText textIp, textProt, et_copyNum;
+    EditText textIp, textPort, et_copyNum;
     Button btn_uvprint, btn_hdprint, tvTest, tvWash, tvSaveUserIP, tvAutoIP;
     View tv_extFun, tv_extFun2;
     ImageButton btn_update, btn_extend;
@@ -74,8 +74,8 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     /**
      * Set from the /rest/connect reply: true only for the content "vip".
      */
-    private boolean isMentST = false;
-    private String imageBast64;
+    private boolean isVip = false;
+    private String imageBase64;
     private CheckPCServer checkIpObj;
     private InputMethodManager imm;
 
@@ -85,14 +85,14 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Registering in HomeActivity.activities lets blackHome and finishBack close this screen along
+     * Registering in HomeActivity.activities lets backHome and finishBack close this screen along
      * with the others.
      */
     protected void initView() {
         HomeActivity.activities.add(this);
         imageview = findViewById(R.id.imageview);
         textIp = findViewById(R.id.print_ip);
-        textProt = findViewById(R.id.print_prot);
+        textPort = findViewById(R.id.print_prot);
         et_copyNum = findViewById(R.id.et_copyNum);
         btn_hdprint = findViewById(R.id.btn_hdprint);
         btn_uvprint = findViewById(R.id.btn_uvprint);
@@ -124,7 +124,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         });
-        ((ImageButton) findViewById(R.id.ib_right)).setOnClickListener(view -> blackHome());
+        findViewById(R.id.ib_right).setOnClickListener(view -> backHome());
     }
 
     @Override
@@ -142,9 +142,9 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         HomeActivity.activities.remove(this);
-        if (bitmapPro != null) {
-            bitmapPro.recycle();
-            bitmapPro = null;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
         super.onDestroy();
     }
@@ -231,7 +231,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             return true;
         }
         if (item.getItemId() == R.id.action_back_home) {
-            blackHome(); //弹Dialeg,确认是否回主界面
+            backHome(); //弹Dialeg,确认是否回主界面
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -248,8 +248,8 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(filePath)) {
             File pic = new File(filePath);
             if (pic.exists()) {
-                bitmapPro = BitmapFactory.decodeFile(filePath);
-                imageview.setImageBitmap(bitmapPro);
+                previewBitmap = BitmapFactory.decodeFile(filePath);
+                imageview.setImageBitmap(previewBitmap);
             }
         } else {
             ToastUtils.showLong(getString(R.string.u_msg_image_error));
@@ -262,13 +262,13 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initIPParams() {
-        String ip = (String) MApp.mSp.getString("uvprint_ip");
+        String ip = MApp.mSp.getString("uvprint_ip");
         if (ip != null && ip.length() > 0) {
             textIp.setText(ip);
         }
-        String port = (String) MApp.mSp.getString("uvprint_port");
+        String port = MApp.mSp.getString("uvprint_port");
         if (port != null && port.length() > 0) {
-            textProt.setText(port);
+            textPort.setText(port);
         }
     }
 
@@ -296,7 +296,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      */
     private void saveSetting() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         boolean isIP = false, isPort = false;
         if (RegexUtils.isIP(ip)) {
             isIP = true;
@@ -375,7 +375,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      */
     private void testPrint() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -407,7 +407,6 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(bodyStr);
                     String text = jsonObject.optString("content");
-                    String code = jsonObject.optString("type");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -427,7 +426,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      */
     private void clearPrint() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -457,7 +456,6 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(bodyStr);
                     String text = jsonObject.optString("content");
-                    String code = jsonObject.optString("type");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -475,7 +473,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     /**
      * Confirming finishes every activity registered in HomeActivity.activities, this one included.
      */
-    private void blackHome() {
+    private void backHome() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.exit_without_save)
                 .setCancelable(false)
@@ -504,7 +502,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateConnect() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -518,7 +516,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void executePrint(int type) {
-        UVPrint(type);
+        uvPrint(type);
     }
 
     /**
@@ -526,7 +524,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      * printNum counts the copies still to send and is set to 0 first, so an early return leaves no
      * leftover count.
      */
-    private void UVPrint(int type) {
+    private void uvPrint(int type) {
         printNum = 0;
         String num = et_copyNum.getText().toString().trim();
         if(TextUtils.isEmpty(num)){
@@ -542,7 +540,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
         printNum = iNumber;
 
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -556,8 +554,8 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
         TipsUtil.getInstance().showDialog(this, getString(R.string.u_msg_wait));
         // Encoded once here; every repeated upload in uploadFileUvPrint reuses this field rather
         // than reading the file again.
-        imageBast64 = imageToBase64(filePath);
-        if (imageBast64 == null) {
+        imageBase64 = imageToBase64(filePath);
+        if (imageBase64 == null) {
             TipsUtil.getInstance().hideDialog();
             ToastUtils.showLong(getString(R.string.u_msg_image_error));
             return;
@@ -574,13 +572,13 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             if (isInputMethodShow()) {
                 imm.hideSoftInputFromWindow(getCurrentFocus()
                                 .getWindowToken(),
-                        imm.HIDE_NOT_ALWAYS);
+                        InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         textIp.setSelected(false);
         textIp.clearFocus();
-        textProt.setSelected(false);
-        textProt.clearFocus();
+        textPort.setSelected(false);
+        textPort.clearFocus();
         et_copyNum.setSelected(false);
         et_copyNum.clearFocus();
 
@@ -654,7 +652,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
      */
     private void uploadFileUvPrint(String saveFilePath, int type) {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -671,7 +669,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
         }
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("img", imageBast64)
+                .addFormDataPart("img", imageBase64)
                 .addFormDataPart("type", typeStr)
                 .addFormDataPart("imageName", "0_0_6_3_76595412.png")
                 .build();
@@ -699,14 +697,13 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.v("===body" + bodyStr);
                 try {
                     JSONObject jsonObject = new JSONObject(bodyStr);
-                    String text = jsonObject.optString("content");
-                    String msg = jsonObject.optString("type");
+                    String code = jsonObject.optString("type");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A reply whose type is anything other than "success" leaves printNum
                             // unchanged, sends no further copy and reports the failure.
-                            if (msg.equals("success")) {
+                            if (code.equals("success")) {
                                 // Runs on the UI thread, so printNum is only changed from one
                                 // thread.
                                 printNum--;
@@ -739,12 +736,12 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Queries the printer at /rest/connect. On "success" the HD print button is shown, and
-     * isMentST is true only when content is "vip". The wait dialog is hidden on every outcome,
+     * isVip is true only when content is "vip". The wait dialog is hidden on every outcome,
      * including failure and unparsable JSON.
      */
     private void hdUvPrintParam() {
         String ip = textIp.getText().toString().trim();
-        String port = textProt.getText().toString().trim();
+        String port = textPort.getText().toString().trim();
         if (!RegexUtils.isIP(ip)) {
             ToastUtils.showLong(getString(R.string.msg_prit_ip_error));
             return;
@@ -766,7 +763,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> TipsUtil.getInstance().hideDialog());
-                isMentST = false;
+                isVip = false;
             }
 
             @Override
@@ -778,7 +775,7 @@ public class UvPrintActivity extends BaseActivity implements View.OnClickListene
                     String code = jsonObject.optString("type");
                     runOnUiThread(() -> {
                         if (code.equals("success")) {
-                            isMentST = text.equals("vip");
+                            isVip = text.equals("vip");
                             //只要连接正常就显示高清打印功能
                             btn_hdprint.setVisibility(View.VISIBLE);
                         }
