@@ -90,7 +90,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
     String filePath = "";//打印图片
     String origFilePath = "";//原始图片
     String tempId = "";//模板ID
-    Bitmap bitmapPro;
+    Bitmap previewBitmap;
     String languageno;//语言编号
     String deviceId;
     int canonType;//打印尺寸类型
@@ -109,7 +109,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void initView() {
-        // Registered so blackHome and finishBack can close it. onDestroy removes it again.
+        // Registered so backHome and finishBack can close it. onDestroy removes it again.
         HomeActivity.activities.add(this);
         imageview = findViewById(R.id.imageview);
         et_copyNum = findViewById(R.id.et_copyNum);
@@ -165,7 +165,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
             finish();
             return true;
         } else if (item.getItemId() == R.id.action_back_home) {
-            blackHome();
+            backHome();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -185,9 +185,8 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(origFilePath)) {
             File file = new File(origFilePath);
             if (file.exists()) {
-                final Bitmap myBitmap = BitmapFactory.decodeFile(origFilePath);
-                bitmapPro = myBitmap;
-                imageview.setImageBitmap(myBitmap);
+                previewBitmap = BitmapFactory.decodeFile(origFilePath);
+                imageview.setImageBitmap(previewBitmap);
             }
         } else {
             ToastUtils.showLong(getString(R.string.u_msg_image_error));//图片错误
@@ -223,17 +222,17 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
                 finish();
             }
         });
-        ((ImageButton) findViewById(R.id.ib_right)).setOnClickListener(view -> blackHome());
+        findViewById(R.id.ib_right).setOnClickListener(view -> backHome());
     }
 
     @Override
     public void onDestroy() {
         HomeActivity.activities.remove(this);
-        if (bitmapPro != null) {
+        if (previewBitmap != null) {
             // The bitmap is shown in imageview, so it is recycled only when the activity is being
             // destroyed.
-            bitmapPro.recycle();
-            bitmapPro = null;
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
         if (mJob != null) {
             // Cancels any job still running when the screen goes away.
@@ -269,7 +268,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void blackHome() {
+    private void backHome() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.exit_without_save).setCancelable(false)
                 .setPositiveButton(R.string.affirm,
@@ -348,10 +347,10 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         // An already chosen printer is kept. Only an empty selection is filled from the saved
         // serial.
         if (mSelectedPrinter != null) return;
-        String scbm = MApp.mSp.getString("CanonPintSerialNumber");
-        if (!TextUtils.isEmpty(scbm)) {
+        String savedSerial = MApp.mSp.getString("CanonPintSerialNumber");
+        if (!TextUtils.isEmpty(savedSerial)) {
             for (PrinterItem item : HomeActivity.mPrinterList) {
-                if (item.device.getSerialNumber().equals(scbm)) {
+                if (item.device.getSerialNumber().equals(savedSerial)) {
                     setSelectedPrinter(item.device);
                     break;
                 }
@@ -389,8 +388,8 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     getPrintStatus();
-                    boolean b = mSelectedPrinter.prepare();
-                    if (b) {
+                    boolean prepared = mSelectedPrinter.prepare();
+                    if (prepared) {
                         runOnUiThread(() -> {
                             // Green text and the finished icon mean the device reports ready after
                             // prepare. Otherwise it shows the wait state even though prepare
@@ -446,7 +445,7 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
                 // Completion needs all three signals: the device went through Printing (begin),
                 // came back to Idle afterwards (end), and the SDK reported the job Succeeded. Any
                 // one alone does not close the screen.
-                if (isPrintingBegin == true && isPrintingEnd == true && CanonPrintJob.PrintJobStatus.Succeeded == this.jobStatus) {
+                if (isPrintingBegin && isPrintingEnd && CanonPrintJob.PrintJobStatus.Succeeded == this.jobStatus) {
                     ToastUtils.showLong(getString(R.string.u_msg_print_complete));
                     finishBack();
                 }
@@ -476,15 +475,15 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openPrinterDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        dialog.setTitle(getString(R.string.u_select_print));
+        builder.setTitle(getString(R.string.u_select_print));
 
         ArrayList<String> itemList = new ArrayList<>();
         for (PrinterItem item : HomeActivity.mPrinterList) {
             itemList.add(item.toString());
         }
-        dialog.setItems(itemList.toArray(new String[itemList.size()]), new DialogInterface.OnClickListener() {
+        builder.setItems(itemList.toArray(new String[itemList.size()]), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -493,8 +492,8 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        AlertDialog dialogc = dialog.show();
-        DialogUtils.initDialogSize(dialogc);
+        AlertDialog printerDialog = builder.show();
+        DialogUtils.initDialogSize(printerDialog);
     }
 
     final void setSelectedPrinter(CanonPrintDeviceBase printer) {
@@ -503,8 +502,8 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         if (mSelectedPrinter != null) {
             String ip = "" + mSelectedPrinter.getPrinterIPAddress().getHostAddress();
 
-            String _serial = mSelectedPrinter.toString();
-            printer_button.setText(_serial);
+            String printerLabel = mSelectedPrinter.toString();
+            printer_button.setText(printerLabel);
             if (mSelectedPrinter.isReadyDevice()) {
                 img_state.setImageResource(R.drawable.u_prepare_finish);
                 printer_button.setTextColor(Color.GREEN);
@@ -545,17 +544,17 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void ipAddress(String ips) {
-        char[] cs = ips.toCharArray();
+    private void ipAddress(String ip) {
+        char[] chars = ip.toCharArray();
         ArrayList<String> list = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < cs.length; i++) {
-            char aa = cs[i];
-            if (aa == '.') {
+        for (int i = 0; i < chars.length; i++) {
+            char c = chars[i];
+            if (c == '.') {
                 list.add(stringBuilder.toString());
                 stringBuilder.delete(0, stringBuilder.length());
             } else {
-                stringBuilder.append("" + aa);
+                stringBuilder.append(c);
             }
         }
         list.add(stringBuilder.toString());
@@ -606,39 +605,39 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
     }
 
     private InetAddress getUnicastAddress() {
-        String ad0 = editText0.getText().toString();
-        String ad1 = editText1.getText().toString();
-        String ad2 = editText2.getText().toString();
-        String ad3 = editText3.getText().toString();
+        String octetText0 = editText0.getText().toString();
+        String octetText1 = editText1.getText().toString();
+        String octetText2 = editText2.getText().toString();
+        String octetText3 = editText3.getText().toString();
         // Any empty octet field means no address. The caller then either shows the invalid-IP
         // toast or, when called with isShowToast false, continues with a null address.
-        if (TextUtils.isEmpty(ad0) || TextUtils.isEmpty(ad1) || TextUtils.isEmpty(ad2) || TextUtils.isEmpty(ad3)) {
+        if (TextUtils.isEmpty(octetText0) || TextUtils.isEmpty(octetText1) || TextUtils.isEmpty(octetText2) || TextUtils.isEmpty(octetText3)) {
             return null;
         }
-        int adi0 = Integer.parseInt(ad0);
-        int adi1 = Integer.parseInt(ad1);
-        int adi2 = Integer.parseInt(ad2);
-        int adi3 = Integer.parseInt(ad3);
-        if (adi0 < 0 || adi0 > 255) {
+        int octet0 = Integer.parseInt(octetText0);
+        int octet1 = Integer.parseInt(octetText1);
+        int octet2 = Integer.parseInt(octetText2);
+        int octet3 = Integer.parseInt(octetText3);
+        if (octet0 < 0 || octet0 > 255) {
             return null;
         }
-        if (adi1 < 0 || adi1 > 255) {
+        if (octet1 < 0 || octet1 > 255) {
             return null;
         }
-        if (adi2 < 0 || adi2 > 255) {
+        if (octet2 < 0 || octet2 > 255) {
             return null;
         }
-        if (adi3 < 0 || adi3 > 255) {
+        if (octet3 < 0 || octet3 > 255) {
             return null;
         }
         // Each field already passed the 0–255 check, so these calls return the same values without
         // rewriting the fields. They also normalise leading zeros: "010" becomes 10 in the joined
         // address.
-        int LCADDRESS0 = getAndUpdateAddressValue(editText0);
-        int LCADDRESS1 = getAndUpdateAddressValue(editText1);
-        int LCADDRESS2 = getAndUpdateAddressValue(editText2);
-        int LCADDRESS3 = getAndUpdateAddressValue(editText3);
-        String ip = LCADDRESS0 + "." + LCADDRESS1 + "." + LCADDRESS2 + "." + LCADDRESS3;
+        int checkedOctet0 = getAndUpdateAddressValue(editText0);
+        int checkedOctet1 = getAndUpdateAddressValue(editText1);
+        int checkedOctet2 = getAndUpdateAddressValue(editText2);
+        int checkedOctet3 = getAndUpdateAddressValue(editText3);
+        String ip = checkedOctet0 + "." + checkedOctet1 + "." + checkedOctet2 + "." + checkedOctet3;
         if (RegexUtils.isIP(ip)) {
             try {
                 // The text is a dotted IPv4 literal that passed isIP, so getByName parses it
@@ -718,15 +717,15 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         AsyncTask.execute(() -> {
             // createPrinter contacts the printer, so it runs on an AsyncTask worker. The result is
             // applied back on the UI thread.
-            final CanonPrintDeviceBase base = CanonPrintDevice.createPrinter(getApplicationContext(), address);
+            final CanonPrintDeviceBase foundPrinter = CanonPrintDevice.createPrinter(getApplicationContext(), address);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A null result from createPrinter clears the selection and disables the
                     // printer buttons, followed by the not-found toast.
-                    setSelectedPrinter(base);
+                    setSelectedPrinter(foundPrinter);
                     TipsUtil.getInstance().hideDialog();
-                    if (base == null) {
+                    if (foundPrinter == null) {
                         ToastUtils.showLong(getString(R.string.u_msg_find_failed));
                     }
                 }
@@ -760,9 +759,9 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
         cancel_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mJob.cancel();
-                arg0.setEnabled(false);
+                view.setEnabled(false);
             }
         });
 
@@ -779,14 +778,14 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        int currentSelection = Integer.parseInt(copyNum);
+        int copyCount = Integer.parseInt(copyNum);
         // Copies are limited to 1–10. The empty case is caught above, so parseInt only sees
         // non-empty trimmed text.
-        if (currentSelection < 1 || currentSelection > 10) {
+        if (copyCount < 1 || copyCount > 10) {
             ToastUtils.showLong(getString(R.string.u_msg_print_num));
             return;
         }
-        canonConfigPrint(currentSelection);//打印配置
+        canonConfigPrint(copyCount);//打印配置
         mJob.setPrintFile(mSelectedFile, 3, 1, this);
         // Flags are cleared before print() so values left over from an earlier job cannot satisfy
         // the completion check in onChangedJobStatus.
@@ -802,11 +801,11 @@ public class CanonPrintActivity extends BaseActivity implements View.OnClickList
             public void onChangedJobStatus(CanonPrintJob job) {
                 String jobStatus = "";
                 if (languageno.equals("zh_CN") || languageno.equals("zh_TW")) {
-                    String setCopiesText = "[打印: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " 页]";
-                    jobStatus = PrintActivityCore.chinesePrintJobStatus(job.getStatus()) + " " + setCopiesText;
+                    String pagesText = "[打印: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " 页]";
+                    jobStatus = PrintActivityCore.chinesePrintJobStatus(job.getStatus()) + " " + pagesText;
                 } else {
-                    String setCopiesText = "[Printed: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " pages]";
-                    jobStatus = job.getStatus().toString() + " " + setCopiesText;
+                    String pagesText = "[Printed: " + job.getTotalPrintedPage() + " / " + job.getTotalPage() + " pages]";
+                    jobStatus = job.getStatus().toString() + " " + pagesText;
                 }
                 ToastUtils.showLong(jobStatus);
                 CanonPrintActivity.this.jobStatus = job.getStatus();
