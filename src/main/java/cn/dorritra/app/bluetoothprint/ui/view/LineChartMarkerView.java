@@ -17,8 +17,8 @@ public class LineChartMarkerView extends MarkerView {
    * Field initializers run after the super constructor has inflated the layout, so these lookups
    * find the views.
    */
-  private TextView tvTime = (TextView) findViewById(R.id.tv_time);
-  private TextView tvCount = (TextView) findViewById(R.id.tv_count);
+  private TextView tvTime = findViewById(R.id.tv_time);
+  private TextView tvCount = findViewById(R.id.tv_count);
 
   public LineChartMarkerView(Context context) {
     super(context, R.layout.layout_markerview);

@@ -43,14 +43,14 @@ public class MAlertDialog extends AlertDialog {
     }
 
     private void initKeyboard() {
-        Window w = getWindow();
-        if (w != null) {
+        Window window = getWindow();
+        if (window != null) {
             // Clearing these flags lets text fields in the dialog take focus and show the soft
             // keyboard.
-            w.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // The keyboard resizes the window instead of covering fields, and it stays hidden when
             // the dialog opens.
-            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -114,7 +114,7 @@ public class MAlertDialog extends AlertDialog {
             View decorView;
             int uiOptions;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 decorView = window.getDecorView();
                 uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

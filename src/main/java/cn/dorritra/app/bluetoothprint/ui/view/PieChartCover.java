@@ -3,7 +3,7 @@ package cn.dorritra.app.bluetoothprint.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cn.dorritra.app.bluetoothprint.ui.view.renderer.PieChartCustomRendederer;
+import cn.dorritra.app.bluetoothprint.ui.view.renderer.PieChartCustomRenderer;
 
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -27,7 +27,7 @@ public class PieChartCover extends PieChart {
     @Override
     protected void init() {
         super.init();
-        mRenderer = new PieChartCustomRendederer(this, mAnimator, mViewPortHandler);
+        mRenderer = new PieChartCustomRenderer(this, mAnimator, mViewPortHandler);
     }
 
 }

@@ -8,9 +8,9 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 /**
  * The renderer PieChartCover puts in place of PieChart's own. It draws as PieChartRenderer does.
  */
-public class PieChartCustomRendederer extends PieChartRenderer {
+public class PieChartCustomRenderer extends PieChartRenderer {
 
-    public PieChartCustomRendederer(PieChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
+    public PieChartCustomRenderer(PieChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 }
