@@ -69,7 +69,7 @@ public class MApp extends Application {
         LogUtils.getConfig().setLogSwitch(false);
         SkinManager.getInstance().init(this);
 
-        getInstance = this;
+        instance = this;
         saveFileDir = PathUtils.getInternalAppDataPath() + "/Download/file/";
         imageFileDir = PathUtils.getInternalAppDataPath() + "/Download/image/";
         // mSp must be assigned before any read below and before initAppLanguage, which
@@ -88,7 +88,7 @@ public class MApp extends Application {
         if (mBluetoothChatService == null) {
             mBluetoothChatService = new BluetoothChatService();
         }
-        initAotoSize();
+        initAutoSize();
         initOkGo();
         initAppLanguage(this);
 
@@ -114,7 +114,7 @@ public class MApp extends Application {
 
     }
 
-    private void initAotoSize() {
+    private void initAutoSize() {
         AutoSizeConfig.getInstance().setCustomFragment(true).setOnAdaptListener(new onAdaptListener() {
             @Override
             public void onAdaptBefore(Object target, Activity activity) {
@@ -148,7 +148,7 @@ public class MApp extends Application {
         String tag = mSp.getString("LANGUAGE2");
         Locale targetLocale = Locale.ENGLISH;
         String systemLanguage = Locale.getDefault().getLanguage();
-        String n_systemLanguage = Locale.getDefault().getDisplayName();
+        String systemDisplayName = Locale.getDefault().getDisplayName();
 
         switch (tag){
             case "zh_CN":
@@ -203,7 +203,7 @@ public class MApp extends Application {
                 if (systemLanguage.equals("zh")){
                     // The display name is checked for this character to tell the traditional
                     // locale apart from the simplified one.
-                    if (n_systemLanguage.contains("繁")){
+                    if (systemDisplayName.contains("繁")){
                         targetLocale = Locale.TRADITIONAL_CHINESE;
                         // The true flag commits synchronously, so the tag is on disk before the
                         // locale is applied.
@@ -281,8 +281,8 @@ public class MApp extends Application {
         }
         String deviceAddress = mSp.getString("Device_Address");
         if (!TextUtils.isEmpty(deviceAddress)){
-            Set<BluetoothDevice> sets = bluetoothAdapter.getBondedDevices();
-            for (BluetoothDevice device: sets){
+            Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+            for (BluetoothDevice device: bondedDevices){
                 if (device.getAddress().equals(deviceAddress) ){
                   LogUtils.d("qaz","BondState>>>" + device.getBondState());
                   BluetoothUtils.bluetoothConnect(device);
@@ -292,7 +292,7 @@ public class MApp extends Application {
         }
     }
 
-    public static MApp getInstance;
+    public static MApp instance;
 
 
     private void initOkGo() {

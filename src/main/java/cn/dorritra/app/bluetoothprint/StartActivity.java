@@ -173,10 +173,10 @@ public class StartActivity extends BaseActivity {
     private void bluetoothReConnect(BluetoothAdapter mBluetoothAdapter) {
         String deviceMac = MApp.mSp.getString("Device_Address");
         if (!TextUtils.isEmpty(deviceMac)) {
-            for (BluetoothDevice devices : mBluetoothAdapter.getBondedDevices()) {
-                if (devices.getAddress().equals(deviceMac)) {
-                    LogUtils.d("qaz", "BondState>>>" + devices.getBondState());
-                    BluetoothUtils.bluetoothConnect(devices);
+            for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
+                if (device.getAddress().equals(deviceMac)) {
+                    LogUtils.d("qaz", "BondState>>>" + device.getBondState());
+                    BluetoothUtils.bluetoothConnect(device);
                     return;
                 }
             }

@@ -32,11 +32,11 @@ public class BluetoothDeviceAdapter extends BaseQuickAdapter<BluetoothDevice, Ba
      */
     @Override
     protected void convert(BaseViewHolder helper, BluetoothDevice item) {
-        TextView deviceName, deviceHardwareAddress, deviceId;
+        TextView deviceName, deviceHardwareAddress, deviceState;
         Button devicePair;
         deviceName = helper.getView(R.id.device_name);
         deviceHardwareAddress = helper.getView(R.id.device_mac);
-        deviceId = helper.getView(R.id.device_state);
+        deviceState = helper.getView(R.id.device_state);
         devicePair = helper.getView(R.id.device_pair);
         int deviceBondState;
         String name, mac, state;
@@ -46,36 +46,36 @@ public class BluetoothDeviceAdapter extends BaseQuickAdapter<BluetoothDevice, Ba
         mac = item.getAddress();
         // A null or empty name shows the "unnamed" string.
         if (name == null || name.length() == 0) {
-            name = MApp.getInstance.getResources().getString(R.string.unnamed);
+            name = MApp.instance.getResources().getString(R.string.unnamed);
         }
 
-        // 0x0C is BOND_BONDED (12). Every other state, including bonding in progress, is shown as
-        // "new" in red.
-        if (deviceBondState == 0x0C) {// IS BOND
-            deviceId.setTextColor(MApp.getInstance.getResources().getColor(R.color.green));
+        // Every state other than BOND_BONDED, including bonding in progress, is shown as "new" in
+        // red.
+        if (deviceBondState == BluetoothDevice.BOND_BONDED) {// IS BOND
+            deviceState.setTextColor(MApp.instance.getResources().getColor(R.color.green));
             state = "ready";
         } else { // IS NEW
-            deviceId.setTextColor(MApp.getInstance.getResources().getColor(R.color.red));
+            deviceState.setTextColor(MApp.instance.getResources().getColor(R.color.red));
             state = "new";
         }
         // A null or empty address shows the "unknown" string.
         if (mac == null || mac.length() == 0) {
-            mac = MApp.getInstance.getResources().getString(R.string.unknown);
+            mac = MApp.instance.getResources().getString(R.string.unknown);
         }
 
         deviceName.setText(name);
         deviceHardwareAddress.setText(mac);
-        deviceId.setText(state);
+        deviceState.setText(state);
 
         // For bonded devices, isConnected is looked up and invoked by reflection. If the lookup or
         // call fails, the label falls back to "repaired", the same as when the device is not
         // connected.
         if (item.getBondState() == BluetoothDevice.BOND_BONDED) {
-            Method isConnect = null;
+            Method isConnectedMethod = null;
             try {
-                isConnect = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                boolean invoke = (boolean) isConnect.invoke(item, (Object[]) null);
-                if (invoke) {
+                isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
+                boolean connected = (boolean) isConnectedMethod.invoke(item, (Object[]) null);
+                if (connected) {
                     devicePair.setText(R.string.connected);
                 } else {
                     devicePair.setText(R.string.repaired);

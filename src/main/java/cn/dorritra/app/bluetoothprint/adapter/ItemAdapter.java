@@ -93,7 +93,7 @@ public class ItemAdapter extends BaseQuickAdapter<ItemBean, BaseViewHolder> {
                 if (NetworkUtils.isConnected()) {
                     // Any URL containing ".svg" goes through the SVG loader.
                     if (item.getAttfile().contains(".svg")) {
-                        GlideToSVG.load(MApp.getInstance, iv_attfile, url);
+                        GlideToSVG.load(MApp.instance, iv_attfile, url);
                     } else {
                         Glide.with(iv_attfile.getContext()).load(url).into(new SimpleTarget < Drawable > () {
                             @Override

@@ -19,8 +19,8 @@ public class LineDataAdapter extends BaseQuickAdapter<LineDataBean, BaseViewHold
      * them.
      */
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, LineDataBean pieDataBean) {
-        baseViewHolder.setText(R.id.tv1, pieDataBean.getSaledate());
-        baseViewHolder.setText(R.id.tv2, pieDataBean.getSumcnt());
+    protected void convert(BaseViewHolder baseViewHolder, LineDataBean lineDataBean) {
+        baseViewHolder.setText(R.id.tv1, lineDataBean.getSaledate());
+        baseViewHolder.setText(R.id.tv2, lineDataBean.getSumcnt());
     }
 }

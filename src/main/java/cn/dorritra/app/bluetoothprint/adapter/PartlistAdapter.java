@@ -50,9 +50,9 @@ public class PartlistAdapter extends BaseQuickAdapter<PartlistBean, BaseViewHold
             final String url = item.getPicfile();
             if (NetworkUtils.isConnected()) {
                 if (item.getPicfile().contains(".svg")) {
-                    GlideToSVG.load(MApp.getInstance, iv_attfile, url);
+                    GlideToSVG.load(MApp.instance, iv_attfile, url);
                 } else {
-                    Glide.with(MApp.getInstance).load(url).into(iv_attfile);
+                    Glide.with(MApp.instance).load(url).into(iv_attfile);
                 }
             }
         }

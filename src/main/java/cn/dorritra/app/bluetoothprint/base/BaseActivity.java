@@ -74,10 +74,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpCall
     public final int TYPE_15 = 15;
 
     @Override
-    protected void onCreate(@Nullable Bundle b) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The order below matters: language before setContentView (see note), binding after it,
         // and EventBus registration after the fields it may touch are set.
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {//强制竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -143,13 +143,11 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpCall
 
 
         if (result.contains("null(")) {
-            int newindex = 5;
-            result = result.substring(newindex, result.length() - 1);
+            result = result.substring(5, result.length() - 1);
         }
 
         if (result.contains("callback(")) {
-            int newindex = 9;
-            String serviceRetMsg = result.substring(newindex, result.length() - 1);
+            String serviceRetMsg = result.substring(9, result.length() - 1);
 
         }
     }

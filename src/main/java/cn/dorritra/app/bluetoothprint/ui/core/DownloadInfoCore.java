@@ -29,7 +29,7 @@ public class DownloadInfoCore {
     public void downloadInfo(String baseUrl,boolean bin, String tag) {
         JSONObject jsonObject = new JSONObject();
         try {
-            String version_code = AppUtil.getAppVersionCode(MApp.getInstance);
+            String version_code = AppUtil.getAppVersionCode(MApp.instance);
             jsonObject.put("compno", MApp.mSp.getString("COMPNO"));
             jsonObject.put("fixno", MApp.mSp.getString("DEVNO"));
             jsonObject.put("type", "b");

@@ -151,7 +151,7 @@ public class HttpUtil {
         // Returns at once on an empty or null url: no dialog is shown and no callback is called.
         Observable.<Progress>create(emitter -> {
             // Initialisation runs again before every download.
-            OkGo.getInstance().init(MApp.getInstance);
+            OkGo.getInstance().init(MApp.instance);
             // Disposing the subscription cancels the transfer, and the file writing with it.
             emitter.setCancellable(() -> OkGo.getInstance().cancelTag(emitter));
             OkGo.get(url)
