@@ -38,7 +38,7 @@ public class ApiHelper {
             OkGo.<String>post(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/mtype/queryTags")
                     .upJson(jsonObject)
                     .tag(TAG)
-                    .execute(new StaticStringCallback2());
+                    .execute(new TagsCallback());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class ApiHelper {
             OkGo.<String>post(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/system/info")
                     .upJson(jsonObject.toString())
                     .tag(TAG)
-                    .execute(new StaticStringCallback());
+                    .execute(new SystemInfoCallback());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class ApiHelper {
      * Static callbacks keep no reference to the helper or its caller. Only a "success" of exactly
      * "1" updates the stored flag. Any other reply leaves the previous value in place.
      */
-    private static class StaticStringCallback extends StringCallback {
+    private static class SystemInfoCallback extends StringCallback {
         @Override
         public void onSuccess(Response<String> response) {
             String body = response.body();
@@ -96,7 +96,7 @@ public class ApiHelper {
         }
     }
 
-    private static class StaticStringCallback2 extends StringCallback {
+    private static class TagsCallback extends StringCallback {
         @Override
         public void onSuccess(Response<String> response) {
             String body = response.body();

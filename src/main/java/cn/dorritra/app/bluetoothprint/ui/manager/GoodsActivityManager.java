@@ -34,27 +34,27 @@ public class GoodsActivityManager {
      */
     public String initTagsData(List<TagsBean> tagsBeans, List<PartlistBean> partlistBeans) {
         if (null == tagsBeans) return "";
-        List<TagsBean> addRemoveTag = new ArrayList<>();
-        boolean hasAdd;
+        List<TagsBean> unusedTags = new ArrayList<>();
+        boolean unused;
         for (int y = 0; y < tagsBeans.size(); y++) {
             TagsBean tagsBean = tagsBeans.get(y);
             String tagNo = tagsBean.getTagNo();
-            hasAdd = true;
+            unused = true;
             for (int x = 0; x < partlistBeans.size(); x++) {
-                PartlistBean goodsBean = partlistBeans.get(x);
-                String goodsTags = goodsBean.getTags();
-                if (null != goodsTags && goodsTags.contains(tagNo)) {
-                    hasAdd = false;
+                PartlistBean partlistBean = partlistBeans.get(x);
+                String partTags = partlistBean.getTags();
+                if (null != partTags && partTags.contains(tagNo)) {
+                    unused = false;
                     break;
                 }
             }
 
-            if (hasAdd) {
-                addRemoveTag.add(tagsBean);
+            if (unused) {
+                unusedTags.add(tagsBean);
             }
         }
         // Removal waits until the scan ends, so the list is not changed while it is being indexed.
-        tagsBeans.removeAll(addRemoveTag);
+        tagsBeans.removeAll(unusedTags);
 
         // A single remaining tag returns "", consistent with showTag hiding the bar unless more
         // than one tag exists.
@@ -70,19 +70,19 @@ public class GoodsActivityManager {
      * TagsBean as its tag. Chinese names are used for zh_CN and zh_TW, English names otherwise.
      */
     public void showTag(TabLayout btTab, List<TagsBean> tagsBeans) {
-        int tempColor = SkinManager.getInstance().getColor("bt1", R.color.colorPrimary);
-        btTab.setSelectedTabIndicatorColor(tempColor);
-        btTab.setTabTextColors(tempColor, tempColor);
+        int tabColor = SkinManager.getInstance().getColor("bt1", R.color.colorPrimary);
+        btTab.setSelectedTabIndicatorColor(tabColor);
+        btTab.setTabTextColors(tabColor, tabColor);
         btTab.clearOnTabSelectedListeners();
         btTab.removeAllTabs();
         if (null != tagsBeans && tagsBeans.size() > 1) {
             btTab.setVisibility(View.VISIBLE);
             for (int x = 0; x < tagsBeans.size(); x++) {
-                TagsBean tags = tagsBeans.get(x);
+                TagsBean tagsBean = tagsBeans.get(x);
                 if (!TextUtils.isEmpty(language) && (language.equals("zh_CN") || language.equals("zh_TW"))) {
-                    btTab.addTab(btTab.newTab().setText(tags.getChineseName()).setTag(tags));
+                    btTab.addTab(btTab.newTab().setText(tagsBean.getChineseName()).setTag(tagsBean));
                 } else {
-                    btTab.addTab(btTab.newTab().setText(tags.getEnglishName()).setTag(tags));
+                    btTab.addTab(btTab.newTab().setText(tagsBean.getEnglishName()).setTag(tagsBean));
                 }
             }
         } else {
