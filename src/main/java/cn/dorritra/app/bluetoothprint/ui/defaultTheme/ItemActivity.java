@@ -39,12 +39,12 @@ import org.json.JSONObject;
 
 /**
  * Shows one parent item's types in a grid with a text filter. itemBeans holds the full server
- * list, and oldItemBeans holds the filtered subset handed to the adapter.
+ * list, and filteredItemBeans holds the subset handed to the adapter.
  */
 public class ItemActivity extends BaseActivity {
     private ItemAdapter itemAdapter;
     private List<ItemBean> itemBeans = new ArrayList<>();
-    private List<ItemBean> oldItemBeans = new ArrayList<>();
+    private List<ItemBean> filteredItemBeans = new ArrayList<>();
     private String title;
     private String language;
 
@@ -110,7 +110,7 @@ public class ItemActivity extends BaseActivity {
         initQuery();
 
         ib_query.setOnClickListener(view -> {
-            initOldItemBeans();
+            filterItemBeans();
         });
 
     }
@@ -144,25 +144,25 @@ public class ItemActivity extends BaseActivity {
     }
 
     private void initQuery() {
-        initOldItemBeans();
+        filterItemBeans();
         // A single Runnable instance lets removeCallbacks cancel the pending filter run before a
         // new one is posted.
         Runnable runnable = () -> {
-            initOldItemBeans();
+            filterItemBeans();
         };
         et_query.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 // Re-filter one second after typing stops
                 et_query.removeCallbacks(runnable);
                 et_query.postDelayed(runnable, 1000);
@@ -170,22 +170,22 @@ public class ItemActivity extends BaseActivity {
         });
     }
 
-    private void initOldItemBeans() {
+    private void filterItemBeans() {
         // All spaces are dropped, so "ab c" matches "abc". Matching is a case-insensitive
         // substring test.
         String query = et_query.getText().toString().trim().replace(" ", "");
         // An empty query, or no loaded items, restores the full list instead of filtering.
         if (TextUtils.isEmpty(query) || itemBeans.size() <= 0) {
-            oldItemBeans.clear();
-            oldItemBeans.addAll(itemBeans);
+            filteredItemBeans.clear();
+            filteredItemBeans.addAll(itemBeans);
             itemAdapter.notifyDataSetChanged();
         } else {
-            oldItemBeans.clear();
+            filteredItemBeans.clear();
             for (int i = 0; i < itemBeans.size(); i++) {
                 ItemBean itemBean = itemBeans.get(i);
                 if (TextUtils.isEmpty(language)) {
                     if (itemBean.getMtypena().toLowerCase().contains(query.toLowerCase())) {
-                        oldItemBeans.add(itemBean);
+                        filteredItemBeans.add(itemBean);
                     }
                 } else {
                     // Outside zh_CN and zh_TW, only language entries whose langno is not "1" (the
@@ -198,7 +198,7 @@ public class ItemActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangno())) {
                                     if (!itemBean.getLanguage().get(j).getLangno().equals("1")) {
                                         if (!TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) && itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
-                                            oldItemBeans.add(itemBean);
+                                            filteredItemBeans.add(itemBean);
                                             break;
                                         }
                                     }
@@ -207,7 +207,7 @@ public class ItemActivity extends BaseActivity {
                         }
                     } else {
                         if (itemBean.getMtypena().toLowerCase().contains(query.toLowerCase())) {
-                            oldItemBeans.add(itemBean);
+                            filteredItemBeans.add(itemBean);
                         }
                     }
                 }
@@ -244,9 +244,9 @@ public class ItemActivity extends BaseActivity {
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_item.setLayoutManager(gridLayoutManager);
 
-        // The adapter receives oldItemBeans. Filters and responses change that list in place and
-        // then notify.
-        itemAdapter = new ItemAdapter(R.layout.layout_more_item, oldItemBeans, language);
+        // The adapter receives filteredItemBeans. Filters and responses change that list in place
+        // and then notify.
+        itemAdapter = new ItemAdapter(R.layout.layout_more_item, filteredItemBeans, language);
         rv_item.setAdapter(itemAdapter);
         rv_item.addOnItemTouchListener(new OnItemClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class ItemActivity extends BaseActivity {
                 // Outside zh_CN and zh_TW, the text of the last usable language entry whose langno
                 // is not "1" wins; otherwise getMtypena is used. For example, title "Cut" and
                 // mtypena "Film" give "Cut\t-\tFilm".
-                String title2 = "";
+                String nextTitle = "";
                 if (itemBean.getLanguage() != null && itemBean.getLanguage().size() > 0) {
                     for (int j = 0; j < itemBean.getLanguage().size(); j++) {
                         ItemBean.LanguageBean languageBean = itemBean.getLanguage().get(j);
@@ -264,7 +264,7 @@ public class ItemActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(languageBean.getLangtxt())) {
                                     if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                                         if (!languageBean.getLangno().equals("1")) {
-                                            title2 = title + "\t-\t" + languageBean.getLangtxt();
+                                            nextTitle = title + "\t-\t" + languageBean.getLangtxt();
                                         }
                                     }
                                 }
@@ -273,12 +273,12 @@ public class ItemActivity extends BaseActivity {
                     }
                 }
 
-                if (TextUtils.isEmpty(title2)) {
-                    title2 = title + "\t-\t" + itemBean.getMtypena();
+                if (TextUtils.isEmpty(nextTitle)) {
+                    nextTitle = title + "\t-\t" + itemBean.getMtypena();
                 }
 
                 Intent itemTwoIntent = new Intent(context, ItemTwoActivity.class);
-                itemTwoIntent.putExtra("title", title2);
+                itemTwoIntent.putExtra("title", nextTitle);
                 itemTwoIntent.putExtra("data", itemBean);
                 startActivity(itemTwoIntent);
             }
@@ -292,12 +292,12 @@ public class ItemActivity extends BaseActivity {
             jsonObject.put("compno", MApp.mSp.getString("COMPNO"));
             jsonObject.put("fixno", MApp.mSp.getString("DEVNO"));
             jsonObject.put("mtypeno", itemNo);
-            JSONObject jsonObject2 = HttpUtil.commonJsonParameters(jsonObject);
+            JSONObject jsonParameters = HttpUtil.commonJsonParameters(jsonObject);
 
             // Set before posting so onSuccess treats this response as the item-type query.
             WEB_TYPT = 0;
             // The stored base URL must end with "/", because the path is appended directly.
-            mHttpUtil.postJson(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/mtype/query", jsonObject2.toString(), this);
+            mHttpUtil.postJson(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/mtype/query", jsonParameters.toString(), this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -316,18 +316,18 @@ public class ItemActivity extends BaseActivity {
                 // Both lists are cleared before the checks, so a response without success "1", or
                 // with no data, leaves them empty.
                 itemBeans.clear();
-                oldItemBeans.clear();
+                filteredItemBeans.clear();
                 if (TextUtils.isEmpty(jsonObject.optString("success"))) return;
                 if (!jsonObject.optString("success").equals("1")) return;
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 if (jsonArray == null || jsonArray.length() == 0) return;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ItemBean billBean = GsonUtils.fromJson(jsonArray.optJSONObject(i).toString(), ItemBean.class);
-                    itemBeans.add(billBean);
+                    ItemBean itemBean = GsonUtils.fromJson(jsonArray.optJSONObject(i).toString(), ItemBean.class);
+                    itemBeans.add(itemBean);
                 }
                 // Resets the shown list to every item. Any query text still in the box is applied
                 // only on the next filter run.
-                oldItemBeans.addAll(itemBeans);
+                filteredItemBeans.addAll(itemBeans);
                 itemAdapter.notifyDataSetChanged();
             }
 

@@ -2,7 +2,6 @@ package cn.dorritra.app.bluetoothprint.ui.defaultTheme;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -92,15 +91,15 @@ public class ItemListActivity extends BaseActivity {
 
     private String tagNo = "";
     private List<TagsBean> tagsBeans = new ArrayList<>();
-    private GoodsActivityManager goodsCore = new GoodsActivityManager();
+    private GoodsActivityManager goodsActivityManager = new GoodsActivityManager();
 
     /**
-     * partlistBeans holds the full server result. oldPartlistBeans is the list instance the
+     * partlistBeans holds the full server result. filteredPartlistBeans is the list instance the
      * adapter displays, so it must only be cleared and refilled, never reassigned, and each change
      * needs notifyDataSetChanged.
      */
     private List<PartlistBean> partlistBeans = new ArrayList<>();
-    private List<PartlistBean> oldPartlistBeans = new ArrayList<>();
+    private List<PartlistBean> filteredPartlistBeans = new ArrayList<>();
     private PartlistAdapter partlistAdapter;
 
     @Override
@@ -134,7 +133,7 @@ public class ItemListActivity extends BaseActivity {
         // starts empty.
         initQuery();
         ib_query.setOnClickListener(v -> {
-            initOldPartlistBeans();
+            filterPartlistBeans();
         });
 
     }
@@ -194,11 +193,11 @@ public class ItemListActivity extends BaseActivity {
     }
 
     private void initQuery() {
-        initOldPartlistBeans();
+        filterPartlistBeans();
         // The same Runnable instance is reused so removeCallbacks can cancel the pending one.
         // Typing "a" then "b" within a second filters once, 1000 ms after the last change.
         Runnable runnable = () -> {
-            initOldPartlistBeans();
+            filterPartlistBeans();
         };
         et_query.addTextChangedListener(new TextWatcher() {
             @Override
@@ -226,34 +225,34 @@ public class ItemListActivity extends BaseActivity {
      * ignores the selected tag, and whichever of the query or tag filters runs last decides what
      * is shown.
      */
-    private void initOldPartlistBeans() {
+    private void filterPartlistBeans() {
         String key = et_query.getText().toString().trim();
         key = key.replace(" ", "");
         if (!TextUtils.isEmpty(key) && partlistBeans.size() > 0) {
-            oldPartlistBeans.clear();
+            filteredPartlistBeans.clear();
             for (int i = 0; i < partlistBeans.size(); i++) {
                 PartlistBean partlistBean = partlistBeans.get(i);
                 if (TextUtils.isEmpty(language)) {
                     if (!partlistBean.getPartna().toLowerCase().contains(key.toLowerCase())) {
                         continue;
                     }
-                    oldPartlistBeans.add(partlistBean);
+                    filteredPartlistBeans.add(partlistBean);
                 } else if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                     if (!partlistBean.getEngna().toLowerCase().contains(key.toLowerCase())) {
                         continue;
                     }
-                    oldPartlistBeans.add(partlistBean);
+                    filteredPartlistBeans.add(partlistBean);
                 } else {
                     if (!partlistBean.getPartna().toLowerCase().contains(key.toLowerCase())) {
                         continue;
                     }
-                    oldPartlistBeans.add(partlistBean);
+                    filteredPartlistBeans.add(partlistBean);
                 }
             }
             partlistAdapter.notifyDataSetChanged();
         } else {
-            oldPartlistBeans.clear();
-            oldPartlistBeans.addAll(partlistBeans);
+            filteredPartlistBeans.clear();
+            filteredPartlistBeans.addAll(partlistBeans);
             partlistAdapter.notifyDataSetChanged();
         }
 
@@ -286,7 +285,7 @@ public class ItemListActivity extends BaseActivity {
      * TagsBean.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvenBus(MessageEvent messageEvent) {
+    public void onEventBus(MessageEvent messageEvent) {
         switch (messageEvent.getEvent()) {
             case "select_tag":
                 tagNo = ((TagsBean) messageEvent.getData()).getTagNo();
@@ -300,11 +299,11 @@ public class ItemListActivity extends BaseActivity {
      * The query text is not applied here.
      */
     private void selectPartListData() {
-        oldPartlistBeans.clear();
+        filteredPartlistBeans.clear();
         for (int i = 0; i < partlistBeans.size(); i++) {
             PartlistBean partlistBean = partlistBeans.get(i);
             if (partlistBean.getTags() == null || partlistBean.getTags().contains(tagNo) || tagNo.equals("")) {
-                oldPartlistBeans.add(partlistBean);
+                filteredPartlistBeans.add(partlistBean);
             }
         }
         partlistAdapter.notifyDataSetChanged();
@@ -314,7 +313,7 @@ public class ItemListActivity extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rv_item.setLayoutManager(layoutManager);
-        partlistAdapter = new PartlistAdapter(R.layout.layout_item_list, oldPartlistBeans, MApp.mSp.getString("LANGUAGE2", "0"));
+        partlistAdapter = new PartlistAdapter(R.layout.layout_item_list, filteredPartlistBeans, MApp.mSp.getString("LANGUAGE2", "0"));
         rv_item.setAdapter(partlistAdapter);
         // The position indexes the adapter's filtered data, not partlistBeans. The item must be
         // Parcelable for the extra.
@@ -322,7 +321,7 @@ public class ItemListActivity extends BaseActivity {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, PrintActivity.class);
-                intent.putExtra("data", (Parcelable) partlistAdapter.getData().get(position));
+                intent.putExtra("data", partlistAdapter.getData().get(position));
                 startActivity(intent);
             }
         });
@@ -340,11 +339,11 @@ public class ItemListActivity extends BaseActivity {
             object.put("fixno", MApp.mSp.getString("DEVNO"));
             object.put("mtypeno", mtypeno);
             object.put("appinfo", HttpUtil.commonParameters());
-            JSONObject jsonObject = HttpUtil.commonJsonParameters(object);
+            JSONObject jsonParameters = HttpUtil.commonJsonParameters(object);
             // Marks the pending reply so onSuccess treats it as a part list. It must be set before
             // the post.
             WEB_TYPT = 0;
-            mHttpUtil.postJson(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/partlist", jsonObject.toString(), this);
+            mHttpUtil.postJson(MApp.mSp.getString("URL") + "cut_app/app/pdaopt/partlist", jsonParameters.toString(), this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -376,8 +375,8 @@ public class ItemListActivity extends BaseActivity {
 
                 // initTagsData works out the starting tagNo from the tags and parts; the tabs are
                 // drawn and that filter is applied.
-                tagNo = goodsCore.initTagsData(tagsBeans, partlistBeans);
-                goodsCore.showTag(tabLayout, tagsBeans);
+                tagNo = goodsActivityManager.initTagsData(tagsBeans, partlistBeans);
+                goodsActivityManager.showTag(tabLayout, tagsBeans);
                 selectPartListData();
 
 
@@ -388,8 +387,8 @@ public class ItemListActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String result) {
-        super.onError(result);
+    public void onError(String error) {
+        super.onError(error);
     }
 
 
@@ -417,12 +416,12 @@ public class ItemListActivity extends BaseActivity {
     }
 
     private void downloadPic(String imageName, String picfileURL) {
-        String mFilePath = MApp.imageFileDir;
-        File file = new File(mFilePath);
+        String filePath = MApp.imageFileDir;
+        File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        mHttpUtil.download(picfileURL, mFilePath, imageName, new HttpDownloadCallBack() {
+        mHttpUtil.download(picfileURL, filePath, imageName, new HttpDownloadCallBack() {
             @Override
             public void addDisposable(Disposable d) {
                 if (compositeDisposable == null) {

@@ -72,7 +72,7 @@ public class ItemTwoActivity extends BaseActivity {
     private ItemAdapter itemAdapter;
     private String language;
     private final List<ItemBean> itemBeans = new ArrayList<>();
-    private final List<ItemBean> oldItemBeans = new ArrayList<>();
+    private final List<ItemBean> filteredItemBeans = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class ItemTwoActivity extends BaseActivity {
 
         // The query button filters at once, without waiting for the 1000 ms delay.
         ib_query.setOnClickListener(v -> {
-            initOldItemBeans();
+            filterItemBeans();
         });
     }
 
@@ -138,12 +138,12 @@ public class ItemTwoActivity extends BaseActivity {
      */
     private void initQuery() {
         // Runs before any data arrives and copies the still-empty itemBeans into the shown list.
-        initOldItemBeans();
+        filterItemBeans();
 
         // Keep one Runnable instance: removeCallbacks only cancels a pending post of the same
         // object, so the filter runs once, 1000 ms after the last edit. Typing "a" then "b" 300 ms
         // apart filters once, 1000 ms after "b".
-        Runnable runnable = this::initOldItemBeans;
+        Runnable runnable = this::filterItemBeans;
         et_query.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -165,27 +165,27 @@ public class ItemTwoActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds oldItemBeans, the list the adapter shows, in place; it must never be reassigned.
-     * All spaces are stripped from the query (" a b " becomes "ab"), and matching ignores case. An
-     * empty query or no loaded items shows the full list.
+     * Rebuilds filteredItemBeans, the list the adapter shows, in place; it must never be
+     * reassigned. All spaces are stripped from the query (" a b " becomes "ab"), and matching
+     * ignores case. An empty query or no loaded items shows the full list.
      */
-    private void initOldItemBeans() {
+    private void filterItemBeans() {
         String query = et_query.getText().toString().trim().replace(" ", "");
         if (TextUtils.isEmpty(query) || itemBeans.size() <= 0) {
-            oldItemBeans.clear();
-            oldItemBeans.addAll(itemBeans);
+            filteredItemBeans.clear();
+            filteredItemBeans.addAll(itemBeans);
             itemAdapter.notifyDataSetChanged();
             return;
         }
 
-        oldItemBeans.clear();
+        filteredItemBeans.clear();
         for (int i = 0; i < itemBeans.size(); i++) {
             ItemBean itemBean = itemBeans.get(i);
             // With no language set, zh_CN or zh_TW, items match on getMtypena. Otherwise they
             // match on the langtxt of language entries whose langno is not "1", as ItemActivity.
             if (TextUtils.isEmpty(language)) {
                 if (itemBean.getMtypena().toLowerCase().contains(query.toLowerCase())) {
-                    oldItemBeans.add(itemBean);
+                    filteredItemBeans.add(itemBean);
                 }
             } else if (!language.equals("zh_CN") && !language.equals("zh_TW")) {
                 if (itemBean.getLanguage() == null || itemBean.getLanguage().size() <= 0) {
@@ -196,14 +196,14 @@ public class ItemTwoActivity extends BaseActivity {
                                 !itemBean.getLanguage().get(j).getLangno().equals("1") &&
                                 !TextUtils.isEmpty(itemBean.getLanguage().get(j).getLangtxt()) &&
                                 itemBean.getLanguage().get(j).getLangtxt().toLowerCase().contains(query.toLowerCase())) {
-                            oldItemBeans.add(itemBean);
+                            filteredItemBeans.add(itemBean);
                             break;
                         }
                     }
                 }
             } else {
                 if (itemBean.getMtypena().toLowerCase().contains(query.toLowerCase())) {
-                    oldItemBeans.add(itemBean);
+                    filteredItemBeans.add(itemBean);
                 }
             }
         }
@@ -245,9 +245,9 @@ public class ItemTwoActivity extends BaseActivity {
         manager.setOrientation(RecyclerView.VERTICAL);
         rv_item.setLayoutManager(manager);
 
-        // The adapter is given oldItemBeans itself, so the lists are final and only changed
+        // The adapter is given filteredItemBeans itself, so the lists are final and only changed
         // through clear/addAll plus notifyDataSetChanged.
-        itemAdapter = new ItemAdapter(R.layout.layout_more_item_two, oldItemBeans, language, 1);
+        itemAdapter = new ItemAdapter(R.layout.layout_more_item_two, filteredItemBeans, language, 1);
         // 设置适配器
         rv_item.setAdapter(itemAdapter);
 
@@ -256,7 +256,7 @@ public class ItemTwoActivity extends BaseActivity {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 ItemBean itemBean = itemAdapter.getData().get(position);
-                String title2 = "";
+                String languageTitle = "";
                 // The last language entry with a non-empty langno and langtxt wins, unless its
                 // langno is "1" or LANGUAGE2 is zh_CN or zh_TW. If none qualifies, the title falls
                 // back to getMtypena. With title "A" and langtxt "B", the next title is "A\t-\tB".
@@ -268,18 +268,18 @@ public class ItemTwoActivity extends BaseActivity {
                                 language.equals("zh_CN") || language.equals("zh_TW") ||
                                 languageBean.getLangno().equals("1")) {
                         } else {
-                            title2 = title + "\t-\t" + languageBean.getLangtxt();
+                            languageTitle = title + "\t-\t" + languageBean.getLangtxt();
                         }
                     }
                 }
-                String title_intent;
-                if (TextUtils.isEmpty(title2)) {
-                    title_intent = title + "\t-\t" + itemBean.getMtypena();
+                String nextTitle;
+                if (TextUtils.isEmpty(languageTitle)) {
+                    nextTitle = title + "\t-\t" + itemBean.getMtypena();
                 } else {
-                    title_intent = title2;
+                    nextTitle = languageTitle;
                 }
                 Intent intent = new Intent(context, ItemListActivity.class);
-                intent.putExtra("title", title_intent);
+                intent.putExtra("title", nextTitle);
                 intent.putExtra("data", itemBean);
                 startActivity(intent);
             }
@@ -316,7 +316,7 @@ public class ItemTwoActivity extends BaseActivity {
                 // Both lists are cleared before the response is checked, so a success value other
                 // than "1", or empty data, leaves no items.
                 itemBeans.clear();
-                oldItemBeans.clear();
+                filteredItemBeans.clear();
 
                 if (TextUtils.isEmpty(jsonObject.optString("success"))) {
                     return;
@@ -334,7 +334,7 @@ public class ItemTwoActivity extends BaseActivity {
                     itemBeans.add(bean);
                 }
 
-                oldItemBeans.addAll(itemBeans);
+                filteredItemBeans.addAll(itemBeans);
                 itemAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
