@@ -103,7 +103,7 @@ public class BluetoothDialog extends AppCompatDialog {
         }
         initCallback();
         initAdapter();
-        initBlueTooth();
+        initBluetooth();
     }
 
     private void initWindow() {
@@ -111,14 +111,14 @@ public class BluetoothDialog extends AppCompatDialog {
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            DisplayMetrics d = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(d);
-            dialogWindow.setLayout(d.widthPixels, dialogWindow.getAttributes().height);
-            // Integer division happens before the cast, e.g. width 1080 gives 1080/9*7 = 840 and
-            // height 1920 gives 1920/16*12 = 1440. These lp values decide the final size, not the
-            // setLayout above.
-            lp.width = (int) (d.widthPixels / 9 * 7);
-            lp.height = (int) (d.heightPixels / 16 * 12);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            dialogWindow.setLayout(displayMetrics.widthPixels, dialogWindow.getAttributes().height);
+            // The integer division comes before the multiplication, e.g. width 1080 gives
+            // 1080/9*7 = 840 and height 1920 gives 1920/16*12 = 1440. These lp values decide the
+            // final size, not the setLayout above.
+            lp.width = displayMetrics.widthPixels / 9 * 7;
+            lp.height = displayMetrics.heightPixels / 16 * 12;
             lp.dimAmount = 0.0f;
             dialogWindow.setAttributes(lp);
             setCanceledOnTouchOutside(false);
@@ -158,13 +158,13 @@ public class BluetoothDialog extends AppCompatDialog {
         });
     }
 
-    private void initBlueTooth() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        startDiscovery(mBluetoothAdapter);
+    private void initBluetooth() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        startDiscovery(bluetoothAdapter);
         bt_refresh.setOnClickListener(view -> {
             // Permissions are requested before each manual rescan.
             activity.setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            startDiscovery(mBluetoothAdapter);
+            startDiscovery(bluetoothAdapter);
         });
     }
 
@@ -202,13 +202,13 @@ public class BluetoothDialog extends AppCompatDialog {
         // Duplicates are judged by address: a device is new only if no listed device has the same
         // address, so two cutters of the same name are both listed. A listed device with an empty
         // name would make every device look old, but only names starting with "CUT" are added.
-        boolean bool = false;
-        for (BluetoothDevice lbluetoothDevice : bluetoothDevices) {
-            if (TextUtils.isEmpty(lbluetoothDevice.getName()) || lbluetoothDevice.getAddress().equals(device.getAddress())) {
-                bool = true;
+        boolean listed = false;
+        for (BluetoothDevice listedDevice : bluetoothDevices) {
+            if (TextUtils.isEmpty(listedDevice.getName()) || listedDevice.getAddress().equals(device.getAddress())) {
+                listed = true;
             }
         }
-        return !bool;
+        return !listed;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -336,14 +336,14 @@ public class BluetoothDialog extends AppCompatDialog {
         @Override
         public void sendToData(String str) {
             // Once the handler has been collected, connection events are silently dropped.
-            Handler mHandler = weakReference.get();
-            if (mHandler != null) {
+            Handler handler = weakReference.get();
+            if (handler != null) {
                 // Only the exact string "STATE_CONNECTED" counts as connected; null, empty or any
                 // other state goes to the failure path (message 1).
                 if (TextUtils.isEmpty(str) || !str.equals("STATE_CONNECTED")) {
-                    mHandler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } else {
-                    mHandler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }

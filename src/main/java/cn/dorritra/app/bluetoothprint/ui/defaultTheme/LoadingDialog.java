@@ -255,16 +255,16 @@ public class LoadingDialog extends AppCompatDialog {
                 // Entries are separated by ';', and only those with exactly five comma fields are
                 // kept, as field 4, "*", field 3. For example, "a,b,c,40,30" becomes "30*40". The
                 // list is cleared first, so a reply with no valid entries leaves it empty.
-                String[] list = content.split(";");
+                String[] entries = content.split(";");
                 if (MApp.mPrintListType == null) {
                     MApp.mPrintListType = new ArrayList<>();
                 }
                 MApp.mPrintListType.clear();
-                for (int index = 0; index < list.length; index++) {
-                    String temp = list[index];
-                    String[] temp2 = temp.split(",");
-                    if (temp2 != null && temp2.length == 5) {
-                        MApp.mPrintListType.add(temp2[4] + "*" + temp2[3]);
+                for (int index = 0; index < entries.length; index++) {
+                    String entry = entries[index];
+                    String[] fields = entry.split(",");
+                    if (fields != null && fields.length == 5) {
+                        MApp.mPrintListType.add(fields[4] + "*" + fields[3]);
                     }
                 }
             }
@@ -324,33 +324,33 @@ public class LoadingDialog extends AppCompatDialog {
         LogUtils.e("获取IP " + bluetoothMessage.getContent());
         if (bluetoothMessage.isSuccess() && !TextUtils.isEmpty(bluetoothMessage.getContent())) {
             String url = null;
-            String comp = null;
+            String compno = null;
             content = bluetoothMessage.getContent();
             // A reply without ';' yields no URL or COMPNO, so this step fails.
             if (!TextUtils.isEmpty(content) && content.contains(";")) {
-                String[] temp = content.split(";");
-                for (String item : temp) {
+                String[] items = content.split(";");
+                for (String item : items) {
                     if (!TextUtils.isEmpty(item) && item.contains("URL=")) {
-                        String[] temp_url = item.split("=");
+                        String[] urlParts = item.split("=");
                         // A URL containing '=' splits into more than two parts and is not used.
-                        if (temp_url.length == 2) {
-                            url = temp_url[1];
+                        if (urlParts.length == 2) {
+                            url = urlParts[1];
                         }
                     }
                     if (!TextUtils.isEmpty(item) && item.contains("COMPNO=")) {
-                        String[] temp_ip = item.split("=");
-                        if (temp_ip.length == 2)
-                            comp = temp_ip[1];
+                        String[] compnoParts = item.split("=");
+                        if (compnoParts.length == 2)
+                            compno = compnoParts[1];
                     }
                 }
             }
-            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(comp)) {
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(compno)) {
 
                 if (!url.substring(url.length() - 1).equals("/"))
                     url += "/";
 
                 MApp.mSp.put("URL", url);
-                MApp.mSp.put("COMPNO", comp);
+                MApp.mSp.put("COMPNO", compno);
 
                 MApp.mSp.put("PIC_URL", url + "Userfile/Partpic/");
                 // success() runs before getRinfo() and dismiss(), and still on the worker thread.
