@@ -199,7 +199,6 @@ public class HomeActivity extends BaseActivity {
                 tv_bluetooth.setText(device.getName());
                 break;
             case "ACTION_ACL_DISCONNECTED":
-                BluetoothDevice device1 = (BluetoothDevice) bluetoothEvent.getObj();
             case "STATE_ON":
             case "STATE_OFF":
                 tv_bluetooth.setText(getString(R.string.title_text_7));
@@ -570,7 +569,7 @@ public class HomeActivity extends BaseActivity {
                         mPrinterList.add(item);
 
                         Message msg = mHandler.obtainMessage(MSG_GET_STATUS, item);
-                        mHandler.sendMessage((msg));
+                        mHandler.sendMessage(msg);
                     }
                 });
             }
