@@ -28,7 +28,7 @@ public class DownloadInfoCore {
     public void downloadInfo(String baseUrl,boolean bin, String tag) {
         JSONObject jsonObject = new JSONObject();
         try {
-            String versionCode = AppUtil.getAppVersionCode(MApp.getInstance);
+            String versionCode = AppUtil.getAppVersionCode(MApp.instance);
             jsonObject.put("compno", MApp.mSp.getString("COMPNO"));
             jsonObject.put("fixno", MApp.mSp.getString("DEVNO"));
             jsonObject.put("type", "b");
