@@ -404,7 +404,7 @@ public class EditImageActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvenBus(MessageEvent messageEvent) {
+    public void onEventBus(MessageEvent messageEvent) {
         switch (messageEvent.getEvent()) {
             case PopImageSet.IMAGE_SET_H_MOVE:
                 int dy = Integer.parseInt(messageEvent.getData().toString());

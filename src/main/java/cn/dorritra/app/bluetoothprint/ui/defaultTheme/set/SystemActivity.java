@@ -342,7 +342,7 @@ public class SystemActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvenBus(String type) {
+    public void onEventBus(String type) {
         switch (type) {
             case "downloadBin":
                 downloadFirmwareUpdate(pb, pb_progress, tv_message);
