@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public class EditTextLengthFilter implements InputFilter {
     public final static int MAX_VALUE = 1000; //最大数值
-    public final static int PONTINT_LENGTH = 1;//小数位数
+    public final static int POINT_LENGTH = 1;//小数位数
 
     Pattern p = Pattern.compile("[0-9]*");
 
@@ -59,16 +59,16 @@ public class EditTextLengthFilter implements InputFilter {
             int index = result.indexOf(".");
             // The digits after the dot in the text as it would read: with "12.5", typing at the
             // end or right after the dot gives two and is rejected.
-            if (result.length() - index - 1 > PONTINT_LENGTH) {
+            if (result.length() - index - 1 > POINT_LENGTH) {
                 return dest.subSequence(dstart, dend);
             }
         }
         String[] strings = dest.toString().split("\\.");
         if (strings.length > 1) {
             String s = strings[1];
-            int diff = s.length() + 1 - PONTINT_LENGTH;
+            int diff = s.length() + 1 - POINT_LENGTH;
             //判断小数点后数字的长度
-            if (s.length() > PONTINT_LENGTH) {
+            if (s.length() > POINT_LENGTH) {
                 return dest.subSequence(dstart, dend);
             }
             //截断超出小数位数的输入

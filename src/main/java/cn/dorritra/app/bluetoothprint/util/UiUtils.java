@@ -33,7 +33,7 @@ public class UiUtils {
         if (imageView != null) {
             // The cast requires a BitmapDrawable background; any other drawable type throws
             // ClassCastException.
-            rceycleBitmapDrawable((BitmapDrawable) imageView.getBackground());
+            recycleBitmapDrawable((BitmapDrawable) imageView.getBackground());
         }
     }
 
@@ -42,21 +42,21 @@ public class UiUtils {
      */
     public static void recycleImageViewBitMap(ImageView imageView) {
         if (imageView != null) {
-            rceycleBitmapDrawable((BitmapDrawable) imageView.getDrawable());
+            recycleBitmapDrawable((BitmapDrawable) imageView.getDrawable());
         }
     }
 
     /**
      * 释放 图片资源
      */
-    private static void rceycleBitmapDrawable(BitmapDrawable bitmapDrawable) {
+    private static void recycleBitmapDrawable(BitmapDrawable bitmapDrawable) {
         if (bitmapDrawable != null) {
-            rceycleBitmap(bitmapDrawable.getBitmap());
+            recycleBitmap(bitmapDrawable.getBitmap());
         }
     }
 
 
-    public static void rceycleBitmap(Bitmap bitmap) {
+    public static void recycleBitmap(Bitmap bitmap) {
         // Skips null and already recycled bitmaps. A recycled bitmap must not be drawn again, so
         // the view needs another image after this.
         if (bitmap != null && !bitmap.isRecycled()) {

@@ -372,9 +372,9 @@ public class EditImageActivity extends BaseActivity {
             matTask.cancel(true);
 
         }
-        UiUtils.rceycleBitmap(mainBitmap);
-        UiUtils.rceycleBitmap(bitmapRest180);
-        UiUtils.rceycleBitmap(bitmapRest190);
+        UiUtils.recycleBitmap(mainBitmap);
+        UiUtils.recycleBitmap(bitmapRest180);
+        UiUtils.recycleBitmap(bitmapRest190);
         PopImageSet.getImageSetPop().clear();
         super.onDestroy();
     }

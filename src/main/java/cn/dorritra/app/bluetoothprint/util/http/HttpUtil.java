@@ -222,7 +222,7 @@ public class HttpUtil {
      * @param files
      * @param httpCallBack
      */
-    public void updata(String url, List<File> files, final HttpCallBack httpCallBack) {
+    public void upload(String url, List<File> files, final HttpCallBack httpCallBack) {
         OkGo.<String>post(url)
                 .addFileParams("file",files)
                 .converter(new StringConvert())

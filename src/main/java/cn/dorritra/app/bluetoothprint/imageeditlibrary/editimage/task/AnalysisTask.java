@@ -380,7 +380,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
             // A scale of 0.25 turns 4800x7200 into 1200x1800 and 4800x7600 into 1200x1900.
             matrixT.setScale(0.25f, 0.25f);
             bitmapRest180 = Bitmap.createBitmap(nBitmapT, 0, 0, nBitmapT.getWidth(), nBitmapT.getHeight(), matrixT, false);
-            UiUtils.rceycleBitmap(nBitmapT);
+            UiUtils.recycleBitmap(nBitmapT);
             nBitmapT = null;
             // -------------------------------------------------------------------------------------------
             // 这里处理190打印 script图
@@ -408,7 +408,7 @@ public class AnalysisTask extends AsyncTask<String, Integer, Bitmap> {
             Matrix matrixT190 = new Matrix();
             matrixT190.setScale(0.25f, 0.25f);
             bitmapRest190 = Bitmap.createBitmap(nBitmap190, 0, 0, nBitmap190.getWidth(), nBitmap190.getHeight(), matrixT190, false);
-            UiUtils.rceycleBitmap(nBitmap190);
+            UiUtils.recycleBitmap(nBitmap190);
         }
 
         return bitmapRest180;
