@@ -14,9 +14,9 @@ public class DialogUtils {
     public static void initDialogSize(Dialog dialog) {
         Window window = dialog.getWindow();
         if (window != null) {
-            DisplayMetrics d = dialog.getContext().getResources().getDisplayMetrics();
+            DisplayMetrics metrics = dialog.getContext().getResources().getDisplayMetrics();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) (d.widthPixels * 0.8);
+            lp.width = (int) (metrics.widthPixels * 0.8);
             window.setAttributes(lp);
         }
     }

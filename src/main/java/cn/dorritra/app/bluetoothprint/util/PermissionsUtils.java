@@ -34,8 +34,8 @@ public class PermissionsUtils {
         // printed and swallowed.
         try {
             // 检查第一个权限是否已授权
-            int s = ActivityCompat.checkSelfPermission(activity, permissions[0]);//权限授权
-            if (s != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ActivityCompat.checkSelfPermission(activity, permissions[0]);//权限授权
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 //弹出对话框授权
                 ActivityCompat.requestPermissions(activity, permissions, REQUEST_PERMISSIONS);
             }

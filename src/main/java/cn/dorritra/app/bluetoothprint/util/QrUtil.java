@@ -44,13 +44,13 @@ public class QrUtil {
 
     /**
      * @param context
-     * @param from    扫码类型 true 多功能扫码
+     * @param multiPurpose 扫码类型 true 多功能扫码
      */
-    public QrConfig create(Context context, boolean from) {
+    public QrConfig create(Context context, boolean multiPurpose) {
         QrConfig qrConfig;
         // true gives the multi-purpose scanner: album button, crop after picking from the album,
         // double engine, scan type 3 and view type 1.
-        if (from) {
+        if (multiPurpose) {
             qrConfig = new QrConfig.Builder()
                     .setDesText(context.getString(R.string.qr_text_0))//扫描框下文字
                     .setShowDes(false)//是否显示扫描框下面文字

@@ -96,8 +96,8 @@ public class AllBluetoothStateBroadcastReceive extends BroadcastReceiver {
                 LogUtils.d("BroadcastReceiver", "device name: " + curDevice.getName());
                 // A missing extra gives -1, which matches no bond state. BOND_BONDING is only
                 // logged, so only BOND_BONDED and BOND_NONE reach subscribers.
-                int extra = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
-                switch (extra) {
+                int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                switch (bondState) {
                     case BluetoothDevice.BOND_BONDING:
                         LogUtils.d("BroadcastReceiver", "BOND_BONDING 正在配对");
                         break;

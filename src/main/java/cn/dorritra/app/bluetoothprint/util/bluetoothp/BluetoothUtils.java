@@ -24,8 +24,8 @@ public class BluetoothUtils {
      * Only bonded devices are handled. Any other bond state returns without connecting or posting
      * an event.
      */
-    public static void bluetoothConnect(BluetoothDevice data) {
-        if (data.getBondState() == BluetoothDevice.BOND_BONDED) {
+    public static void bluetoothConnect(BluetoothDevice device) {
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             // The listener is registered before connect() so the first state report reaches it.
             // Any report other than "STATE_CONNECTED", including an empty one, posts CONNECT_ERR.
             MApp.mBluetoothChatService.setCBIBle(new KCallBack.CallBackInterface() {
@@ -55,7 +55,7 @@ public class BluetoothUtils {
                 }
             });
 
-            MApp.mBluetoothChatService.connect(data);
+            MApp.mBluetoothChatService.connect(device);
         }
     }
 

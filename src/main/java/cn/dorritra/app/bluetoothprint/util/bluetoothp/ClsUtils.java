@@ -28,8 +28,8 @@ public class ClsUtils {
     /**
      * 设置配对 PIN 码
      */
-    public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String str) throws Exception {
+    public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String pin) throws Exception {
         Method setPinMethod = btClass.getMethod("setPin", byte[].class);
-        return (Boolean) setPinMethod.invoke(btDevice, (Object) str.getBytes());
+        return (Boolean) setPinMethod.invoke(btDevice, (Object) pin.getBytes());
     }
 }

@@ -17,7 +17,7 @@ public class KCallBack {
 
     public interface CallBackInterface{
         void sendToData(String data);
-    };
+    }
 
     public void setCBI(CallBackInterface cbi){
         CBI = cbi;
