@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class StandInServer implements Closeable {
     private static final String BASE = "/cut_app/app/pdaopt/";
@@ -49,6 +51,7 @@ public class StandInServer implements Closeable {
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, Integer> used = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    private final List<String> arrived = new CopyOnWriteArrayList<>();
     private final List<String> appended = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private final HttpServer server;
@@ -61,6 +64,11 @@ public class StandInServer implements Closeable {
         server.createContext(BASE, this::handle);
         server.createContext("/Userfile/", this::file);
         server.createContext("/cut_app/app/appFeedback/save", this::feedback);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 
@@ -94,6 +102,11 @@ public class StandInServer implements Closeable {
         return new ArrayList<>(received);
     }
 
+    /** Paths of the requests whose body has come in, answered or still waiting for the server. */
+    public List<String> arrived() {
+        return new ArrayList<>(arrived);
+    }
+
     /** The parts whose use it has taken off a balance, in order. */
     public synchronized List<String> appended() {
         return new ArrayList<>(appended);
@@ -119,6 +132,7 @@ public class StandInServer implements Closeable {
             return;
         }
         JsonObject answer;
+        arrived.add(endpoint);
         synchronized (this) {
             received.add(endpoint);
             JsonObject company = companies.getAsJsonObject(text(body, "compno"));

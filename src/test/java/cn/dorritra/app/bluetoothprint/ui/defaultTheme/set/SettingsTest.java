@@ -663,6 +663,7 @@ public class SettingsTest {
             synchronized (server) { // the server answers once the user has left
                 DataChartActivity charts = next(hub, DataChartActivity.class);
                 ((TabLayout) charts.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+                assertTrue(await(() -> server.arrived().containsAll(Arrays.asList("count/line", "count/pie"))));
                 screens.remove(screens.size() - 1).pause().stop().destroy();
             }
             assertTrue(await(() -> server.received().containsAll(Arrays.asList("count/line", "count/pie"))));
