@@ -55,6 +55,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 
 import hosts.StandInCutter;
 import hosts.StandInServer;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,6 +229,8 @@ public class EditImageActivityTest {
 
     /** Picks a red 60 x 40 picture through PictureSelector, handed back as the picker hands it. */
     private static void pickPicture(EditImageActivity editor) throws Exception {
+        // The picker's double-tap guard keeps the last open in a static, which outlives the test before.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         editor.findViewById(R.id.btn_image).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         while (gallery.intent.getComponent() == null) {
